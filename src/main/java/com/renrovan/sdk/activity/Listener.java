@@ -1,0 +1,8 @@
+package com.renrovan.sdk.activity;
+
+/**
+ * Marker type for values stored in ActivityLifecycle.
+ */
+public interface Listener {
+
+}
