@@ -14,12 +14,14 @@ for aar in "$t"/aar/*.aar; do
   dir="$t/aar-unpacked/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && unzip -q -o "$jar" -d "$t/aar-classes" -x 'META-INF/*'
+    if [ -e "$jar" ]; then
+      unzip -q -o "$jar" -d "$t/aar-classes" -x 'META-INF/*' || [ $? -eq 11 ]  # 11: the jar has no META-INF
+    fi
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     find "$dir/res" -name '*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]*)"( )?/>#<item type="id" name="\1"/>#g' \
-      -e 's# android:lStar="[^"]*"##g' {} +
+      -e 's# android:lStar="[^"]*"##g' -e 's#<attr name="android:lStar"[^>]*/>##g' {} +
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
