@@ -1,0 +1,22 @@
+/*
+ * Stand-in for VK ID (com.vk.id:vkid 1.x, not served here): the token of a signed-in VK user.
+ */
+package com.vk.id;
+
+public class AccessToken {
+    private final String token;
+    private final long userID;
+
+    public AccessToken(String token, long userID) {
+        this.token = token;
+        this.userID = userID;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public long getUserID() {
+        return userID;
+    }
+}
