@@ -62,9 +62,9 @@ public class Paypal {
 
     private Application mApplication;
 
-    private static void notifyBuyFinish(boolean ok, String status, String productJson, String userDataJson, PaypalPurchaseListener listener) {
+    private static void notifyBuyFinish(boolean ok, String status, String productJson, String orderId, PaypalPurchaseListener listener) {
         if (null != listener) {
-            listener.OnFinish(ok, status, productJson, userDataJson);
+            listener.OnFinish(ok, status, orderId, productJson);
         }
     }
 
