@@ -29,6 +29,9 @@ public class Play {
             case "toolkit":
                 ToolkitScenario.play(game);
                 break;
+            case "pay":
+                PayScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
