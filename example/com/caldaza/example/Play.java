@@ -29,6 +29,9 @@ public class Play {
             case "toolkit":
                 ToolkitScenario.play(game);
                 break;
+            case "game":
+                GameScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }

@@ -1,0 +1,141 @@
+/*
+ * Stand-in for the game SDK's REST server (the platform's server is not rebuilt): a plain HTTP server on 127.0.0.1
+ * answering the calls of com.game.sdk.comon.api.ApiService under /plf from what it is sent and what it stored
+ * (accounts, sessions, characters). Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
+ */
+package com.game.sdk.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class GameServer {
+    private final HttpServer server;
+    private final Map<String, JSONObject> accounts = new HashMap<>();
+    private final Map<String, JSONObject> sessions = new HashMap<>();
+
+    public GameServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/plf/", this::handle);
+        server.start();
+    }
+
+    /** The base URL the SDK's Constants.BASE_URL_DOMAIN takes. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/plf";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/plf/".length());
+        if (path.equals("popup")) {
+            byte[] page = "<html><body><h1>Event of the week</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(page);
+            }
+            return;
+        }
+        String body = read(exchange.getRequestBody());
+        String text;
+        try {
+            synchronized (this) {
+                JSONObject answer = answer(path, exchange, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+                text = answer == null ? null : answer.toString();
+            }
+        } catch (Exception e) {
+            text = "{\"status\":9,\"message\":" + JSONObject.quote("Bad request: " + e.getMessage()) + "}";
+        }
+        if (text == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JSONObject answer(String path, HttpExchange exchange, JSONObject request) throws Exception {
+        String appKey = exchange.getRequestHeaders().getFirst("caldaza-appkey");
+        if (appKey == null || appKey.isEmpty()) return status(1, "Unknown app");
+        switch (path) {
+            case "sdk/authen-config":
+                return status(0, "").put("data", new JSONObject().put("allow_register", true).put("password_min_length", 6));
+            case "auth/register": {
+                String name = request.getString("username");
+                if (accounts.containsKey(name)) return status(2, "This account already exists");
+                accounts.put(name, new JSONObject().put("id", accounts.size() + 1).put("name", name)
+                        .put("password", request.getString("password"))
+                        .put("account", new JSONObject().put("account_id", String.valueOf(100000 + accounts.size() + 1))));
+                return session(accounts.get(name));
+            }
+            case "auth/login": {
+                JSONObject user = accounts.get(request.getString("username"));
+                if (user == null) return status(3, "No such account");
+                if (!user.getString("password").equals(request.getString("password"))) return status(4, "Wrong password");
+                return session(user);
+            }
+        }
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        JSONObject user = auth == null ? null : sessions.get(auth.replace("Bearer ", ""));
+        if (user == null) return status(5, "Session expired, log in again");
+        switch (path) {
+            case "game/charactor":
+                user.put("role_id", request.getString("role_id")).put("area_id", request.getString("area_id"));
+                return status(0, "Character " + request.getString("role_id") + " saved on server " + request.getString("area_id"));
+            case "game/messages": {
+                JSONArray list = new JSONArray().put(new JSONObject().put("id", 1).put("title", "Welcome")
+                        .put("content", "Welcome, " + user.getString("name") + "!"));
+                if (user.has("role_id")) {
+                    list.put(new JSONObject().put("id", 2).put("title", "Character")
+                            .put("content", "Character " + user.getString("role_id") + " plays on server " + user.getString("area_id")));
+                }
+                return status(0, "").put("data", list);
+            }
+        }
+        return null;
+    }
+
+    /** A new session for the user: its token, the user and the SDK settings. */
+    private JSONObject session(JSONObject user) throws Exception {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user);
+        JSONObject publicUser = new JSONObject().put("id", user.getInt("id")).put("name", user.getString("name"))
+                .put("account", user.getJSONObject("account"));
+        return status(0, "").put("access_token", token).put("user", publicUser).put("sdk_config", new JSONObject()
+                .put("force_logout", 1)
+                .put("ex", new JSONObject().put("show_logo", true))
+                .put("pop", new JSONObject().put("url", url() + "/popup")));
+    }
+
+    private static JSONObject status(int status, String message) throws Exception {
+        return new JSONObject().put("status", status).put("message", message);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
