@@ -9,17 +9,7 @@ public class AuthenConfigObj {
         return allow_register;
     }
 
-    public void setAllow_register(boolean allow_register) {
-        this.allow_register = allow_register;
-    }
-
     public int getPassword_min_length() {
         return password_min_length;
     }
-
-    public void setPassword_min_length(int password_min_length) {
-        this.password_min_length = password_min_length;
-    }
-
-
 }

@@ -20,6 +20,4 @@ public class BaseObj {
     public void setMessage(String message) {
         this.message = message;
     }
-
-
 }

@@ -9,17 +9,7 @@ public class InitalizePurchaseObj {
         return product_id;
     }
 
-    public void setProduct_id(String product_id) {
-        this.product_id = product_id;
-    }
-
     public String getOrder_no() {
         return order_no;
     }
-
-    public void setOrder_no(String order_no) {
-        this.order_no = order_no;
-    }
-
-
 }

@@ -13,6 +13,4 @@ public class ListPurchaseHistoryObj {
     public void setData(List<PurchaseHistoryObj> data) {
         this.data = data;
     }
-
-
 }

@@ -58,6 +58,4 @@ public class PurchaseHistoryObj {
     public void setAccount_id(String account_id) {
         this.account_id = account_id;
     }
-
-
 }

@@ -4,6 +4,4 @@ import com.game.sdk.comon.object.BaseObj;
 
 /** A failed payment call: status and message from the game server or the network. */
 public class GetListPurchaseErrObj extends BaseObj {
-
-
 }

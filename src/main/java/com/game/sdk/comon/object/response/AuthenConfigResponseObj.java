@@ -10,10 +10,4 @@ public class AuthenConfigResponseObj extends BaseObj {
     public AuthenConfigObj getData() {
         return data;
     }
-
-    public void setData(AuthenConfigObj data) {
-        this.data = data;
-    }
-
-
 }

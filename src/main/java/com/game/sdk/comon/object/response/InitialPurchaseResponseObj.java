@@ -10,10 +10,4 @@ public class InitialPurchaseResponseObj extends BaseObj {
     public InitalizePurchaseObj getData() {
         return data;
     }
-
-    public void setData(InitalizePurchaseObj data) {
-        this.data = data;
-    }
-
-
 }

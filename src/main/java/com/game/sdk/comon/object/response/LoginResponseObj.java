@@ -14,25 +14,11 @@ public class LoginResponseObj extends BaseObj {
         return user;
     }
 
-    public void setUser(UserObj user) {
-        this.user = user;
-    }
-
     public String getAccess_token() {
         return access_token;
-    }
-
-    public void setAccess_token(String access_token) {
-        this.access_token = access_token;
     }
 
     public SdkConfigObj getSdk_config() {
         return sdk_config;
     }
-
-    public void setSdk_config(SdkConfigObj sdk_config) {
-        this.sdk_config = sdk_config;
-    }
-
-
 }

@@ -11,10 +11,4 @@ public class MessInGameResponseObj extends BaseObj {
     public ArrayList<MessInGameObj> getData() {
         return data;
     }
-
-    public void setData(ArrayList<MessInGameObj> data) {
-        this.data = data;
-    }
-
-
 }

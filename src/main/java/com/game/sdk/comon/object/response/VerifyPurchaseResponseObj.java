@@ -10,10 +10,4 @@ public class VerifyPurchaseResponseObj extends BaseObj {
     public VerifyPurchaseObj getData() {
         return data;
     }
-
-    public void setData(VerifyPurchaseObj data) {
-        this.data = data;
-    }
-
-
 }
