@@ -32,6 +32,9 @@ public class Play {
             case "pay":
                 PayScenario.play(game);
                 break;
+            case "game":
+                GameScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
