@@ -32,6 +32,12 @@ public class Play {
             case "toolkit":
                 ToolkitScenario.play(game);
                 break;
+            case "pay":
+                PayScenario.play(game);
+                break;
+            case "game":
+                GameScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
