@@ -26,6 +26,9 @@ public class Play {
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         String scenario = System.getProperty("example.scenario", "toolkit");
         switch (scenario) {
+            case "chat":
+                ChatScenario.play(game);
+                break;
             case "toolkit":
                 ToolkitScenario.play(game);
                 break;
