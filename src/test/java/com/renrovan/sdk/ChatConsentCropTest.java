@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,6 +95,7 @@ public class ChatConsentCropTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h380dp") // short enough for the manage dialog to scale its rows down
     public void consentGivesTheListTheButtonsAndSwitchesBuild() {
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         List<String> got = new ArrayList<>();
@@ -107,6 +109,8 @@ public class ChatConsentCropTest {
             }
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+        assertEquals(17.5f, ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.ad_manage_title_text_view)).getTextSize(), 0.01f);
         assertArrayEquals(new String[] {"ad_storage,analytics_storage,ad_user_data,ad_personalization_signals",
                 "ad_storage", "ad_storage", "ad_storage", "ad_storage,ad_user_data"}, got.toArray());
     }
