@@ -29,6 +29,9 @@ public class Play {
             case "signin":
                 SigninScenario.play(game);
                 break;
+            case "chat":
+                ChatScenario.play(game);
+                break;
             case "toolkit":
                 ToolkitScenario.play(game);
                 break;
