@@ -69,7 +69,7 @@ class OneTimePurchaseOfferDetail extends Json {
 
 	/**
 	 * The offer id is never filled from the library object here, and the token comes from the
-	 * library's zza() accessor. Returns false only for null input.
+	 * library's zzb() accessor (7.1.1). Returns false only for null input.
 	 */
 	private boolean set(ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetail)
 	{
@@ -80,7 +80,7 @@ class OneTimePurchaseOfferDetail extends Json {
 			this.setFormattedPrice(oneTimePurchaseOfferDetail.getFormattedPrice())
 					.setPriceAmountMicros(oneTimePurchaseOfferDetail.getPriceAmountMicros())
 					.setPriceCurrencyCode(oneTimePurchaseOfferDetail.getPriceCurrencyCode())
-					.setOfferIdToken(oneTimePurchaseOfferDetail.zza());
+					.setOfferIdToken(oneTimePurchaseOfferDetail.zzb());
 			result = true;
 		}
 
