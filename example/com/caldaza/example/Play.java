@@ -29,6 +29,9 @@ public class Play {
             case "toolkit":
                 ToolkitScenario.play(game);
                 break;
+            case "global":
+                GlobalScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
