@@ -3,6 +3,9 @@ package com.caldaza.example;
 import static com.caldaza.example.Play.say;
 import static com.caldaza.example.Play.waitFor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,9 +73,11 @@ class GlobalScenario {
         TextView codeButton = decor.findViewById(R.id.tgs_get_email_code_btn);
         codeButton.performClick();
         say("the game's server sends the code; the game reports it");
-        done.set(false);
         sdk.callGetCodeListener(true, 0, "sent");
-        waitFor(done);
+        for (int i = 0; i < 100 && !codeButton.getText().toString().startsWith("Resend"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         say("toast \"" + ShadowToast.getTextOfLatestToast() + "\", button \"" + codeButton.getText() + "\" enabled=" + codeButton.isEnabled());
         ((TextView) decor.findViewById(R.id.tgs_email_code_et)).setText("123456");
         decor.findViewById(R.id.tgs_email_login_btn).performClick();
@@ -84,6 +89,8 @@ class GlobalScenario {
 
         say("uploadLog = " + GlobalSDK.uploadLog("/log/upload", "cb-1", "post", "{\"level\":\"info\"}", "GameObject"));
 
+        // As on a device: unbinding the billing service does not report it disconnected.
+        shadowOf(activity.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         sdk.setPurchaseTimeLimitSwitch(true);
         done.set(false);
         say("tgsQueryProductDetailsAsync = " + sdk.tgsQueryProductDetailsAsync(new String[]{"gem_100"}, new String[]{"inapp"}, finish));

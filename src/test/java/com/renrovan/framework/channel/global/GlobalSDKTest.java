@@ -96,6 +96,9 @@ public class GlobalSDKTest {
         assertEquals("2003 Close pressed. {}", last());
         assertNull(find(R.id.login_dialog_rootFL));
 
+        values.put("support_platform", ",");
+        sdk.selectLoginPlatform(activity, "", finish);
+        assertEquals("2005 support platforms empty.NOT initialed?.length=0 ", last());
         values.put("support_platform", "Bogus");
         sdk.selectLoginPlatform(activity, "", finish);
         assertEquals("2005 Platform supported is NONE. {}", last());
