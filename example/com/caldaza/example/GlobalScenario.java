@@ -44,6 +44,7 @@ class GlobalScenario {
 
             @Override
             public boolean verifyPurchaseOrder(String orderId, OnSDKFinish onFinish) {
+                say("invoker.verifyPurchaseOrder(" + orderId + ")"); // an unfinished purchase; none without Play
                 return false;
             }
         };

@@ -49,7 +49,7 @@ public class GlobalSDKTest {
         sdk.init(activity, "{}", false, finish, new GlobalCSharpInvoker() {
             public String getValue(String key) { return values.get(key); }
             public boolean uploadCallback(String a, String b, String c, String d, String e) { return uploads.add(a + "|" + b + "|" + c + "|" + d + "|" + e); }
-            public boolean verifyPurchaseOrder(String orderId, OnSDKFinish f) { return false; }
+            public boolean verifyPurchaseOrder(String orderId, OnSDKFinish f) { return uploads.add("verify " + orderId); }
         });
     }
 
@@ -171,5 +171,9 @@ public class GlobalSDKTest {
         assertTrue(paid, paid.startsWith("2000 {\"product_id\":\"gem\",\"order_id\":\"order-1\",\"purchase_token\":\"tok\""));
         assertTrue(paid, paid.endsWith("\"obfuscatedProfileId\":\"order-1\"}"));
         assertEquals(6, results.size()); // the library's late answer to that launch finds no purchase waiting
+        // A paid purchase that no launch waits for goes to the game to verify.
+        pay.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(new Purchase(
+            "{\"productIds\":[\"gem\"],\"purchaseToken\":\"t2\",\"purchaseState\":0,\"obfuscatedProfileId\":\"order-2\"}", "sig")));
+        assertEquals(Collections.singletonList("verify order-2"), uploads);
     }
 }

@@ -2,10 +2,13 @@ package com.renrovan.framework.channel.global.googlepay;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.renrovan.framework.channel.global.GlobalSDK;
+import com.renrovan.framework.channel.global.PayCSharpInvoker;
 import com.renrovan.sdk.core.OnSDKFinish;
 import com.renrovan.sdk.debug.Debug;
 import com.renrovan.sdk.json.Json;
@@ -83,11 +86,23 @@ public class TGSGooglePay extends GooglePay {
             Utils.notifySdkFinish(codeOf(billingResult), describe(billingResult), token, finish));
     }
 
+    /**
+     * Once connected, the purchases Play still holds (within 72 h when the time limit is on) come
+     * through onPurchasesUpdated.
+     */
+    @Override
+    protected void onGoogleBillingSetupFinished(BillingResult billingResult) {
+        if (codeOf(billingResult) == 2000) {
+            queryAllTypesPurchasesAsync(null);
+        }
+    }
+
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchaseList) {
         final PurchasingProduct purchasing = mPurchasingProduct;
         Debug.D(TAG, "Tgs google pay purchases updated." + describe(billingResult) + " purchasing=" + (null != purchasing));
         if (null == purchasing) {
+            verifyUnfinishedPurchases(billingResult, purchaseList);
             return;
         }
         if (codeOf(billingResult) != 2000) {
@@ -113,6 +128,29 @@ public class TGSGooglePay extends GooglePay {
             .setAcknowledged(purchase.isAcknowledged())
             .setGoodsType(purchasing.getProductType(null));
         purchasing.notifyPurchaseFinish(2000, consumingProduct.toString());
+    }
+
+    /**
+     * A paid purchase that no launch of this run waits for (an earlier run's, or one paid later)
+     * goes to the game's verifyPurchaseOrder with its order id; the game's 2000 consumes it.
+     */
+    private void verifyUnfinishedPurchases(BillingResult billingResult, List<Purchase> purchaseList) {
+        final PayCSharpInvoker invoker = GlobalSDK.getInstance().getGlobalCSharpInvoker();
+        if (codeOf(billingResult) != 2000 || null == purchaseList || null == invoker) {
+            return;
+        }
+        for (Purchase purchase : purchaseList) {
+            final AccountIdentifiers accountIds = purchase.getAccountIdentifiers();
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && null != accountIds) {
+                invoker.verifyPurchaseOrder(accountIds.getObfuscatedProfileId(), (code, msg, data) -> {
+                    Debug.D(TAG, "Verified unfinished purchase.code=" + code + " msg=" + msg);
+                    if (code == 2000) {
+                        consumeAsync(purchase.getPurchaseToken(), (result, token) ->
+                            Debug.D(TAG, "Consumed unfinished purchase." + describe(result)));
+                    }
+                });
+            }
+        }
     }
 
     private static int codeOf(BillingResult billingResult) {
