@@ -111,8 +111,12 @@ public class TGSGooglePay extends GooglePay {
             return;
         }
         final Purchase purchase = findPurchaseByTgsOrderId(purchasing.getObfuscatedProfileId(null), purchaseList);
+        if (null == purchase) {
+            verifyUnfinishedPurchases(billingResult, purchaseList);
+            return;
+        }
         // A pending purchase is finished by a later update.
-        if (null == purchase || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
             return;
         }
         mPurchasingProduct = null;
@@ -131,7 +135,7 @@ public class TGSGooglePay extends GooglePay {
     }
 
     /**
-     * A paid purchase that no launch of this run waits for (an earlier run's, or one paid later)
+     * A paid purchase that no launch waits for (an earlier run's, or one paid later)
      * goes to the game's verifyPurchaseOrder with its order id; the game's 2000 consumes it.
      */
     private void verifyUnfinishedPurchases(BillingResult billingResult, List<Purchase> purchaseList) {
