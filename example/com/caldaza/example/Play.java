@@ -41,6 +41,9 @@ public class Play {
             case "game":
                 GameScenario.play(game);
                 break;
+            case "global":
+                GlobalScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
