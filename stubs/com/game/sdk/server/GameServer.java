@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game SDK's REST server (the platform's server is not rebuilt): a plain HTTP server on 127.0.0.1
  * answering the calls of com.game.sdk.comon.api.ApiService under /plf from what it is sent and what it stored
- * (accounts, sessions, characters). Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
+ * (accounts, sessions, characters, payment orders, prepaid cards). Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
  */
 package com.game.sdk.server;
 
@@ -18,6 +18,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,6 +28,7 @@ public class GameServer {
     private final HttpServer server;
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
+    private final Payments payments = new Payments();
 
     public GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -113,7 +117,13 @@ public class GameServer {
                 return status(0, "").put("data", list);
             }
         }
+        if (path.startsWith("payment/")) return payments.answer(path, user, request);
         return null;
+    }
+
+    /** Issues a prepaid card worth value, as the platform's card seller would; only a test or the example calls it. */
+    public synchronized void issueCard(String code, int value) {
+        payments.cards.put(code, value);
     }
 
     /** A new session for the user: its token, the user and the SDK settings. */
@@ -126,6 +136,102 @@ public class GameServer {
                 .put("force_logout", 1)
                 .put("ex", new JSONObject().put("show_logo", true))
                 .put("pop", new JSONObject().put("url", url() + "/popup")));
+    }
+
+    /**
+     * The payment calls: the product list, orders (method "2" Google Play, "1" prepaid card), verification of an
+     * order's receipt (a Google Play purchase's JSON or a card code) and the retry of a Google Play purchase whose
+     * order was never verified. Each order, purchase token and card is delivered once.
+     */
+    private static class Payments {
+        private final JSONArray products = new JSONArray();
+        private final Map<String, JSONObject> orders = new LinkedHashMap<>();
+        private final Map<String, Integer> cards = new HashMap<>();
+        private final Set<String> usedTokens = new HashSet<>();
+
+        Payments() {
+            try {
+                products.put(new JSONObject().put("product_id", "gem_100").put("name", "100 gems").put("price", 20000))
+                        .put(new JSONObject().put("product_id", "gem_500").put("name", "500 gems").put("price", 90000));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        JSONObject answer(String path, JSONObject user, JSONObject request) throws Exception {
+            switch (path) {
+                case "payment/items":
+                    return status(0, "").put("data", products);
+                case "payment/initial": {
+                    JSONObject product = product(request.optString("product_id"));
+                    if (product == null) return status(2000, "Unknown product " + request.optString("product_id"));
+                    String orderNo = "ORD" + (orders.size() + 1);
+                    orders.put(orderNo, new JSONObject().put("user", user.getInt("id")).put("product", product)
+                            .put("method", request.optString("method")).put("payload", request.optString("payload"))
+                            .put("role_id", request.optString("character_id")).put("area_id", request.optString("area_id")));
+                    return status(0, "").put("data", new JSONObject().put("order_no", orderNo)
+                            .put("product_id", product.getString("product_id")));
+                }
+                case "payment/verify":
+                    return verify(user, request);
+                case "payment/retry":
+                    return retry(user, request);
+            }
+            return null;
+        }
+
+        private JSONObject verify(JSONObject user, JSONObject request) throws Exception {
+            JSONObject order = orders.get(request.optString("order_no"));
+            if (order == null || order.getInt("user") != user.getInt("id")) return status(2001, "No such order");
+            if (order.has("delivered")) return status(2028, "Order " + request.getString("order_no") + " already delivered");
+            if (request.has("payload") && !request.getString("payload").equals(order.getString("payload"))) {
+                return status(2002, "Order " + request.getString("order_no") + " was opened for another player");
+            }
+            String receipt = request.getJSONObject("receipt").optString("data");
+            JSONObject product = order.getJSONObject("product");
+            if ("1".equals(order.getString("method"))) {
+                Integer value = cards.get(receipt);
+                if (value == null) return status(2005, "Unknown or used card");
+                if (value < product.getInt("price")) return status(2006, "The card is worth less than the price");
+                cards.remove(receipt);
+            } else {
+                JSONObject purchase = new JSONObject(receipt);
+                if (!purchase.optString("productId").equals(product.getString("product_id"))) {
+                    return status(2004, "The purchase is not for " + product.getString("product_id"));
+                }
+                if (!usedTokens.add(purchase.optString("purchaseToken"))) return status(2028, "Purchase already delivered");
+            }
+            return delivered(order, request.getString("order_no"));
+        }
+
+        private JSONObject retry(JSONObject user, JSONObject request) throws Exception {
+            if (!String.valueOf(user.getInt("id")).equals(request.optString("user_id"))) return status(1, "Wrong user");
+            if (usedTokens.contains(request.optString("purchase_token"))) return status(2028, "Purchase already delivered");
+            for (Map.Entry<String, JSONObject> e : orders.entrySet()) {
+                JSONObject order = e.getValue();
+                if (order.getInt("user") == user.getInt("id") && "2".equals(order.getString("method"))
+                        && !order.has("delivered")
+                        && order.getJSONObject("product").getString("product_id").equals(request.optString("item_no"))) {
+                    usedTokens.add(request.getString("purchase_token"));
+                    return status(0, delivered(order, e.getKey()).getJSONObject("data").getString("message"));
+                }
+            }
+            return status(2027, "No open order for " + request.optString("item_no"));
+        }
+
+        private JSONObject delivered(JSONObject order, String orderNo) throws Exception {
+            order.put("delivered", true);
+            String message = "Delivered " + order.getJSONObject("product").getString("name") + " to character "
+                    + order.getString("role_id") + " on server " + order.getString("area_id");
+            return status(0, "").put("data", new JSONObject().put("status", 0).put("order_no", orderNo).put("message", message));
+        }
+
+        private JSONObject product(String productId) throws Exception {
+            for (int i = 0; i < products.length(); i++) {
+                if (products.getJSONObject(i).getString("product_id").equals(productId)) return products.getJSONObject(i);
+            }
+            return null;
+        }
     }
 
     private static JSONObject status(int status, String message) throws Exception {

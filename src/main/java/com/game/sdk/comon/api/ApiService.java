@@ -7,6 +7,7 @@ import com.game.sdk.comon.object.response.AuthenConfigResponseObj;
 import com.game.sdk.comon.object.response.InitialPurchaseResponseObj;
 import com.game.sdk.comon.object.response.LoginResponseObj;
 import com.game.sdk.comon.object.response.MessInGameResponseObj;
+import com.game.sdk.comon.object.response.PaymentItemsResponseObj;
 import com.game.sdk.comon.object.response.RetryPaymentResponseObj;
 import com.game.sdk.comon.object.response.VerifyPurchaseResponseObj;
 
@@ -33,6 +34,9 @@ public interface ApiService {
 
     @GET("game/messages")
     Call<MessInGameResponseObj> getMessInGame();
+
+    @GET("payment/items")
+    Call<PaymentItemsResponseObj> getPaymentItems();
 
     @POST("payment/initial")
     Call<InitialPurchaseResponseObj> initialPurchase(@Body InitalizePuchaseRequestObj body);

@@ -83,15 +83,18 @@ public class CmdPaymentV3 {
 
     /** Asks the game server to verify a purchase paid in the SDK's payment dialog. */
     public void verifyPayment(Activity activity, PurchaseHistoryObj obj, IPaymentListener listener) {
-        verify(activity, obj, listener);
+        verify(activity, obj, null, listener);
     }
 
-    /** Asks the game server to verify a purchase paid through paymentNative. */
+    /**
+     * Asks the game server to verify a purchase paid through paymentNative; uid, the payload its order was opened
+     * with, lets the server check that the order is that player's.
+     */
     public void verifyPaymentNative(Activity activity, String uid, PurchaseHistoryObj obj, IPaymentListener listener) {
-        verify(activity, obj, listener);
+        verify(activity, obj, uid, listener);
     }
 
-    private void verify(final Activity activity, PurchaseHistoryObj obj, final IPaymentListener listener) {
+    private void verify(final Activity activity, PurchaseHistoryObj obj, String payload, final IPaymentListener listener) {
         VerifyPurchaseRequestObj body = new VerifyPurchaseRequestObj();
         body.setOrder_no(obj.getOrder_no());
         body.setMethod("2");
@@ -104,6 +107,7 @@ public class CmdPaymentV3 {
         body.setNetwork(Utils.getNetwork(activity));
         body.setAdvertising_id(DeviceUtils.getAdvertisingID(activity));
         body.setLocale(GameConfigs.getInstance().getLang());
+        body.setPayload(payload);
         new PaymentPresenterImpl(new BaseView() {
             @Override
             public void showProgress(String message) {

@@ -1,12 +1,14 @@
 package com.game.sdk.ui.payment;
 
 import com.game.sdk.comon.api.RetrofitClient;
+import com.game.sdk.comon.object.BaseObj;
 import com.game.sdk.comon.object.err.InitialPurchaseErrObj;
 import com.game.sdk.comon.object.err.RetryPaymentErrObj;
 import com.game.sdk.comon.object.err.VerifyPurchaseErrObj;
 import com.game.sdk.comon.object.request.InitalizePuchaseRequestObj;
 import com.game.sdk.comon.object.request.VerifyPurchaseRequestObj;
 import com.game.sdk.comon.object.response.InitialPurchaseResponseObj;
+import com.game.sdk.comon.object.response.PaymentItemsResponseObj;
 import com.game.sdk.comon.object.response.RetryPaymentResponseObj;
 import com.game.sdk.comon.object.response.VerifyPurchaseResponseObj;
 import com.game.sdk.comon.presenter.BaseView;
@@ -36,6 +38,12 @@ public class PaymentPresenterImpl implements IPaymentPresenter {
         Call<VerifyPurchaseResponseObj> c = RetrofitClient.getService().verifyPurchase(body);
         call = c;
         RetrofitClient.enqueue(c, view, VerifyPurchaseErrObj.class);
+    }
+
+    public void getPaymentItems() {
+        Call<PaymentItemsResponseObj> c = RetrofitClient.getService().getPaymentItems();
+        call = c;
+        RetrofitClient.enqueue(c, view, BaseObj.class);
     }
 
     public void retryPurchase(String appId, String userId, String characterId, String areaId, String gamePackage,

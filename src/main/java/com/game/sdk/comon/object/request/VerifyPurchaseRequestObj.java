@@ -12,6 +12,7 @@ public class VerifyPurchaseRequestObj {
     private String network;
     private String advertising_id;
     private String locale;
+    private String payload;
     private Receipt receipt;
 
     public void setOrder_no(String order_no) {
@@ -52,6 +53,10 @@ public class VerifyPurchaseRequestObj {
 
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public void setPayload(String payload) {
+        this.payload = payload;
     }
 
     public void setReceipt(Receipt receipt) {
