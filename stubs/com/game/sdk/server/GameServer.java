@@ -141,7 +141,8 @@ public class GameServer {
     /**
      * The payment calls: the product list, orders (method "2" Google Play, "1" prepaid card), verification of an
      * order's receipt (a Google Play purchase's JSON or a card code) and the retry of a Google Play purchase whose
-     * order was never verified. Each order, purchase token and card is delivered once.
+     * order was never verified. Each order, purchase token and card is delivered once; verifying a delivered order
+     * again answers its verdict again.
      */
     private static class Payments {
         private final JSONArray products = new JSONArray();
@@ -183,10 +184,7 @@ public class GameServer {
         private JSONObject verify(JSONObject user, JSONObject request) throws Exception {
             JSONObject order = orders.get(request.optString("order_no"));
             if (order == null || order.getInt("user") != user.getInt("id")) return status(2001, "No such order");
-            if (order.has("delivered")) return status(2028, "Order " + request.getString("order_no") + " already delivered");
-            if (request.has("payload") && !request.getString("payload").equals(order.getString("payload"))) {
-                return status(2002, "Order " + request.getString("order_no") + " was opened for another player");
-            }
+            if (order.has("delivered")) return delivered(order, request.getString("order_no"));
             String receipt = request.getJSONObject("receipt").optString("data");
             JSONObject product = order.getJSONObject("product");
             if ("1".equals(order.getString("method"))) {

@@ -23,6 +23,7 @@ import com.game.sdk.comon.object.response.VerifyPurchaseResponseObj;
 import com.game.sdk.comon.presenter.BaseView;
 import com.game.sdk.comon.utils.DeviceUtils;
 import com.game.sdk.comon.utils.DialogUtils;
+import com.game.sdk.comon.utils.PurchaseUtils;
 import com.game.sdk.comon.utils.Utils;
 import com.game.sdk.ui.payment.PaymentPresenterImpl;
 import com.caldaza.R;
@@ -87,14 +88,14 @@ public class CmdPaymentV3 {
     }
 
     /**
-     * Asks the game server to verify a purchase paid through paymentNative; uid, the payload its order was opened
-     * with, lets the server check that the order is that player's.
+     * Asks the game server to verify a purchase paid through paymentNative; once verified it leaves the purchases that
+     * PaymentUtil keeps for the account and productId until then.
      */
-    public void verifyPaymentNative(Activity activity, String uid, PurchaseHistoryObj obj, IPaymentListener listener) {
-        verify(activity, obj, uid, listener);
+    public void verifyPaymentNative(Activity activity, String productId, PurchaseHistoryObj obj, IPaymentListener listener) {
+        verify(activity, obj, productId, listener);
     }
 
-    private void verify(final Activity activity, PurchaseHistoryObj obj, String payload, final IPaymentListener listener) {
+    private void verify(final Activity activity, final PurchaseHistoryObj obj, final String productId, final IPaymentListener listener) {
         VerifyPurchaseRequestObj body = new VerifyPurchaseRequestObj();
         body.setOrder_no(obj.getOrder_no());
         body.setMethod("2");
@@ -107,7 +108,6 @@ public class CmdPaymentV3 {
         body.setNetwork(Utils.getNetwork(activity));
         body.setAdvertising_id(DeviceUtils.getAdvertisingID(activity));
         body.setLocale(GameConfigs.getInstance().getLang());
-        body.setPayload(payload);
         new PaymentPresenterImpl(new BaseView() {
             @Override
             public void showProgress(String message) {
@@ -121,6 +121,7 @@ public class CmdPaymentV3 {
 
             @Override
             public void success(Object data) {
+                if (productId != null) PurchaseUtils.removeSuccessPurchase(obj, productId, activity);
                 if (data instanceof VerifyPurchaseResponseObj && listener != null) {
                     listener.onPaymentSuccess(((VerifyPurchaseResponseObj) data).getData());
                 }

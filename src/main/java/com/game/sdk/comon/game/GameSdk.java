@@ -482,7 +482,7 @@ public class GameSdk {
         }
         PaymentUtil.getInstance().initialPayment(activity, productID, productName, uid, new PaymentUtil.PaymentResponse() {
             @Override
-            public void onPaymentSuccess(String productId, PurchaseHistoryObj result) {
+            public void onPaymentSuccess(String uid, PurchaseHistoryObj result) {
                 CmdPaymentV3.getInstance().verifyPaymentNative(activity, uid, result, listener);
             }
         });

@@ -12,7 +12,6 @@ public class VerifyPurchaseRequestObj {
     private String network;
     private String advertising_id;
     private String locale;
-    private String payload;
     private Receipt receipt;
 
     public void setOrder_no(String order_no) {
@@ -53,10 +52,6 @@ public class VerifyPurchaseRequestObj {
 
     public void setLocale(String locale) {
         this.locale = locale;
-    }
-
-    public void setPayload(String payload) {
-        this.payload = payload;
     }
 
     public void setReceipt(Receipt receipt) {
