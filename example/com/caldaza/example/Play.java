@@ -44,6 +44,9 @@ public class Play {
             case "global":
                 GlobalScenario.play(game);
                 break;
+            case "gamepay":
+                GamePayScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }

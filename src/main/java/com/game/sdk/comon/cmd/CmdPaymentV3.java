@@ -23,6 +23,7 @@ import com.game.sdk.comon.object.response.VerifyPurchaseResponseObj;
 import com.game.sdk.comon.presenter.BaseView;
 import com.game.sdk.comon.utils.DeviceUtils;
 import com.game.sdk.comon.utils.DialogUtils;
+import com.game.sdk.comon.utils.PurchaseUtils;
 import com.game.sdk.comon.utils.Utils;
 import com.game.sdk.ui.payment.PaymentPresenterImpl;
 import com.caldaza.R;
@@ -83,15 +84,18 @@ public class CmdPaymentV3 {
 
     /** Asks the game server to verify a purchase paid in the SDK's payment dialog. */
     public void verifyPayment(Activity activity, PurchaseHistoryObj obj, IPaymentListener listener) {
-        verify(activity, obj, listener);
+        verify(activity, obj, null, listener);
     }
 
-    /** Asks the game server to verify a purchase paid through paymentNative. */
-    public void verifyPaymentNative(Activity activity, String uid, PurchaseHistoryObj obj, IPaymentListener listener) {
-        verify(activity, obj, listener);
+    /**
+     * Asks the game server to verify a purchase paid through paymentNative; once verified it leaves the purchases that
+     * PaymentUtil keeps for the account and productId until then.
+     */
+    public void verifyPaymentNative(Activity activity, String productId, PurchaseHistoryObj obj, IPaymentListener listener) {
+        verify(activity, obj, productId, listener);
     }
 
-    private void verify(final Activity activity, PurchaseHistoryObj obj, final IPaymentListener listener) {
+    private void verify(final Activity activity, final PurchaseHistoryObj obj, final String productId, final IPaymentListener listener) {
         VerifyPurchaseRequestObj body = new VerifyPurchaseRequestObj();
         body.setOrder_no(obj.getOrder_no());
         body.setMethod("2");
@@ -117,6 +121,7 @@ public class CmdPaymentV3 {
 
             @Override
             public void success(Object data) {
+                if (productId != null) PurchaseUtils.removeSuccessPurchase(obj, productId, activity);
                 if (data instanceof VerifyPurchaseResponseObj && listener != null) {
                     listener.onPaymentSuccess(((VerifyPurchaseResponseObj) data).getData());
                 }
