@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.caldaza.gui.DrawOverAppsFragment;
+import com.caldaza.gui.dialog.CaldaZaDashboardNewDialog;
 import com.caldaza.utils.Constants;
 import com.game.sdk.comon.config.GameConfigs;
 import com.game.sdk.comon.game.GameSdk;
@@ -24,7 +25,7 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 /**
- * The game SDK's hub on the game's activity: popups queued by name ("pop_link" is the configured popup page, shown
+ * The game SDK's hub on the game's activity: the dashboard, popups queued by name ("pop_link" is the configured popup page, shown
  * in the toolkit's web page dialog), the scrolling line of in-game messages, the overlay permission for the floating
  * button, and the game activity's lifecycle calls.
  */
@@ -94,7 +95,9 @@ public class CaldaZaSDK {
         activity = null;
     }
 
+    /** Opens the dashboard of web pages over the game. */
     public void dashboardNew() {
+        new CaldaZaDashboardNewDialog().show(activity.getFragmentManager(), CaldaZaDashboardNewDialog.TAG);
     }
 
     /** Shows the messages in one line scrolling across the top of the game. */

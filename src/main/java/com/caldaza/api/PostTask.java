@@ -33,7 +33,7 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
     private Map<String, String> postParams;
     private boolean isEncrypted;
     private PostTask.Callback callback;
-    private Activity mActivity;
+    private Activity mActivity = CaldaZaSDK.activity;
     private String accountId;
     private boolean isInviteFriend = false;
 
@@ -116,9 +116,8 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                 // uriBuilder was parsed before "sign" was appended, so this logs null unless the
                 // original URL already carried a sign.
                 Log.d("PostTask", "doInBackground: 5 "+uriBuilder.getQueryParameter("sign"));
-                // mActivity is never assigned in this class, so the Activity-based helpers here
-                // receive null. The shared client's interceptor also adds the same header names,
-                // so requests can carry each one twice.
+                // The shared client's interceptor also adds the same header names, so requests can
+                // carry each one twice.
                 okhttp3.Response resp = client.newCall(
                         new Request.Builder()
                                 .url(url)

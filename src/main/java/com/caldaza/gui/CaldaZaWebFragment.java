@@ -251,7 +251,7 @@ public class CaldaZaWebFragment extends Fragment {
 
             }
             else{
-                args.putParcelable(KEY_URL, mUrl);
+                args.putString(KEY_URL, mUrl.getPath());
                 args.putSerializable(KEY_POST_PARAMS, params);
 
             }

@@ -3,6 +3,8 @@ package com.game.sdk.comon.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+
+import java.util.Locale;
 import android.util.DisplayMetrics;
 
 import com.renrovan.sdk.device.UniqueId;
@@ -46,5 +48,18 @@ public class DeviceUtils {
 
     public static String getUniqueDeviceID(Context context) {
         return new UniqueId().getUniqueID(context);
+    }
+
+    public static int getScreenOrientation(Context context) {
+        return context.getResources().getConfiguration().orientation;
+    }
+
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /** The screen density as a percentage (the initial scale of the web pages). */
+    public static float getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density * 100;
     }
 }

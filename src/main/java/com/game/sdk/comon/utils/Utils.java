@@ -6,8 +6,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
+import com.caldaza.model.MUrl;
 import com.caldaza.utils.Constants;
+import com.game.sdk.comon.sharePref.PrefManager;
+
+import java.text.Normalizer;
+import java.util.Locale;
 
 /** Loading indicator and the app, SDK and network facts sent to the game server. */
 public class Utils {
@@ -41,5 +47,40 @@ public class Utils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info == null ? "none" : info.getTypeName();
+    }
+
+    public static String getGameVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The distributor the game was installed from, when one was stored. */
+    public static String getReferrer(Context context) {
+        return PrefManager.getString(context, Constants.SHARED_PREF_REFERRER, "");
+    }
+
+    /** A header value OkHttp takes: null becomes "", accents are dropped, other characters outside ASCII go. */
+    public static String stringNormalize(String value) {
+        if (value == null) return "";
+        return Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("[^\\x20-\\x7e]", "");
+    }
+
+    /** Whether the page is the platform's own (the game server's host), which gets the session's cookies and headers. */
+    public static boolean isPlfUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getAuthority();
+        return host != null && host.equalsIgnoreCase(Uri.parse(Constants.BASE_URL_DOMAIN).getAuthority());
+    }
+
+    public static boolean isPlfUrl(MUrl url) {
+        return isPlfUrl(url.getPath());
+    }
+
+    /** The page's name for the events: its last path segment in capitals ("email-login" gives "EMAIL_LOGIN"), or "". */
+    public static String getResultCompareUrl(String url) {
+        String segment = url == null ? null : Uri.parse(url).getLastPathSegment();
+        return segment == null ? "" : segment.toUpperCase(Locale.US).replace('-', '_');
     }
 }
