@@ -122,7 +122,7 @@ class GameScenario {
     }
 
     /** Types into the login dialog and taps the button, as the player would. */
-    private static void submit(Activity activity, String user, String password, int button) throws InterruptedException {
+    static void submit(Activity activity, String user, String password, int button) throws InterruptedException {
         waitUntil(() -> dialogView(activity) != null);
         View view = dialogView(activity);
         ((EditText) view.findViewById(R.id.edt_username)).setText(user);

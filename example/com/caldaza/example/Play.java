@@ -35,6 +35,9 @@ public class Play {
             case "game":
                 GameScenario.play(game);
                 break;
+            case "dashboard":
+                DashboardScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game SDK's REST server (the platform's server is not rebuilt): a plain HTTP server on 127.0.0.1
  * answering the calls of com.game.sdk.comon.api.ApiService under /plf from what it is sent and what it stored
- * (accounts, sessions, characters). Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
+ * (accounts, sessions, characters); also the dashboard's web pages and the form POSTs and image uploads under /plf/web
+ * and /plf/problems. Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
  */
 package com.game.sdk.server;
 
@@ -29,6 +30,8 @@ public class GameServer {
     public GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/plf/", this::handle);
+        server.createContext("/plf/web/", this::web);
+        server.createContext("/plf/problems/", this::upload);
         server.start();
     }
 
@@ -124,6 +127,7 @@ public class GameServer {
                 .put("account", user.getJSONObject("account"));
         return status(0, "").put("access_token", token).put("user", publicUser).put("sdk_config", new JSONObject()
                 .put("force_logout", 1)
+                .put("menu", dashboardMenu())
                 .put("ex", new JSONObject().put("show_logo", true))
                 .put("pop", new JSONObject().put("url", url() + "/popup")));
     }
@@ -137,5 +141,124 @@ public class GameServer {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The dashboard menu of the SDK settings: entries with their tab pages, served under /plf/web. */
+    private JSONArray dashboardMenu() throws Exception {
+        String other = url().replace("127.0.0.1", "localhost");
+        return new JSONArray()
+                .put(menu(1, "News", 1, sub(2, "News", url() + "/web/news", 0), sub(3, "Events", url() + "/web/events", 1)))
+                .put(menu(4, "Account", 2, sub(4, "", url() + "/web/account", 0)))
+                .put(menu(6, "Support", 0, sub(6, "Report", url() + "/web/reports", 0), sub(7, "FAQ", other + "/web/faq", 0)));
+    }
+
+    private static JSONObject menu(int id, String title, int priority, JSONObject... subs) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject sub : subs) list.put(sub);
+        return new JSONObject().put("id", id).put("title", title).put("priority", priority).put("icon", "").put("iconActive", "")
+                .put("subMenu", list);
+    }
+
+    private static JSONObject sub(int id, String title, String action, int priority) throws Exception {
+        return new JSONObject().put("id", id).put("title", title).put("action", action).put("priority", priority);
+    }
+
+    private JSONObject sessionUser(HttpExchange exchange) {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        synchronized (this) {
+            return auth == null ? null : sessions.get(auth.replace("Bearer ", ""));
+        }
+    }
+
+    /**
+     * /plf/web/NAME: GET gives the page, greeting the session's user with the character the headers name; POST takes a
+     * form: with a "sign" in the query (checked against the app key and the session) the answer comes in the envelope
+     * {"data": Base64}, without one as plain JSON. Both echo the fields received and set a cookie counting the posts.
+     */
+    private void web(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/plf/web/".length());
+        JSONObject user = sessionUser(exchange);
+        try {
+            if (exchange.getRequestMethod().equals("GET")) {
+                String who = user == null ? "guest" : user.getString("name");
+                String html = "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><p>Hello, " + who
+                        + " (character " + exchange.getRequestHeaders().getFirst("charactor-id") + " on server "
+                        + exchange.getRequestHeaders().getFirst("area-id") + ")</p></body></html>";
+                send(exchange, "text/html", html);
+                return;
+            }
+            JSONObject fields = new JSONObject();
+            for (String pair : read(exchange.getRequestBody()).split("&")) {
+                if (pair.isEmpty()) continue;
+                String[] kv = pair.split("=", 2);
+                fields.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            String query = exchange.getRequestURI().getQuery();
+            String sign = query != null && query.startsWith("sign=") ? query.substring(5) : null;
+            JSONObject answer = user == null ? status(5, "Session expired, log in again")
+                    : status(0, (sign == null ? "Plain" : "Signed") + " post to " + name + " from " + user.getString("name"));
+            if (sign != null && user != null) {
+                String token = exchange.getRequestHeaders().getFirst("Authorization").replace("Bearer ", "");
+                if (!sign.equals(sha256(exchange.getRequestHeaders().getFirst("caldaza-appkey") + "|" + token))) {
+                    answer = status(6, "Bad signature");
+                }
+            }
+            answer.put("received", fields);
+            synchronized (this) {
+                posts++;
+            }
+            exchange.getResponseHeaders().add("Set-Cookie", "plf_posts=" + posts + "; Path=/");
+            send(exchange, "application/json", sign == null ? answer.toString() : new JSONObject().put("data",
+                    java.util.Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8))).toString());
+        } catch (Exception e) {
+            send(exchange, "application/json", "{\"status\":9,\"message\":" + JSONObject.quote("Bad request: " + e) + "}");
+        }
+    }
+
+    private int posts;
+
+    /** /plf/problems/uploadImageIssue.json: one image as multipart form data; answers its file name, size and kind. */
+    private void upload(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        JSONObject user = sessionUser(exchange.getRequestHeaders().getFirst("caldaza-token"));
+        try {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            int nameAt = text.indexOf("filename=\"") + 10;
+            String file = text.substring(nameAt, text.indexOf('"', nameAt));
+            int start = text.indexOf("\r\n\r\n", nameAt) + 4;
+            int end = text.indexOf("\r\n" + boundary + "--", start);
+            boolean png = text.startsWith("\u0089PNG", start);
+            JSONObject answer = user == null ? status(5, "Session expired, log in again")
+                    : status(0, "Image " + file + " received from " + user.getString("name"))
+                    .put("file", file).put("size", end - start).put("png", png);
+            send(exchange, "application/json", answer.toString());
+        } catch (Exception e) {
+            send(exchange, "application/json", "{\"status\":9,\"message\":" + JSONObject.quote("Bad request: " + e) + "}");
+        }
+    }
+
+    private JSONObject sessionUser(String token) {
+        synchronized (this) {
+            return token == null ? null : sessions.get(token);
+        }
+    }
+
+    private static void send(HttpExchange exchange, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static String sha256(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

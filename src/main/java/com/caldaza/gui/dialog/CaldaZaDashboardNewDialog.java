@@ -406,6 +406,7 @@ public class CaldaZaDashboardNewDialog extends DialogFragment {
     }
 
     public void loadItemData(ItemMenuDashboard itemMenuDashboard) {
+        selectedItem = itemMenuDashboard;
 
         if (itemMenuDashboard.getSubId_menu() == null) {
             Log.d(TAG, "SubMenu null");

@@ -46,7 +46,7 @@ public class Utils {
     public static String getNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName();
+        return info == null || info.getTypeName() == null ? "none" : info.getTypeName();
     }
 
     public static String getGameVersionCode(Context context) {
