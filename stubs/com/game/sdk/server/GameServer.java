@@ -26,6 +26,8 @@ public class GameServer {
     private final HttpServer server;
     private final Map<String, JSONObject> accounts = new HashMap<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
+    /** Account ids are unique across the servers of one run, as the platform's are (Firebase's stand-in outlives a server). */
+    private static final java.util.concurrent.atomic.AtomicInteger nextAccountId = new java.util.concurrent.atomic.AtomicInteger(100000);
 
     public GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -89,7 +91,7 @@ public class GameServer {
                 if (accounts.containsKey(name)) return status(2, "This account already exists");
                 accounts.put(name, new JSONObject().put("id", accounts.size() + 1).put("name", name)
                         .put("password", request.getString("password"))
-                        .put("account", new JSONObject().put("account_id", String.valueOf(100000 + accounts.size() + 1))));
+                        .put("account", new JSONObject().put("account_id", String.valueOf(nextAccountId.incrementAndGet()))));
                 return session(accounts.get(name));
             }
             case "auth/login": {
