@@ -47,6 +47,9 @@ public class Play {
             case "gamepay":
                 GamePayScenario.play(game);
                 break;
+            case "dashboard":
+                DashboardScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
