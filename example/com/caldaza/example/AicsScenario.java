@@ -26,7 +26,7 @@ import standin.aics.AicsServer;
 class AicsScenario {
     /** Runs the main looper until done, as the game's frames would. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

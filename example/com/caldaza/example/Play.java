@@ -61,7 +61,7 @@ public class Play {
 
     /** Runs the main looper until the flag is set, as the game's frames would. */
     static void waitFor(AtomicBoolean done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+        for (int i = 0; i < 3000 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

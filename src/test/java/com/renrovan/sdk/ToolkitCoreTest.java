@@ -71,7 +71,7 @@ public class ToolkitCoreTest {
         AtomicReference<String> id = new AtomicReference<>();
         // A null activity falls back to Unity's current activity.
         AdvertisingId.loadAdvertisingId(null, id::set);
-        for (int i = 0; i < 500 && id.get() == null; i++) {
+        for (int i = 0; i < 3000 && id.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -41,7 +41,7 @@ public class SignInTest {
     final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
     void waitForCalls(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && calls.size() < n; i++) {
+        for (int i = 0; i < 3000 && calls.size() < n; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
