@@ -100,7 +100,8 @@ public class AicsServer {
     }
 
     /** A document the HTTP API serves: "faq_homepage", "faq_list/<id>", "faq_detail/<id>", "form/<id>",
-     * "redemption_config/<id>", "questionnaire/<id>" (a JSON object), "redemption_code/<code>" (the answer's message). */
+     * "redemption_config/<id>", "questionnaire/<id>" (a JSON object), "redemption_code/<code>" (the answer's message),
+     * "recharge_records/<customer>" (see rechargeRecords). */
     public void put(String key, String json) {
         documents.put(key, json);
     }
@@ -232,6 +233,9 @@ public class AicsServer {
                     answer = "POST".equals(exchange.getRequestMethod()) ? saveAnswers(params)
                             : stored(null, "questionnaire/" + params.get("questionnaire_id"));
                     break;
+                case "/aics":
+                    answer = serviceRoot();
+                    break;
                 case "/aics/faq/homepage":
                     answer = stored("faq_homepage", "faq_homepage");
                     break;
@@ -301,6 +305,28 @@ public class AicsServer {
             return new JSONObject().put("success", false).put("error_code", "404").put("error_msg", "invalid code");
         }
         return new JSONObject().put("success", true).put("code", "0").put("message", message);
+    }
+
+    /** The service's own address answers who it is (the network diagnose requests it). */
+    private JSONObject serviceRoot() throws Exception {
+        return new JSONObject().put("service", "aics").put("time", System.currentTimeMillis());
+    }
+
+    /** The answer to a recharge-record query: a support message carrying the records put under "recharge_records/<customer>"
+     * (a JSON object {pageSize, recentRecordInDays, maxRecordLimit, queryTips, records[]}; none: no records), tied to the
+     * query by its message id. customer: "device:<udid>" or "character:<token>". */
+    private void rechargeRecords(WebSocket conn, String customer, JSONObject query) throws Exception {
+        String stored = documents.get("recharge_records/" + customer);
+        JSONObject result = new JSONObject(stored == null ? "{\"records\":[]}" : stored)
+                .put("queryMessageId", query.optString("message_id"));
+        long now = System.currentTimeMillis();
+        String id = UUID.randomUUID().toString();
+        JSONObject content = new JSONObject().put("messageType", "PLAYER_RECHARGE_RECORD_RESULT").put("sender", "SYSTEM")
+                .put("messageId", id).put("timestamp", now).put("rechargeRecordsResult", result);
+        JSONObject frame = new JSONObject().put("game_id", query.optString("game_id")).put("type", "chat").put("source", "SYSTEM")
+                .put("content_type", "PLAYER_RECHARGE_RECORD_RESULT").put("content", content.toString())
+                .put("message_id", id).put("timestamp", now);
+        conn.send(frame.toString());
     }
 
     private JSONObject saveAnswers(Map<String, String> params) throws Exception {
@@ -398,6 +424,9 @@ public class AicsServer {
                         keep(customer, frame);
                     }
                     conn.send(reply.put("type", "feedback").put("content", receipt(!refused)).toString());
+                    if (!refused && "PLAYER_RECHARGE_RECORD_REQUEST".equals(frame.optString("content_type"))) {
+                        rechargeRecords(conn, customer, frame);
+                    }
                     break;
                 case "chat_record":
                     conn.send(reply.put("type", "chat_record").put("chat_records", page(customer, frame.optString("content"))).toString());

@@ -14,6 +14,7 @@ import com.renrovan.aics.bean.BaseBean;
 import com.renrovan.aics.bean.BaseDataBean;
 import com.renrovan.aics.bean.CustomDefineParams;
 import com.renrovan.aics.bean.UnreadMessageCountBean;
+import com.renrovan.aics.diagnose.AICSDiagnoseManager;
 import com.renrovan.aics.http.HttpApi;
 import com.renrovan.aics.listener.IBaseBeanListener;
 import com.renrovan.aics.listener.IHttpRspDataListener;
@@ -133,6 +134,11 @@ public class AICS {
     public static void openRedemptionCode(Activity activity, String configId, String serverId, String playerId) {
         activity.startActivity(new Intent(activity, RedemptionCodeActivity.class).putExtra("config_id", configId)
                 .putExtra("server_id", serverId).putExtra("player_id", playerId));
+    }
+
+    /** The network diagnose of the service's addresses; traceRoute adds the route to the service's host. */
+    public static void openDiagnose(Activity activity, boolean traceRoute) {
+        AICSDiagnoseManager.startDiagnose(activity, traceRoute);
     }
 
     /** The number of support messages not read yet; the listener also gets each later change of it. */
