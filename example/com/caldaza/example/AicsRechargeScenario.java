@@ -73,7 +73,7 @@ class AicsRechargeScenario {
                 && server.received.stream().anyMatch(f -> "/aics/net/diagnosis".equals(f.optString("path"))));
         for (IDiagnose item : DiagnoseManager.getInstance().getAllDiagnoses()) {
             for (Result result : item.getResults()) {
-                say("diagnose " + item.getName() + ": " + (result.isSucceed() ? "ok " : "failed ") + result.getUiData());
+                say("diagnose " + (item.getName() != null ? item.getName() : item.getClass().getSimpleName()) + ": " + (result.isSucceed() ? "ok " : "failed ") + result.getUiData());
             }
         }
         JSONObject posted = server.received.stream().filter(f -> "/aics/net/diagnosis".equals(f.optString("path"))).findFirst().get();
