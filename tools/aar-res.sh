@@ -4,7 +4,7 @@
 set -e
 base="$1"
 t="$base/target"
-own_packages="com.renrovan.service.ai"
+own_packages="com.renrovan.service.ai:com.ypx.imagepicker"
 rm -rf "$t/aar-unpacked" "$t/aar-classes" "$t/generated-sources/r"
 mkdir -p "$t/aar-unpacked" "$t/aar-classes" "$t/generated-sources/r"
 res_args=()
