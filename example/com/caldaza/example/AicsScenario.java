@@ -73,6 +73,7 @@ class AicsScenario {
         say("report: success=" + report.get().success + ", \"" + report.get().message + "\"");
         say("log upload to the collector: success=" + log.get().isSuccess());
         AicsRechargeScenario.play(activity, server);
+        AicsMediaScenario.play(activity);
         ConstantUtil.webSocketService.onDestroy();
         ConstantUtil.webSocketService = null;
         server.stop();
