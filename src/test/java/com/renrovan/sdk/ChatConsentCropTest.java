@@ -37,7 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,9 +62,16 @@ public class ChatConsentCropTest {
     public void chatLogsInAndGetsTheRelayedMessageInBothModesAndAWrongPasswordFailsSasl() throws Exception {
         Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         ChatProxyServer proxy = ChatProxyServer.start(0);
-        System.setProperty("javax.net.ssl.trustStore", proxy.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", ChatProxyServer.STORE_PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // Trust the stand-in's certificate, as a device with it installed would; the default context may already exist.
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(proxy.getTrustStore())) {
+            trust.load(in, ChatProxyServer.STORE_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
         ServiceController<ChatWebSocketService> service = Robolectric.buildService(ChatWebSocketService.class).create();
         shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game, ChatWebSocketService.class), service.get().onBind(new Intent()));
