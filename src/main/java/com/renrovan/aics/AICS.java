@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.renrovan.aics.bean.BaseBean;
 import com.renrovan.aics.bean.BaseDataBean;
 import com.renrovan.aics.bean.CustomDefineParams;
+import com.renrovan.aics.bean.NewEvaluationSystemBean;
 import com.renrovan.aics.bean.UnreadMessageCountBean;
 import com.renrovan.aics.http.HttpApi;
 import com.renrovan.aics.listener.IBaseBeanListener;
@@ -42,7 +43,8 @@ public class AICS {
      * Sets the part up from a JSON config and resolves the service's address at the locator. Keys: locatorUrl,
      * clientId, gameId, gameLanguage, originalGameLanguage, udid (default: the device's id), accountToken (empty: the
      * device is the customer), gameVersion, logFilePath or logFilePaths[], isLandscape, isReverseLandscape,
-     * isDomestic, customDefineParams{backgroundPicUrl, customerServiceAvatarUrl}. On success the live connection
+     * isDomestic, customDefineParams{backgroundPicUrl, customerServiceAvatarUrl}, evaluationSystem{style: star|nps,
+     * evaluationSystemConfig} (the rating dialog; absent: the built-in one). On success the live connection
      * starts and the listener gets the address in msg; otherwise the reason.
      */
     public static void init(Activity activity, String config, IBaseBeanListener listener) {
@@ -73,6 +75,8 @@ public class AICS {
             ConstantUtil.isDomestic = c.optBoolean("isDomestic");
             JSONObject custom = c.optJSONObject("customDefineParams");
             ConstantUtil.customDefineParams = custom == null ? null : CustomDefineParams.parseJSON(custom);
+            JSONObject evaluation = c.optJSONObject("evaluationSystem");
+            ConstantUtil.newEvaluationSystemBean = evaluation == null ? null : NewEvaluationSystemBean.parseJSON(evaluation);
             ConstantUtil.InitParams.aicsUrl = null;
         } catch (Exception e) {
             BaseBean failure = new BaseBean();

@@ -638,8 +638,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                         }
                     })
                     .setPopSpanCount(5)
-                    .setPopStyle(ResourceUtil.getResourceId(mContext, "drawable", "tgs_aics_text_select_pop_shape"),
-                            ResourceUtil.getResourceId(mContext, "mipmap", "tgs_aics_text_select_pop_arrow")).build();
+                    .setPopStyle(ResourceUtil.getResourceId(mContext, "tgs_aics_text_select_pop_shape", "drawable"),
+                            ResourceUtil.getResourceId(mContext, "tgs_aics_text_select_pop_arrow", "mipmap")).build();
 
             if (mSelectableTextHelper != null) {
                 selectTextHelperArrayList.add(mSelectableTextHelper);

@@ -2,6 +2,7 @@ package com.renrovan.aics.utils;
 
 import com.renrovan.aics.bean.CustomDefineParams;
 import com.renrovan.aics.bean.Message;
+import com.renrovan.aics.bean.NewEvaluationSystemBean;
 import com.renrovan.aics.listener.IGetMessageListener;
 import com.renrovan.aics.listener.IUnreadMessageCountListener;
 import com.renrovan.aics.websocket.WebSocketService;
@@ -35,6 +36,8 @@ public class ConstantUtil {
     public static boolean isReverseLandscape;
     public static boolean isDomestic;
     public static CustomDefineParams customDefineParams;
+    /** The rating dialog the game set at init; null: the built-in one. */
+    public static NewEvaluationSystemBean newEvaluationSystemBean;
 
     public static WebSocketService webSocketService;
     public static IGetMessageListener getMessageListener;
