@@ -27,6 +27,8 @@ for aar in "$t"/aar/*.aar; do
     [ -n "$pkg" ] && packages="$packages:$pkg"
   fi
 done
+# SmartRefreshLayout's AARs name the support library's classes: point them at androidx
+[ -d "$t/aar-classes/com/scwang" ] && java "$base/tools/Jetify.java" "$t/aar-classes/com/scwang"
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

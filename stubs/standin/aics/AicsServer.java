@@ -132,6 +132,36 @@ public class AicsServer {
         return customers.size();
     }
 
+    // ---- the chat screen (issue 11)
+
+    /** A support message of this content type (CHAT_MESSAGE, CLIENT_APP_LOG_REQUEST...) to every connected player; its id. */
+    public String pushChat(String text, String contentType) throws Exception {
+        long now = System.currentTimeMillis();
+        String id = UUID.randomUUID().toString();
+        for (Map.Entry<WebSocket, String> entry : customers.entrySet()) {
+            JSONObject content = new JSONObject().put("content", text).put("messageType", contentType)
+                    .put("sender", "CUSTOMER").put("messageId", id).put("timestamp", now);
+            JSONObject frame = new JSONObject().put("type", "chat").put("source", "CUSTOMER")
+                    .put("content_type", contentType).put("content", content.toString())
+                    .put("message_id", id).put("timestamp", now);
+            keep(entry.getValue(), frame);
+            entry.getKey().send(frame.toString());
+        }
+        return id;
+    }
+
+    /** Support takes a message back: it leaves the histories and every connected player is told its id. */
+    public void withdraw(String messageId) throws Exception {
+        for (List<JSONObject> frames : history.values()) {
+            frames.removeIf(frame -> messageId.equals(frame.optString("message_id")));
+        }
+        JSONObject frame = new JSONObject().put("type", "chat_withdraw").put("source", "CUSTOMER")
+                .put("content_type", "CHAT_MESSAGE").put("message_id", messageId).put("timestamp", System.currentTimeMillis());
+        for (WebSocket socket : customers.keySet()) {
+            socket.send(frame.toString());
+        }
+    }
+
     // ---- one port for both: a WebSocket upgrade goes to the socket server, anything else to the HTTP server
 
     private void route(Socket client) {
