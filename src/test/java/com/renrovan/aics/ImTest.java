@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,21 +91,29 @@ public class ImTest {
         return chat.findViewById(name);
     }
 
-    /** The texts of the chat's rows, as shown. */
-    private List<String> rows() {
-        List<String> texts = new ArrayList<>();
-        collect(chat.messageRecyclerView, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+    /** The chat's shown text views. */
+    private List<TextView> texts() {
+        List<TextView> found = new ArrayList<>();
+        List<View> todo = new ArrayList<>();
+        todo.add(chat.messageRecyclerView);
+        while (!todo.isEmpty()) {
+            View view = todo.remove(0);
+            if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+                found.add((TextView) view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                todo.add(((ViewGroup) view).getChildAt(i));
             }
         }
+        return found;
+    }
+
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (TextView text : texts()) {
+            rows.add(text.getText().toString());
+        }
+        return rows;
     }
 
     private List<JSONObject> frames(String type, String contentType) {
@@ -222,11 +229,9 @@ public class ImTest {
         startChat();
         server.pushChat("please send your log", "CLIENT_APP_LOG_REQUEST");
         waitFor(() -> rows().toString().contains("Tap to send"));
-        for (View row : rowViews()) {
-            if (row instanceof TextView && ((TextView) row).getText() instanceof Spanned) {
-                for (URLSpan link : ((Spanned) ((TextView) row).getText()).getSpans(0, ((TextView) row).length(), URLSpan.class)) {
-                    link.onClick(row);
-                }
+        for (TextView row : texts()) {
+            for (URLSpan link : new android.text.SpannableString(row.getText()).getSpans(0, row.length(), URLSpan.class)) {
+                link.onClick(row);
             }
         }
         waitFor(() -> frames("chat", "CLIENT_TYPE_LOG_FILE_UPLOAD").size() == 1 && rows().toString().contains("Sent"));
@@ -234,22 +239,5 @@ public class ImTest {
                 .getJSONArray("files").getJSONObject(0);
         assertTrue(file.toString(), file.getString("url").startsWith(server.locatorUrl() + "/aics/files/"));
         assertTrue(rows().contains("Log sent"));
-    }
-
-    private List<View> rowViews() {
-        List<View> views = new ArrayList<>();
-        List<ViewGroup> todo = new ArrayList<>();
-        todo.add(chat.messageRecyclerView);
-        while (!todo.isEmpty()) {
-            ViewGroup group = todo.remove(0);
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                views.add(child);
-                if (child instanceof ViewGroup) {
-                    todo.add((ViewGroup) child);
-                }
-            }
-        }
-        return views;
     }
 }
