@@ -74,6 +74,7 @@ class AicsScenario {
         say("log upload to the collector: success=" + log.get().isSuccess());
         AicsRechargeScenario.play(activity, server);
         AicsMediaScenario.play(activity);
+        AicsChatScenario.play(game, server);
         ConstantUtil.webSocketService.onDestroy();
         ConstantUtil.webSocketService = null;
         server.stop();
