@@ -709,11 +709,11 @@ public class HttpApi {
      * The listener gets one bean on every path. A business error arrives as a BaseBean with the
      * error code set, while other failures and success arrive as a QuestionnaireBean.
      */
-    public void getQuestionnaireData(Context context, String chain_id, String language_code, IBaseBeanListener listener) {
+    public void getQuestionnaireData(Context context, String questionnaire_id, String distribute_id, IBaseBeanListener listener) {
         Log.d(TAG, "getQuestionnaireData");
         Runnable action = () -> {
             try {
-                HttpResponse httpResponse = httpRequest.getQuestionnaireData(context, chain_id, language_code);
+                HttpResponse httpResponse = httpRequest.getQuestionnaireData(context, questionnaire_id, distribute_id);
                 if (httpResponse != null && httpResponse.isSuccess()) {
                     JSONObject resp = httpResponse.asJsonObject();
                     Log.d(TAG, "getQuestionnaireData ret: " + resp.toString());
@@ -830,12 +830,12 @@ public class HttpApi {
      * A transport failure or an exception reaches the listener as a QuestionnaireBean, while a
      * parsed reply arrives as a plain BaseBean. Listeners should rely only on the BaseBean fields.
      */
-    public void submitQuestionnaireData(Context context, String chain_id, String language_code, String version, String answer, String is_draft, String from,
-                                        String openId, String createTime, IBaseBeanListener listener) {
+    public void submitQuestionnaireData(Context context, String distribute_id, String questionnaire_id, String version, String language_code, String server_id, String player_id,
+                                        String region_id, String answer, IBaseBeanListener listener) {
         Log.d(TAG, "submitQuestionnaireData");
         Runnable action = () -> {
             try {
-                HttpResponse httpResponse = httpRequest.submitQuestionnaireData(context, chain_id, language_code, version, answer, is_draft, from, openId, createTime);
+                HttpResponse httpResponse = httpRequest.submitQuestionnaireData(context, distribute_id, questionnaire_id, version, language_code, server_id, player_id, region_id, answer);
                 if (httpResponse != null && httpResponse.isSuccess()) {
                     JSONObject resp = httpResponse.asJsonObject();
                     BaseBean baseBean = new BaseBean();

@@ -31,7 +31,10 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
+import android.text.Html;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -39,6 +42,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.renrovan.aics.adapter.QuestionnaireRecyclerAdapter;
 import com.renrovan.aics.bean.Message;
 
 import org.json.JSONObject;
@@ -412,5 +416,59 @@ public class Utils {
             }
         }
         dir.delete();
+    }
+
+    // ---- questionnaire html
+
+    /**
+     * Questionnaire HTML as styled text. Each <img> is fetched (so call it off the main thread when the HTML
+     * has pictures) and drawn screen-wide less screenPadding dp; with a listener, a tapped link calls
+     * onClick(href) and a tapped picture onViewImage(src).
+     */
+    public static CharSequence getClickableHtml(String html, Context context, QuestionnaireRecyclerAdapter.IHtmlHrefClickListener listener,
+                                                float textSize, int screenPadding) {
+        int maxWidth = getScreenWidth(context) - dp(context, screenPadding);
+        Spanned spanned = Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY, source -> {
+            try (InputStream in = new java.net.URL(source).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+                int width = Math.min(maxWidth, bitmap.getWidth() * 3);
+                drawable.setBounds(0, 0, width, bitmap.getHeight() * width / bitmap.getWidth());
+                return drawable;
+            } catch (Exception e) {
+                ErrorUtils.printExceptionInfo(e);
+                return null;
+            }
+        }, null);
+        SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
+        if (listener == null) {
+            return builder;
+        }
+        for (URLSpan span : builder.getSpans(0, builder.length(), URLSpan.class)) {
+            String href = span.getURL();
+            replaceSpan(builder, span, new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    listener.onClick(href);
+                }
+            });
+        }
+        for (ImageSpan span : builder.getSpans(0, builder.length(), ImageSpan.class)) {
+            String src = span.getSource();
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    listener.onViewImage(src);
+                }
+            }, builder.getSpanStart(span), builder.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    private static void replaceSpan(SpannableStringBuilder builder, Object old, Object span) {
+        int start = builder.getSpanStart(old);
+        int end = builder.getSpanEnd(old);
+        builder.removeSpan(old);
+        builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }
