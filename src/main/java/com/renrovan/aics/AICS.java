@@ -21,6 +21,7 @@ import com.renrovan.aics.listener.IUnreadMessageCountListener;
 import com.renrovan.aics.ui.activity.FAQDetailActivity;
 import com.renrovan.aics.ui.activity.FormCreateActivity;
 import com.renrovan.aics.ui.activity.IMActivity;
+import com.renrovan.aics.ui.activity.QuestionnaireActivity;
 import com.renrovan.aics.ui.activity.RechargeRecordActivity;
 import com.renrovan.aics.ui.activity.RedemptionCodeActivity;
 import com.renrovan.aics.utils.CommonUtil;
@@ -133,6 +134,14 @@ public class AICS {
     public static void openRedemptionCode(Activity activity, String configId, String serverId, String playerId) {
         activity.startActivity(new Intent(activity, RedemptionCodeActivity.class).putExtra("config_id", configId)
                 .putExtra("server_id", serverId).putExtra("player_id", playerId));
+    }
+
+    /** A questionnaire, by its id; distributeId, serverId, playerId, regionId as the service hands them out (may be empty). */
+    public static void openQuestionnaire(Activity activity, String questionnaireId, String distributeId, String serverId,
+                                         String playerId, String regionId) {
+        activity.startActivity(new Intent(activity, QuestionnaireActivity.class).putExtra("questionnaire_id", questionnaireId)
+                .putExtra("distribute_id", distributeId).putExtra("server_id", serverId).putExtra("player_id", playerId)
+                .putExtra("region_id", regionId));
     }
 
     /** The number of support messages not read yet; the listener also gets each later change of it. */

@@ -32,7 +32,7 @@ public class WeightQuestionBean extends QuestionnaireCommonBean {
         }
         if ((isRequired || total > 0) && Math.round(total) != 100) {
             canSubmit = false;
-            cannotSubmitReason = String.format(ResourceUtil.getString(context, "tgs_aics_questionnaire_weight_modify_tip"), 100 - Math.round(total));
+            cannotSubmitReason = String.format(ResourceUtil.getString(context, "tgs_aics_questionnaire_weight_modify_tip"), Math.round(total));
         }
         return canSubmit;
     }

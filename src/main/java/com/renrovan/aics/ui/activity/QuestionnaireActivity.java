@@ -104,7 +104,7 @@ public class QuestionnaireActivity extends BaseActivity {
                     if (bean.isSuccess()) {
                         submitted = true;
                         drafts().edit().remove(questionnaireId).apply();
-                        Utils.showToast(this, getString("tgs_aics_submit_success"));
+                        Utils.showToast(this, getString("tgs_aics_questionnaire_submit_success"));
                         finish();
                     } else {
                         Utils.showToast(this, bean.getMsg());
