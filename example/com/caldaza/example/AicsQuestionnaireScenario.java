@@ -2,8 +2,10 @@ package com.caldaza.example;
 
 import static com.caldaza.example.AicsScenario.waitFor;
 import static com.caldaza.example.Play.say;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -98,7 +100,7 @@ class AicsQuestionnaireScenario {
 
     static void layout(RecyclerView list) throws Exception {
         current = list;
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
     }

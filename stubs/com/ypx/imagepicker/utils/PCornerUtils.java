@@ -1,5 +1,5 @@
-// Stand-in for the ypx image picker's (com.ypx.imagepicker, not served) corner helper, with the member the customer
-// service's screens call, written from those calls.
+// Stand-in for the ypx image picker's (com.ypx.imagepicker, not served) drawable helper, with the member the
+// customer service calls, written from that call.
 package com.ypx.imagepicker.utils;
 
 import android.graphics.drawable.Drawable;
@@ -7,12 +7,12 @@ import android.graphics.drawable.GradientDrawable;
 
 public class PCornerUtils {
 
-    /** A rounded rectangle filled with color, with a stroke of strokeWidth in strokeColor. */
-    public static Drawable cornerDrawableAndStroke(int color, float radius, float strokeWidth, int strokeColor) {
+    /** A rounded rectangle of one colour with a stroke of another. */
+    public static Drawable cornerDrawableAndStroke(int color, int radius, int strokeWidth, int strokeColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
         drawable.setCornerRadius(radius);
-        drawable.setStroke((int) strokeWidth, strokeColor);
+        drawable.setStroke(strokeWidth, strokeColor);
         return drawable;
     }
 }
