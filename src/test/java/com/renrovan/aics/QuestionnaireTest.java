@@ -48,7 +48,7 @@ public class QuestionnaireTest {
     private static final String PAGE_2 = "[{\"type\":\"weight\",\"id\":\"q4\",\"title\":\"Points\",\"required\":true,"
             + "\"rows\":[{\"id\":\"w1\",\"title\":\"Story\"},{\"id\":\"w2\",\"title\":\"Combat\"}]},"
             + "{\"type\":\"matrixRadio\",\"id\":\"q5\",\"title\":\"Like\",\"rows\":[{\"id\":\"r1\",\"title\":\"Music\"}],"
-            + "\"columns\":[{\"id\":\"c1\",\"title\":\"Good\"},{\"id\":\"c2\",\"title\":\"Bad\"}]},{\"type\":\"end\",\"id\":\"e1\"}]";
+            + "\"columns\":[{\"id\":\"c1\",\"title\":\"Good\"},{\"id\":\"c2\",\"title\":\"Bad\"}]},{\"type\":\"fillBlank\",\"id\":\"q6\",\"title\":\"Nick\"},{\"type\":\"end\",\"id\":\"e1\"}]";
     private AicsServer server;
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
     private RecyclerView list;
@@ -143,6 +143,7 @@ public class QuestionnaireTest {
         assertEquals(1, ((QuestionnaireRecyclerAdapter) list.getAdapter()).getCurrentPageNo());
         type("tgs_aics_questionnaire_item_weight_row_edit", 0, "70");
         type("tgs_aics_questionnaire_item_weight_row_edit", 1, "30");
+        type("tgs_aics_questionnaire_edit_text", 0, "zed");
         click("tgs_aics_questionnaire_button", 0);
         AicsTest.waitFor(() -> server.received.toString().contains("questionnaire_content"));
         JSONObject post = server.received.get(server.received.size() - 1);
@@ -150,8 +151,8 @@ public class QuestionnaireTest {
                 + post.optString("questionnaire_version") + " " + post.optString("questionnaire_lang") + " "
                 + post.optString("server_id") + " " + post.optString("player_id") + " " + post.optString("region_id"));
         JSONObject answers = new JSONObject(post.optString("questionnaire_content"));
-        assertEquals("o1 hero@example.com {\"w1\":70,\"w2\":30} -3", answers.optString("q1") + " " + answers.optString("q3") + " "
-                + answers.optString("q4") + " " + answers.optString("q5_r1"));
+        assertEquals("o1 hero@example.com {\"w1\":70,\"w2\":30} -3 zed", answers.optString("q1") + " " + answers.optString("q3") + " "
+                + answers.optString("q4") + " " + answers.optString("q5_r1") + " " + answers.optString("q6"));
         QuestionnaireActivity reopened = screen.get();
         AicsTest.waitFor(reopened::isFinishing);
         assertTrue(reopened.isFinishing());

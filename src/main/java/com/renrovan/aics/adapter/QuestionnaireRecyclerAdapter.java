@@ -3423,6 +3423,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             @Override
             public void onClick(View v) {
                 try {
+                    clearAllEditTextFocus();
                     if (canLoadNextPageOrSubmit()) {
                         // 判断有没有上传文件
                         List<FileUploadBean> fileUploadBeanList = new ArrayList<>();
