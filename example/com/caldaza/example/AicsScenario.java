@@ -75,6 +75,7 @@ class AicsScenario {
         AicsRechargeScenario.play(activity, server);
         AicsMediaScenario.play(activity);
         AicsChatScenario.play(game, server);
+        AicsQuestionnaireScenario.play(activity, server);
         ConstantUtil.webSocketService.onDestroy();
         ConstantUtil.webSocketService = null;
         server.stop();
