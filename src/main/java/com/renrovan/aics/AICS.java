@@ -20,6 +20,7 @@ import com.renrovan.aics.listener.IHttpRspDataListener;
 import com.renrovan.aics.listener.IUnreadMessageCountListener;
 import com.renrovan.aics.ui.activity.FAQDetailActivity;
 import com.renrovan.aics.ui.activity.FormCreateActivity;
+import com.renrovan.aics.ui.activity.HomeActivity;
 import com.renrovan.aics.ui.activity.IMActivity;
 import com.renrovan.aics.ui.activity.RechargeRecordActivity;
 import com.renrovan.aics.ui.activity.RedemptionCodeActivity;
@@ -115,6 +116,11 @@ public class AICS {
             intent.putExtra("intent_key_player_issue", playerIssue);
         }
         activity.startActivity(intent);
+    }
+
+    /** The customer service's first screen: self-service entries, FAQ in focus and categories, contact us. */
+    public static void openHelp(Activity activity) {
+        activity.startActivity(new Intent(activity, HomeActivity.class));
     }
 
     public static void openFAQ(Activity activity, String faqId) {
