@@ -72,6 +72,7 @@ class AicsScenario {
         waitFor(() -> report.get() != null && log.get() != null);
         say("report: success=" + report.get().success + ", \"" + report.get().message + "\"");
         say("log upload to the collector: success=" + log.get().isSuccess());
+        AicsFaqScenario.play(activity, server);
         ConstantUtil.webSocketService.onDestroy();
         ConstantUtil.webSocketService = null;
         server.stop();

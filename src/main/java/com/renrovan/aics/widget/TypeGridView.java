@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** A grid that shows all its rows at full height inside a scrolling page instead of scrolling itself. */
+/**
+ * The self-service grid. It sits inside a scrolling page and does not scroll itself: SelfServiceAdapter sets its height
+ * to the sum of its rows' heights, each row as tall as its tallest entry.
+ */
 public class TypeGridView extends GridView {
 
     public TypeGridView(Context context) {
@@ -13,10 +16,6 @@ public class TypeGridView extends GridView {
 
     public TypeGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+        setVerticalScrollBarEnabled(false);
     }
 }
