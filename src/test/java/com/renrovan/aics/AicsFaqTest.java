@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.renrovan.aics.adapter.FormListAdapter;
 import com.renrovan.aics.bean.BaseBean;
 import com.renrovan.aics.bean.SelfServiceBean;
 import com.renrovan.aics.thirdtool.datapicker.DatePicker;
@@ -40,7 +43,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ypx.imagepicker.bean.ImageItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -178,6 +186,31 @@ public class AicsFaqTest {
                 + "{\"label\":\"Day\",\"fieldName\":\"day\",\"required\":\"false\",\"value\":\"2024-02-29\",\"type\":\"date\"}]",
                 detail.optString("formReplyContent"));
         assertEquals("Thanks, we are on it", ((TextView) form.findViewById("tgs_aics_form_submit_success_text")).getText().toString());
+    }
+
+    @Test
+    public void aPickedPictureIsUploadedBeforeTheFormIsSent() throws Exception {
+        server.put("form/p1", "{\"title\":\"Screenshot\",\"items\":[{\"type\":\"picture\",\"fieldId\":\"s\","
+                + "\"fieldName\":\"shot\",\"label\":\"Screenshot\",\"required\":true}]}");
+        AICS.openForm(game, "p1");
+        FormCreateActivity form = open(FormCreateActivity.class, shadowOf(game).getNextStartedActivity());
+        ListView fields = form.findViewById("tgs_aics_form_listview");
+        waitFor(() -> fields.getChildCount() == 1);
+        GridLayout grid = fields.getChildAt(0).findViewById(form.getId("form_picture_gridview"));
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        File shot = new File(form.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageItem picked = new ImageItem();
+        picked.setPath(shot.getPath());
+        ((FormListAdapter) fields.getAdapter()).imgSelectCallback(new ArrayList<>(Collections.singletonList(picked)));
+        form.findViewById("tgs_aics_form_submit").performClick();
+        View success = form.findViewById("tgs_aics_form_submit_success_layout");
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        String url = received("/aics/upload", "url", "/aics/files/").get(0).optString("url");
+        assertEquals("[{\"label\":\"Screenshot\",\"fieldName\":\"shot\",\"required\":\"true\",\"value\":\"" + url.replace("/", "\\/")
+                + "\",\"type\":\"picture\"}]", formDetail().optString("formReplyContent"));
     }
 
     private static String error(FormCreateActivity form, ListView fields, int row) {
