@@ -67,8 +67,8 @@ public class AicsFaqTest {
         shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game, WebSocketService.class), service.get().onBind(null));
         AtomicReference<BaseBean> result = new AtomicReference<>();
-        AICS.init(game, "{\"locatorUrl\":\"" + server.locatorUrl() + "\",\"clientId\":\"app1\",\"gameId\":\"g1\","
-                + "\"gameLanguage\":\"en\",\"udid\":\"dev1\"}", result::set);
+        AICS.init(game, q("{'locatorUrl':'" + server.locatorUrl() + "','clientId':'app1','gameId':'g1',"
+                + "'gameLanguage':'en','udid':'dev1'}"), result::set);
         waitFor(() -> result.get() != null);
         service.create();
         waitFor(() -> ConstantUtil.webSocketService != null && ConstantUtil.webSocketService.client.isOpen());
@@ -88,23 +88,37 @@ public class AicsFaqTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private List<JSONObject> received(String path, String key, String value) {
+    /** What the stand-in got with each key equal to its value. */
+    private List<JSONObject> received(String... keyValues) {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject r : server.received) {
-            if (path.equals(r.optString("path")) && r.optString(key).contains(value)) {
+            boolean all = true;
+            for (int i = 0; i < keyValues.length; i += 2) {
+                all &= keyValues[i + 1].equals(r.optString(keyValues[i]));
+            }
+            if (all) {
                 found.add(r);
             }
         }
         return found;
     }
 
+    private JSONObject formDetail() throws Exception {
+        return new JSONObject(received("content_type", "FORM").get(0).optString("content")).optJSONObject("formDetail");
+    }
+
+    /** JSON written with single quotes. */
+    private static String q(String json) {
+        return json.replace('\'', '"');
+    }
+
     @Test
     public void helpHomeShowsTheSectionsAndItsEntriesOpenTheListAndTheArticle() throws Exception {
-        server.put("faq_homepage", "{\"selfService\":{\"title\":\"Self service\",\"items\":[{\"icon\":\"\",\"title\":\"Report a bug\","
-                + "\"url\":\"aics://form?id=f1\"},{\"icon\":\"\",\"title\":\"Recharge\",\"url\":\"aics://recharge_record_query\"}]},"
-                + "\"faqFocus\":{\"title\":\"Hot\",\"items\":[{\"title\":\"Lost items\",\"url\":\"aics://detail?id=a1\"}]},"
-                + "\"helpCenter\":{\"title\":\"Topics\",\"items\":[{\"title\":\"Account\",\"url\":\"aics://list?id=c1\"}]}}");
-        server.put("faq_list/c1", "{\"title\":\"Account\",\"items\":[{\"title\":\"Bind email\",\"url\":\"aics://detail?id=a2\"}]}");
+        server.put("faq_homepage", q("{'selfService':{'title':'Self service','items':[{'icon':'','title':'Report a bug',"
+                + "'url':'aics://form?id=f1'},{'icon':'','title':'Recharge','url':'aics://recharge_record_query'}]},"
+                + "'faqFocus':{'title':'Hot','items':[{'title':'Lost items','url':'aics://detail?id=a1'}]},"
+                + "'helpCenter':{'title':'Topics','items':[{'title':'Account','url':'aics://list?id=c1'}]}}"));
+        server.put("faq_list/c1", q("{'title':'Account','items':[{'title':'Bind email','url':'aics://detail?id=a2'}]}"));
         AICS.openHelp(game);
         HomeActivity home = open(HomeActivity.class, shadowOf(game).getNextStartedActivity());
         GridView grid = home.findViewById("tgs_aics_home_self_service_grid");
@@ -127,7 +141,7 @@ public class AicsFaqTest {
 
     @Test
     public void anArticleShowsItsTextAndTakesOneFeedback() throws Exception {
-        server.put("faq_detail/a1", "{\"title\":\"Lost items\",\"content\":\"<p>Check the mailbox.</p>\"}");
+        server.put("faq_detail/a1", q("{'title':'Lost items','content':'<p>Check the mailbox.</p>'}"));
         AICS.openFAQ(game, "a1");
         FAQDetailActivity detail = open(FAQDetailActivity.class, shadowOf(game).getNextStartedActivity());
         WebView page = detail.findViewById("tgs_aics_faqdetail_richtext");
@@ -135,21 +149,21 @@ public class AicsFaqTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<b>Lost items</b></p><br/><p>Check the mailbox.</p>"));
         detail.findViewById("tgs_aics_faqdetail_solved_btn").performClick();
         detail.findViewById("tgs_aics_faqdetail_unsolved_btn").performClick();
-        waitFor(() -> received("/aics/faq/tap", "event", "solved").size() == 1);
+        waitFor(() -> received("path", "/aics/faq/tap", "event", "solved").size() == 1);
         Thread.sleep(200);
-        assertEquals(1, received("/aics/faq/tap", "event", "tap").size());
-        assertEquals(1, received("/aics/faq/tap", "event", "solved").size());
-        assertEquals(0, received("/aics/faq/tap", "event", "unsolved").size());
+        assertEquals(1, received("path", "/aics/faq/tap", "event", "tap").size());
+        assertEquals(1, received("path", "/aics/faq/tap", "event", "solved").size());
+        assertEquals(0, received("path", "/aics/faq/tap", "event", "unsolved").size());
         assertEquals("You have already given feedback on this article.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aFormIsCheckedThenSentAsTheFormMessage() throws Exception {
-        server.put("form/f1", "{\"title\":\"Report a bug\",\"submitText\":\"Thanks, we are on it\",\"formShowId\":\"F-1\",\"items\":["
-                + "{\"type\":\"input\",\"fieldId\":\"n\",\"fieldName\":\"name\",\"label\":\"Name\",\"required\":true,\"regExpression\":\"[A-Za-z]+\"},"
-                + "{\"type\":\"select\",\"fieldId\":\"k\",\"fieldName\":\"kind\",\"label\":\"Kind\",\"required\":true,"
-                + "\"options\":[{\"label\":\"Crash\"},{\"label\":\"Lag\"}]},"
-                + "{\"type\":\"date\",\"fieldId\":\"d\",\"fieldName\":\"day\",\"label\":\"Day\",\"format\":\"yyyy-MM-dd\"}]}");
+        server.put("form/f1", q("{'title':'Report a bug','submitText':'Thanks, we are on it','formShowId':'F-1','items':["
+                + "{'type':'input','fieldId':'n','fieldName':'name','label':'Name','required':true,'regExpression':'[A-Za-z]+'},"
+                + "{'type':'select','fieldId':'k','fieldName':'kind','label':'Kind','required':true,"
+                + "'options':[{'label':'Crash'},{'label':'Lag'}]},"
+                + "{'type':'date','fieldId':'d','fieldName':'day','label':'Day','format':'yyyy-MM-dd'}]}"));
         AICS.openForm(game, "f1");
         FormCreateActivity form = open(FormCreateActivity.class, shadowOf(game).getNextStartedActivity());
         ListView fields = form.findViewById("tgs_aics_form_listview");
@@ -172,26 +186,26 @@ public class AicsFaqTest {
         submit.performClick();
         waitFor(() -> error(form, fields, 0).contains("format"));
         assertEquals("Name is not in the right format", error(form, fields, 0));
-        assertEquals(0, countForms());
+        assertEquals(0, received("content_type", "FORM").size());
 
         ((EditText) fields.getChildAt(0).findViewById(form.getId("form_single_input"))).setText("Ann");
         submit.performClick();
         View success = form.findViewById("tgs_aics_form_submit_success_layout");
         waitFor(() -> success.getVisibility() == View.VISIBLE);
-        assertEquals(1, countForms());
+        assertEquals(1, received("content_type", "FORM").size());
         JSONObject detail = formDetail();
         assertEquals("f1", detail.optString("formId"));
-        assertEquals("[{\"label\":\"Name\",\"fieldName\":\"name\",\"required\":\"true\",\"value\":\"Ann\",\"type\":\"input\"},"
-                + "{\"label\":\"Kind\",\"fieldName\":\"kind\",\"required\":\"true\",\"value\":\"Lag\",\"type\":\"select\"},"
-                + "{\"label\":\"Day\",\"fieldName\":\"day\",\"required\":\"false\",\"value\":\"2024-02-29\",\"type\":\"date\"}]",
+        assertEquals(q("[{'label':'Name','fieldName':'name','required':'true','value':'Ann','type':'input'},"
+                + "{'label':'Kind','fieldName':'kind','required':'true','value':'Lag','type':'select'},"
+                + "{'label':'Day','fieldName':'day','required':'false','value':'2024-02-29','type':'date'}]"),
                 detail.optString("formReplyContent"));
         assertEquals("Thanks, we are on it", ((TextView) form.findViewById("tgs_aics_form_submit_success_text")).getText().toString());
     }
 
     @Test
     public void aPickedPictureIsUploadedBeforeTheFormIsSent() throws Exception {
-        server.put("form/p1", "{\"title\":\"Screenshot\",\"items\":[{\"type\":\"picture\",\"fieldId\":\"s\","
-                + "\"fieldName\":\"shot\",\"label\":\"Screenshot\",\"required\":true}]}");
+        server.put("form/p1", q("{'title':'Screenshot','items':[{'type':'picture','fieldId':'s',"
+                + "'fieldName':'shot','label':'Screenshot','required':true}]}"));
         AICS.openForm(game, "p1");
         FormCreateActivity form = open(FormCreateActivity.class, shadowOf(game).getNextStartedActivity());
         ListView fields = form.findViewById("tgs_aics_form_listview");
@@ -208,30 +222,13 @@ public class AicsFaqTest {
         form.findViewById("tgs_aics_form_submit").performClick();
         View success = form.findViewById("tgs_aics_form_submit_success_layout");
         waitFor(() -> success.getVisibility() == View.VISIBLE);
-        String url = received("/aics/upload", "url", "/aics/files/").get(0).optString("url");
-        assertEquals("[{\"label\":\"Screenshot\",\"fieldName\":\"shot\",\"required\":\"true\",\"value\":\"" + url.replace("/", "\\/")
-                + "\",\"type\":\"picture\"}]", formDetail().optString("formReplyContent"));
+        String url = received("path", "/aics/upload").get(0).optString("url");
+        assertEquals(q("[{'label':'Screenshot','fieldName':'shot','required':'true','value':'" + url.replace("/", "\\/")
+                + "','type':'picture'}]"), formDetail().optString("formReplyContent"));
     }
 
     private static String error(FormCreateActivity form, ListView fields, int row) {
         View child = fields.getChildAt(row);
         return child == null ? "" : ((TextView) child.findViewById(form.getId("form_error_text"))).getText().toString();
-    }
-
-    private int countForms() {
-        int n = 0;
-        for (JSONObject r : server.received) {
-            n += "FORM".equals(r.optString("content_type")) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private JSONObject formDetail() throws Exception {
-        for (JSONObject r : server.received) {
-            if ("FORM".equals(r.optString("content_type"))) {
-                return new JSONObject(r.optString("content")).optJSONObject("formDetail");
-            }
-        }
-        return null;
     }
 }
