@@ -122,7 +122,7 @@ class GameScenario {
     }
 
     /** Types into the login dialog and taps the button, as the player would. */
-    private static void submit(Activity activity, String user, String password, int button) throws InterruptedException {
+    static void submit(Activity activity, String user, String password, int button) throws InterruptedException {
         waitUntil(() -> dialogView(activity) != null);
         View view = dialogView(activity);
         ((EditText) view.findViewById(R.id.edt_username)).setText(user);
@@ -143,7 +143,7 @@ class GameScenario {
 
     /** Runs the main looper, with its clock, until the condition holds, as the game's frames would. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -41,6 +41,15 @@ public class Play {
             case "game":
                 GameScenario.play(game);
                 break;
+            case "global":
+                GlobalScenario.play(game);
+                break;
+            case "gamepay":
+                GamePayScenario.play(game);
+                break;
+            case "dashboard":
+                DashboardScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
@@ -52,7 +61,7 @@ public class Play {
 
     /** Runs the main looper until the flag is set, as the game's frames would. */
     static void waitFor(AtomicBoolean done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+        for (int i = 0; i < 3000 && !done.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
