@@ -76,6 +76,7 @@ class AicsScenario {
         AicsMediaScenario.play(activity);
         AicsChatScenario.play(game, server);
         AicsQuestionnaireScenario.play(activity, server);
+        AicsFaqScenario.play(activity, server);
         ConstantUtil.webSocketService.onDestroy();
         ConstantUtil.webSocketService = null;
         server.stop();

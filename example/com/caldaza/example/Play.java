@@ -50,6 +50,9 @@ public class Play {
             case "dashboard":
                 DashboardScenario.play(game);
                 break;
+            case "aics":
+                AicsScenario.play(game);
+                break;
             default:
                 throw new IllegalArgumentException("unknown scenario " + scenario);
         }
