@@ -56,14 +56,18 @@ public class AicsMediaTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    /** A picture file and a clip (20 s of tone: Robolectric has no video decoder, ExoPlayer plays PCM itself). */
+    /** A picture file, or a clip of tone (Robolectric has no video decoder, ExoPlayer plays PCM itself). */
     private String file(boolean clip) throws Exception {
+        return file(clip, 20);
+    }
+
+    private String file(boolean clip, int seconds) throws Exception {
         File file = dir.newFile(clip ? "clip.wav" : "picture.png");
         if (!clip) {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
             return file.getPath();
         }
-        byte[] pcm = new byte[320000];
+        byte[] pcm = new byte[16000 * seconds];
         for (int i = 0; i < pcm.length / 2; i++) {
             short sample = (short) (8000 * Math.sin(i / 4.0));
             pcm[2 * i] = (byte) sample;
@@ -122,7 +126,7 @@ public class AicsMediaTest {
 
     @Test
     public void playerAndPhotoPreviewOpenFromTheirExtras() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_url", file(true));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_url", file(true, 3));
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         PlayerView playerView = (PlayerView) ((ViewGroup) view(player, "tgs_aics_video_player_root_layout")).getChildAt(0);
         waitFor(() -> playerView.getPlayer().getPlaybackState() == Player.STATE_ENDED);
