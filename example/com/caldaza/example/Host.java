@@ -6,7 +6,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * Plays the Unity game's part under Robolectric: {@code Host <scenario>} calls the entry points of one part as the game
- * would and prints each callback. Scenarios: toolkit, pay, game, signin, chat, global, gamepay.
+ * would and prints each callback. Scenarios: toolkit, global, signin, pay, chat, game, gamepay, dashboard, aics.
  */
 public class Host {
     public static void main(String[] args) {
