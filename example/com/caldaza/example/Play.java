@@ -45,6 +45,7 @@ public class Play {
                 GlobalScenario.play(game);
                 break;
             case "gamepay":
+            case "game-pay":
                 GamePayScenario.play(game);
                 break;
             case "dashboard":
