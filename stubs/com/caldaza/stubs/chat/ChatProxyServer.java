@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the chat proxy server (a server, not rebuilt): see the class comment below.
+ */
 package com.caldaza.stubs.chat;
 
 import org.java_websocket.WebSocket;
