@@ -173,7 +173,8 @@ public class GamePayTest {
         assertTrue(paid.get(1).endsWith(" Delivered 500 gems to character r1 on server a1"));
         assertEquals(1, kept("gem_500"));
         GameSdk.getInstance().paymentNative(activity, "gem_500", "500 gems", "uid-1", listener);
-        waitUntil(() -> kept("gem_500") == 0);
+        waitUntil(() -> kept("gem_500") == 0 && Collections.frequency(store.asked, "gem_500") == 2);
+        assertEquals(0, kept("gem_500"));
     }
 
     @Test
