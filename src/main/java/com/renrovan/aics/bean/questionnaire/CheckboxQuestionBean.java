@@ -1,10 +1,8 @@
 package com.renrovan.aics.bean.questionnaire;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.renrovan.aics.utils.ErrorUtils;
-import com.renrovan.aics.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,27 +36,7 @@ public class CheckboxQuestionBean extends QuestionnaireCommonBean {
 
     @Override
     public boolean isCanSubmit(Context context) {
-        canSubmit = true;
-        cannotSubmitReason = "";
-        List<?> chosen = currentValue instanceof List ? (List<?>) currentValue : new ArrayList<>();
-        if (chosen.isEmpty()) {
-            if (isRequired) {
-                canSubmit = false;
-                cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_answer_required");
-            }
-            return canSubmit;
-        }
-        if (options != null) {
-            for (CheckBoxOptions option : options) {
-                if (chosen.contains(option.id) && option.optionForm != null && option.optionForm.isRequired
-                        && TextUtils.isEmpty(option.optionForm.currentValue)) {
-                    canSubmit = false;
-                    cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_fill_option_blank");
-                    break;
-                }
-            }
-        }
-        return canSubmit;
+        return isCanSubmitChosenOptions(context, options);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.renrovan.aics.adapter.QuestionnaireRecyclerAdapter;
 import com.renrovan.aics.utils.ErrorUtils;
+import com.renrovan.aics.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,6 +121,34 @@ public abstract class QuestionnaireCommonBean {
     }
 
     public abstract boolean isCanSubmit(Context context);
+
+    /**
+     * isCanSubmit for a question whose currentValue is the List of chosen option ids: a required one needs a choice,
+     * and each chosen option whose own form is required needs its text.
+     */
+    protected boolean isCanSubmitChosenOptions(Context context, List<? extends RadioQuestionBean.Options> options) {
+        canSubmit = true;
+        cannotSubmitReason = "";
+        List<?> chosen = currentValue instanceof List ? (List<?>) currentValue : new ArrayList<>();
+        if (chosen.isEmpty()) {
+            if (isRequired) {
+                canSubmit = false;
+                cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_answer_required");
+            }
+            return canSubmit;
+        }
+        if (options != null) {
+            for (RadioQuestionBean.Options option : options) {
+                if (chosen.contains(option.id) && option.optionForm != null && option.optionForm.isRequired
+                        && TextUtils.isEmpty(option.optionForm.currentValue)) {
+                    canSubmit = false;
+                    cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_fill_option_blank");
+                    break;
+                }
+            }
+        }
+        return canSubmit;
+    }
 
     private void setRelationHidden(List<QuestionnaireCommonBean> datas) {
         //isRelationHidden = true;表示被联动隐藏了

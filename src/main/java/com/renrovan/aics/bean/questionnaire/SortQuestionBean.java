@@ -1,10 +1,8 @@
 package com.renrovan.aics.bean.questionnaire;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.renrovan.aics.utils.ErrorUtils;
-import com.renrovan.aics.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,27 +22,7 @@ public class SortQuestionBean extends QuestionnaireCommonBean {
 
     @Override
     public boolean isCanSubmit(Context context) {
-        canSubmit = true;
-        cannotSubmitReason = "";
-        List<?> ranked = currentValue instanceof List ? (List<?>) currentValue : new ArrayList<>();
-        if (ranked.isEmpty()) {
-            if (isRequired) {
-                canSubmit = false;
-                cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_answer_required");
-            }
-            return canSubmit;
-        }
-        if (options != null) {
-            for (SortOptions option : options) {
-                if (ranked.contains(option.id) && option.optionForm != null && option.optionForm.isRequired
-                        && TextUtils.isEmpty(option.optionForm.currentValue)) {
-                    canSubmit = false;
-                    cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_fill_option_blank");
-                    break;
-                }
-            }
-        }
-        return canSubmit;
+        return isCanSubmitChosenOptions(context, options);
     }
 
     @Override
