@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renrovan.aics.adapter.FormListAdapter;
-import com.renrovan.aics.bean.BaseBean;
 import com.renrovan.aics.bean.SelfServiceBean;
 import com.renrovan.aics.thirdtool.datapicker.DatePicker;
 import com.renrovan.aics.thirdtool.datapicker.entity.DateEntity;
@@ -30,7 +28,6 @@ import com.renrovan.aics.ui.activity.FAQListActivity;
 import com.renrovan.aics.ui.activity.FormCreateActivity;
 import com.renrovan.aics.ui.activity.HomeActivity;
 import com.renrovan.aics.utils.ConstantUtil;
-import com.renrovan.aics.websocket.WebSocketService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.aics.AicsServer;
 
@@ -63,15 +58,7 @@ public class AicsFaqTest {
     @Before
     public void setUp() throws Exception {
         server = new AicsServer().start();
-        ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class);
-        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(game, WebSocketService.class), service.get().onBind(null));
-        AtomicReference<BaseBean> result = new AtomicReference<>();
-        AICS.init(game, q("{'locatorUrl':'" + server.locatorUrl() + "','clientId':'app1','gameId':'g1',"
-                + "'gameLanguage':'en','udid':'dev1'}"), result::set);
-        waitFor(() -> result.get() != null);
-        service.create();
-        waitFor(() -> ConstantUtil.webSocketService != null && ConstantUtil.webSocketService.client.isOpen());
+        AicsTest.init(game, server, "");
     }
 
     @After

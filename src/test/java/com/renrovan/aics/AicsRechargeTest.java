@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
@@ -17,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renrovan.aics.bean.BaseBean;
 import com.renrovan.aics.diagnose.DiagnoseManager;
 import com.renrovan.aics.diagnose.IDiagnose;
 import com.renrovan.aics.diagnose.view.DiagnoseActivity;
@@ -26,7 +24,6 @@ import com.renrovan.aics.ui.activity.RechargeRecordActivity;
 import com.renrovan.aics.ui.activity.RedemptionCodeActivity;
 import com.renrovan.aics.utils.ConstantUtil;
 import com.renrovan.aics.utils.ResourceUtil;
-import com.renrovan.aics.websocket.WebSocketService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.aics.AicsServer;
@@ -53,15 +48,7 @@ public class AicsRechargeTest {
     @Before
     public void init() throws Exception {
         server = new AicsServer().start();
-        ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class);
-        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(game, WebSocketService.class), service.get().onBind(null));
-        AtomicReference<BaseBean> result = new AtomicReference<>();
-        AICS.init(game, "{\"locatorUrl\":\"" + server.locatorUrl() + "\",\"clientId\":\"app1\",\"gameId\":\"g1\","
-                + "\"gameLanguage\":\"en\",\"udid\":\"dev1\"}", result::set);
-        waitFor(() -> result.get() != null);
-        service.create();
-        waitFor(() -> ConstantUtil.webSocketService != null && ConstantUtil.webSocketService.client.isOpen());
+        AicsTest.init(game, server, "");
     }
 
     @After

@@ -53,15 +53,19 @@ public class AicsTest {
         }
     }
 
-    /** init as the game calls it; the system's part (creating the bound service) is played here. */
     private BaseBean init(String... services) throws Exception {
         server = new AicsServer(services).start();
+        return init(game, server, "");
+    }
+
+    /** init as the game calls it; the system's part (creating the bound service) is played here. */
+    static BaseBean init(Activity game, AicsServer server, String extraConfig) throws Exception {
         ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class);
         shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(game, WebSocketService.class), service.get().onBind(null));
         AtomicReference<BaseBean> result = new AtomicReference<>();
         AICS.init(game, "{\"locatorUrl\":\"" + server.locatorUrl() + "\",\"clientId\":\"app1\",\"gameId\":\"g1\","
-                + "\"gameLanguage\":\"en\",\"udid\":\"dev1\"}", result::set);
+                + "\"gameLanguage\":\"en\",\"udid\":\"dev1\"" + extraConfig + "}", result::set);
         waitFor(() -> result.get() != null);
         if (result.get().isSuccess()) {
             service.create();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.renrovan.aics.thirdtool.ratingbar.BaseRatingBar;
 import com.renrovan.aics.ui.activity.IMActivity;
 import com.renrovan.aics.utils.ConstantUtil;
 import com.renrovan.aics.utils.ResourceUtil;
-import com.renrovan.aics.websocket.WebSocketService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,7 +36,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.aics.AicsServer;
@@ -69,15 +65,7 @@ public class ImTest {
     /** init, then AICS.openChat; the system's parts (the bound service, the started activity) are played here. */
     private void openChat(String extraConfig) throws Exception {
         server = new AicsServer().start();
-        ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class);
-        shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(game, WebSocketService.class), service.get().onBind(null));
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        AICS.init(game, "{\"locatorUrl\":\"" + server.locatorUrl() + "\",\"clientId\":\"app1\",\"gameId\":\"g1\","
-                + "\"gameLanguage\":\"en\",\"udid\":\"dev1\"" + extraConfig + "}", bean -> ok.set(bean.isSuccess()));
-        waitFor(() -> ok.get() != null);
-        service.create();
-        waitFor(() -> ConstantUtil.webSocketService != null && ConstantUtil.webSocketService.client.isOpen());
+        AicsTest.init(game, server, extraConfig);
         waitFor(() -> server.connections() == 1);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.renrovan.aics.bean.questionnaire.QuestionnaireCommonBean;
 import com.renrovan.aics.bean.questionnaire.WeightQuestionBean;
 import com.renrovan.aics.ui.activity.QuestionnaireActivity;
 import com.renrovan.aics.utils.ConstantUtil;
-import com.renrovan.aics.websocket.WebSocketService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +64,7 @@ public class QuestionnaireTest {
             server = new AicsServer().start();
             server.put("questionnaire/s7", new JSONObject().put("title", "Survey").put("version", "3").put("language_code", "en")
                     .put("info", new JSONObject().put("1", PAGE_1).put("2", PAGE_2)).toString());
-            ServiceController<WebSocketService> service = Robolectric.buildService(WebSocketService.class);
-            shadowOf(game.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(game, WebSocketService.class), service.get().onBind(null));
-            AICS.init(game, "{\"locatorUrl\":\"" + server.locatorUrl() + "\",\"clientId\":\"a\",\"gameLanguage\":\"en\",\"udid\":\"d\"}", b -> { });
-            AicsTest.waitFor(() -> ConstantUtil.webSocketService != null);
-            service.create();
+            AicsTest.init(game, server, "");
         }
         AICS.openQuestionnaire(game, "s7", "d1", "s1", "p1", "eu");
         ActivityController<QuestionnaireActivity> screen = Robolectric.buildActivity(QuestionnaireActivity.class,
