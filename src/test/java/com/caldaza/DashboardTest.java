@@ -1,5 +1,6 @@
 package com.caldaza;
 
+import static com.game.sdk.GameSdkTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,7 @@ import com.caldaza.gui.dialog.CaldaZaDashboardNewDialog;
 import com.caldaza.utils.Constants;
 import com.caldaza.utils.NotificationUtils;
 import com.caldaza.utils.Preference;
-import com.game.sdk.comon.api.RetrofitClient;
+import com.game.sdk.GameSdkTest;
 import com.game.sdk.comon.config.AuthenConfigs;
 import com.game.sdk.comon.config.GameConfigs;
 import com.game.sdk.comon.game.GameSdk;
@@ -50,10 +51,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DashboardTest.PostingWebView.class)
@@ -87,11 +86,7 @@ public class DashboardTest {
 
     @Before
     public void logIn() throws Exception {
-        RetrofitClient.clearInstant();
-        GameConfigs.clearInstance();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameSdk.getInstance().init(activity.getApplication(), "app-1");
-        GameSdk.getInstance().initSdk(activity);
+        activity = GameSdkTest.startGame();
         GameSdk.getInstance().loginNative(activity, new ILoginListener() {
             public void onLoginSuccess() { calls.add("login"); }
             public void onRegisterSuccess(String userName) { }
@@ -106,14 +101,6 @@ public class DashboardTest {
         GameSdk.getInstance().saveCharactor(activity, "r1", "a1", () -> calls.add("saved"));
         waitUntil(() -> calls.contains("saved"));
         GameSdk.getInstance().onBackPressed();
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private DialogFragment dashboard() throws InterruptedException {

@@ -23,7 +23,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.caldaza.R;
 import com.caldaza.utils.Constants;
-import com.game.sdk.comon.api.RetrofitClient;
 import com.game.sdk.comon.cmd.CmdPaymentV3;
 import com.game.sdk.comon.config.GameConfigs;
 import com.game.sdk.comon.game.GameSdk;
@@ -39,7 +38,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,11 +91,7 @@ public class GamePayTest {
 
     @Before
     public void setUp() {
-        RetrofitClient.clearInstant();
-        GameConfigs.clearInstance();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameSdk.getInstance().init(activity.getApplication(), "app-1");
-        GameSdk.getInstance().initSdk(activity);
+        activity = GameSdkTest.startGame();
     }
 
     @After

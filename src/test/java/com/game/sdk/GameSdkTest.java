@@ -70,14 +70,20 @@ public class GameSdkTest {
 
     @Before
     public void setUp() {
-        RetrofitClient.clearInstant();
-        GameConfigs.clearInstance();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameSdk.getInstance().init(activity.getApplication(), "app-1");
-        GameSdk.getInstance().initSdk(activity);
+        activity = startGame();
     }
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+    /** The game starts on a fresh session: GameSdk.init and initSdk on its activity. */
+    public static Activity startGame() {
+        RetrofitClient.clearInstant();
+        GameConfigs.clearInstance();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSdk.getInstance().init(activity.getApplication(), "app-1");
+        GameSdk.getInstance().initSdk(activity);
+        return activity;
+    }
+
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
