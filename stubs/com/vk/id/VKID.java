@@ -1,7 +1,8 @@
 /*
  * Stand-in for VK ID (com.vk.id:vkid 1.x, not served here): the sign-in service. authorize opens VK's sign-in page in
  * a browser; nobody can sign in there from this machine, so the result is a failure when no browser can open the
- * page, and a cancel when the user comes back to the app without having signed in.
+ * page, and a cancel when the user comes back to the app without having signed in. Only a test's own call
+ * (setSignedIn) signs a user in: coming back then brings that user's token.
  */
 package com.vk.id;
 
@@ -21,10 +22,17 @@ import com.vk.id.auth.VKIDAuthParams;
 public class VKID {
     static final Uri SIGN_IN_PAGE = Uri.parse("https://id.vk.com/authorize");
 
+    private static AccessToken signedIn;
+
     private final Context context;
 
     public VKID(Context context) {
         this.context = context;
+    }
+
+    /** Signs a user in on VK's page: coming back from it, authorize returns this token. Only a test's own call. */
+    public static void setSignedIn(AccessToken token) {
+        signedIn = token;
     }
 
     public void authorize(LifecycleOwner owner, AuthCallback callback, VKIDAuthParams params) {
@@ -45,9 +53,13 @@ public class VKID {
                 if (event == Lifecycle.Event.ON_STOP) {
                     left = true;
                 } else if (event == Lifecycle.Event.ON_RESUME && left) {
-                    // back from the browser with no token: the user did not sign in
                     source.getLifecycle().removeObserver(this);
-                    callback.onFail(new VKIDAuthFail.Canceled("The user came back without signing in"));
+                    if (signedIn != null) {
+                        callback.onSuccess(signedIn);
+                    } else {
+                        // back from the browser with no token: the user did not sign in
+                        callback.onFail(new VKIDAuthFail.Canceled("The user came back without signing in"));
+                    }
                 } else if (event == Lifecycle.Event.ON_DESTROY) {
                     source.getLifecycle().removeObserver(this);
                 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Games Services v2 (com.google.android.gms:play-services-games-v2, not served here): the
- * players client. With nobody signed in, the current player cannot be loaded.
+ * players client. With nobody signed in, the current player cannot be loaded; a player signed in by a test's own call
+ * (GamesSignInClient.setSignedInPlayer) is the current player.
  */
 package com.google.android.gms.games;
 
@@ -17,6 +18,9 @@ public class PlayersClient {
         if (PlayGamesSdk.context == null) {
             return Tasks.forException(new IllegalStateException("PlayGamesSdk.initialize was not called"));
         }
-        return Tasks.forException(new IllegalStateException("Sign-in required: no Play Games player is signed in"));
+        if (GamesSignInClient.player == null) {
+            return Tasks.forException(new IllegalStateException("Sign-in required: no Play Games player is signed in"));
+        }
+        return Tasks.forResult(GamesSignInClient.player);
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.games.GamesSignInClient;
 import com.renrovan.sdk.auth.googlelogin.TGSGLoginInterface;
 import com.renrovan.sdk.auth.googlelogin.TGSGLoginListener;
 import com.renrovan.sdk.auth.googleplaygames.GooglePlayGames;
@@ -22,6 +23,8 @@ import com.renrovan.sdk.auth.twitter.TGSTwitterLoginManager;
 import com.renrovan.sdk.auth.vk.TgsVKLoginActivity;
 import com.renrovan.sdk.auth.vk.VKLogin;
 import com.renrovan.sdk.auth.vk.VKLoginInterface;
+import com.vk.id.AccessToken;
+import com.vk.id.VKID;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -92,7 +96,7 @@ public class SignInTest {
     }
 
     @Test
-    public void playGamesSignsNobodyInAndRefusesAServerCodeWithoutAClientId() throws Exception {
+    public void playGamesRefusesUntilAPlayerIsSignedInThenReportsThePlayerAndTheServerCode() throws Exception {
         GooglePlayGames games = new GooglePlayGames();
         games.requestServerSideAccess(game, false, (code, msg, data) -> calls.add(code + " " + msg));
         games.init(game, "{\"id\":\"\"}", (code, msg, data) -> calls.add(code + " " + msg));
@@ -105,10 +109,18 @@ public class SignInTest {
         assertEquals("2005 Init arg client id invalid.", calls.get(1));
         assertEquals("2000 Init succeed", calls.get(2));
         assertEquals(calls.subList(3, 6).toString(), 3, calls.subList(3, 6).stream().filter(c -> c.startsWith("2001 ")).count());
+
+        GamesSignInClient.setSignedInPlayer("p-1", "Ann", "client", "auth-code-1");
+        games.checkAuthenticated(game, (code, msg, data) -> calls.add(code + " auth"));
+        games.loadCurrentPlayer(game, (code, msg, data) -> calls.add(code + " player " + data));
+        games.requestServerSideAccess(game, false, (code, msg, data) -> calls.add(code + " code " + data));
+        waitForCalls(9);
+        assertEquals(Arrays.asList("2000 auth", "2000 player {\"id\":\"p-1\",\"name\":\"Ann\"}", "2000 code auth-code-1"),
+                calls.subList(6, 9));
     }
 
     @Test
-    public void vkLoginFailsWithoutABrowserAndIsCanceledWhenThePlayerComesBack() throws Exception {
+    public void vkLoginFailsWithoutABrowserIsCanceledWhenThePlayerComesBackAndGivesTheSignedInToken() throws Exception {
         VKLogin.initSDK(game, new VKLoginInterface() {
             public void initCallback(int errorCode, String message) {
                 calls.add("init " + errorCode);
@@ -135,11 +147,19 @@ public class SignInTest {
         assertEquals("https", shadowOf(vk.get()).getNextStartedActivity().getScheme());
         vk.pause().stop().restart().start().resume();
         assertTrue(vk.get().isFinishing());
+
+        VKID.setSignedIn(new AccessToken("vk-token", 42));
+        VKLogin.login();
+        ActivityController<TgsVKLoginActivity> signedIn = Robolectric.buildActivity(TgsVKLoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        signedIn.pause().stop().restart().start().resume();
+        assertTrue(signedIn.get().isFinishing());
         VKLogin.logout();
         assertEquals("init 0", calls.get(0));
         assertEquals("login -1 vk login failed,No browser can open the VK ID sign-in page", calls.get(1));
         assertEquals("login 1 vk login canceled", calls.get(2));
-        assertEquals("logout 0", calls.get(3));
+        assertEquals("login 0 success42vk-token", calls.get(3));
+        assertEquals("logout 0", calls.get(4));
     }
 
     @Test
