@@ -5,6 +5,7 @@ import static com.caldaza.example.GameScenario.waitUntil;
 import static com.caldaza.example.Play.say;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
@@ -107,11 +108,15 @@ class DashboardScenario {
         DialogFragment ask = (DialogFragment) activity.getFragmentManager().findFragmentByTag("DrawOverAppsFragment");
         say("dashboard closed; the floating button asks for the overlay permission: \""
                 + ((TextView) ask.getDialog().findViewById(android.R.id.message)).getText() + "\"");
-        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        say("player taps " + ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        say("started for result: " + settings.getAction() + " " + settings.getData());
 
-        say("--- floating button (player granted the overlay permission) ---");
+        say("--- floating button (player granted the overlay permission and came back) ---");
         ShadowSettings.setCanDrawOverlays(true);
-        sdk.showNotifloatView(activity, true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         say("started service " + started.getComponent().getClassName());
         CustomFloatView floatView = Robolectric.buildService(CustomFloatView.class, started).create().get();

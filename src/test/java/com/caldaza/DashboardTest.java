@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.*;
 import android.graphics.Bitmap;
@@ -209,9 +210,11 @@ public class DashboardTest {
         GameSdk.getInstance().showNotifloatView(activity, true);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment ask = (DialogFragment) activity.getFragmentManager().findFragmentByTag("DrawOverAppsFragment");
-        assertTrue(ask.getDialog().isShowing());
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         ShadowSettings.setCanDrawOverlays(true);
-        GameSdk.getInstance().showNotifloatView(activity, true);
+        GameSdk.getInstance().onActivityResult(settings.requestCode, Activity.RESULT_OK, null);
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         CustomFloatView service = Robolectric.buildService(CustomFloatView.class, started).create().get();
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();

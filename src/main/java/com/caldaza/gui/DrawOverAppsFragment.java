@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.caldaza.R;
+import com.caldaza.utils.Constants;
 import com.caldaza.utils.Res;
 
 /**
@@ -40,7 +41,7 @@ public class DrawOverAppsFragment extends DialogFragment {
 	    			// The "package:" URI makes the settings screen open on this app's own entry,
 	    			// not the full list of apps.
 	    			Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION , Uri.parse("package:" + packageName));
-					startActivity(intent);
+					getActivity().startActivityForResult(intent, Constants.REQUEST_OVERLAY_PERMISSION);
 	    		}
 	    	})
 	    	.setNegativeButton(cancel, null)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.game.sdk.comon.game.GameSdk;
 import com.game.sdk.comon.listener.ILoginListener;
 import com.game.sdk.comon.object.MessInGameObj;
 import com.game.sdk.comon.sharePref.PrefManager;
-import com.game.sdk.comon.view.CustomFloatView;
 import com.game.sdk.server.GameServer;
 import com.google.firebase.database.FirebaseDatabase;
 import com.renrovan.sdk.auth.funtap.FunTapInterface;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -154,7 +151,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void logoutForcedLogoutAndOverlayResult() throws Exception {
+    public void logoutAndForcedLogout() throws Exception {
         register("cid");
         String account = GameConfigs.getInstance().getUser().getAccount().getAccountId();
         GameSdk.getInstance().logOut(activity, () -> calls.add("logout"));
@@ -166,11 +163,6 @@ public class GameSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GameConfigs.getInstance().isLogin());
         assertEquals("[login, logout, login]", calls.toString());
-        register("dan");
-        ShadowSettings.setCanDrawOverlays(true);
-        GameSdk.getInstance().onActivityResult(Constants.REQUEST_OVERLAY_PERMISSION, 0, null);
-        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
-        assertEquals(CustomFloatView.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
