@@ -243,7 +243,7 @@ public class DashboardTest {
         String user = GameConfigs.getInstance().getUser().getName();
         String url = server.url() + "/web/gift";
         assertEquals("{\"status\":0,\"message\":\"Signed post to gift from " + user + "\",\"received\":{\"code\":\"GIFT\"}}", post(url, true));
-        assertTrue(post(url + "?sign=forged", true).startsWith("{\"status\":6,\"message\":\"Bad signature\""));
+        assertTrue(post(url + "?x=1&sign=forged", true).startsWith("{\"status\":6,\"message\":\"Bad signature\""));
         assertTrue(post(url, false).startsWith("{\"status\":0,\"message\":\"Plain post to gift from " + user));
         GameServer gone = new GameServer(0);
         gone.stop();

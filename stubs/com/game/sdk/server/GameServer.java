@@ -300,7 +300,8 @@ public class GameServer {
                 fields.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
             }
             String query = exchange.getRequestURI().getQuery();
-            String sign = query != null && query.startsWith("sign=") ? query.substring(5) : null;
+            String sign = null;
+            for (String pair : query == null ? new String[0] : query.split("&")) if (pair.startsWith("sign=")) sign = pair.substring(5);
             JSONObject answer = user == null ? status(5, "Session expired, log in again")
                     : status(0, (sign == null ? "Plain" : "Signed") + " post to " + name + " from " + user.getString("name"));
             if (sign != null && user != null) {
