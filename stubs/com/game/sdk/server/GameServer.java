@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game SDK's REST server (the platform's server is not rebuilt): a plain HTTP server on 127.0.0.1
  * answering the calls of com.game.sdk.comon.api.ApiService under /plf from what it is sent and what it stored
- * (accounts, sessions, characters, payment orders, prepaid cards); also the dashboard's web pages and the form POSTs
+ * (accounts, sessions, characters, payment orders, prepaid cards, the Google Play purchases a test recorded); also the
+ * dashboard's web pages and the form POSTs
  * and image uploads under /plf/web and /plf/problems. Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
  */
 package com.game.sdk.server;
@@ -131,6 +132,11 @@ public class GameServer {
         payments.cards.put(code, value);
     }
 
+    /** Records a Google Play purchase of productId with token, as Google Play would know it; only a test calls it. */
+    public synchronized void playPurchase(String token, String productId) {
+        payments.playPurchases.put(token, productId);
+    }
+
     /** A new session for the user: its token, the user and the SDK settings. */
     private JSONObject session(JSONObject user) throws Exception {
         String token = UUID.randomUUID().toString();
@@ -147,14 +153,15 @@ public class GameServer {
     /**
      * The payment calls: the product list, orders (method "2" Google Play, "1" prepaid card), verification of an
      * order's receipt (a Google Play purchase's JSON or a card code) and the retry of a Google Play purchase whose
-     * order was never verified. Each order, purchase token and card is delivered once; verifying a delivered order
-     * again answers its verdict again.
+     * order was never verified. A Google Play purchase is delivered only when playPurchase recorded it. Each order,
+     * purchase token and card is delivered once; verifying a delivered order again answers its verdict again.
      */
     private static class Payments {
         private final JSONArray products = new JSONArray();
         private final Map<String, JSONObject> orders = new LinkedHashMap<>();
         private final Map<String, Integer> cards = new HashMap<>();
         private final Set<String> usedTokens = new HashSet<>();
+        private final Map<String, String> playPurchases = new HashMap<>();
 
         Payments() {
             try {
@@ -203,6 +210,9 @@ public class GameServer {
                 if (!purchase.optString("productId").equals(product.getString("product_id"))) {
                     return status(2004, "The purchase is not for " + product.getString("product_id"));
                 }
+                if (!product.getString("product_id").equals(playPurchases.get(purchase.optString("purchaseToken")))) {
+                    return status(2029, "Google Play knows no such purchase");
+                }
                 if (!usedTokens.add(purchase.optString("purchaseToken"))) return status(2028, "Purchase already delivered");
             }
             return delivered(order, request.getString("order_no"));
@@ -211,6 +221,9 @@ public class GameServer {
         private JSONObject retry(JSONObject user, JSONObject request) throws Exception {
             if (!String.valueOf(user.getInt("id")).equals(request.optString("user_id"))) return status(1, "Wrong user");
             if (usedTokens.contains(request.optString("purchase_token"))) return status(2028, "Purchase already delivered");
+            if (!request.optString("item_no").equals(playPurchases.get(request.optString("purchase_token")))) {
+                return status(2029, "Google Play knows no such purchase");
+            }
             for (Map.Entry<String, JSONObject> e : orders.entrySet()) {
                 JSONObject order = e.getValue();
                 if (order.getInt("user") == user.getInt("id") && "2".equals(order.getString("method"))

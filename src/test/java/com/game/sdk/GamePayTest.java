@@ -4,6 +4,7 @@ import static com.game.sdk.GameSdkTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -39,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -138,6 +140,14 @@ public class GamePayTest {
         return shown("PaymentNativeFragment").findViewById(R.id.layout_items);
     }
 
+    /** Play reports a gem_100 purchase that the server refuses: the SDK's error dialog shows. */
+    private void refused(TestStore store, String token) throws Exception {
+        store.updated.onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", token)));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
     private int kept(String productId) {
         return PrefManager.getHistoryPurchase(activity, GameConfigs.getInstance().getUser().getAccount().getAccountId(), productId).getData().size();
     }
@@ -160,6 +170,7 @@ public class GamePayTest {
         assertEquals(null, shown("PaymentNativeFragment"));
 
         TestStore store = setStore(new TestStore());
+        server.playPurchase("tok-d", "gem_500");
         openDialog().getChildAt(1).findViewById(R.id.btn_pay_google).performClick();
         waitUntil(() -> store.asked.contains("gem_500"));
         store.updated.onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_500", "tok-d")));
@@ -176,8 +187,11 @@ public class GamePayTest {
         login("pay2");
         character();
         TestStore store = setStore(new TestStore());
+        server.playPurchase("tok-1", "gem_100");
+        server.playPurchase("tok-h", "gem_100");
         GameSdk.getInstance().paymentNative(activity, "gem_100", "100 gems", "uid-2", listener);
         waitUntil(() -> store.asked.size() == 1);
+        refused(store, "tok-made-up");
         store.updated.onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-1")));
         waitUntil(() -> paid.size() == 1);
         assertTrue(paid.get(0).endsWith(" Delivered 100 gems to character r1 on server a1"));
@@ -185,6 +199,7 @@ public class GamePayTest {
 
         GameSdk.getInstance().paymentNative(activity, "gem_100", "100 gems", "uid-2", listener);
         waitUntil(() -> store.asked.size() == 2);
+        refused(store, "tok-1");
         store.history.onPurchaseHistoryResponse(OK, Arrays.asList(
                 new PurchaseHistoryRecord("{\"productId\":\"gem_100\",\"purchaseToken\":\"tok-h\"}", "sig"),
                 new PurchaseHistoryRecord("{\"productId\":\"gem_500\",\"purchaseToken\":\"tok-x\"}", "sig")));
