@@ -1,12 +1,13 @@
 /*
  * Stand-in for the game SDK's REST server (the platform's server is not rebuilt): a plain HTTP server on 127.0.0.1
  * answering the calls of com.game.sdk.comon.api.ApiService under /plf from what it is sent and what it stored
- * (accounts, sessions, characters, payment orders, prepaid cards, the Google Play purchases a test recorded); also the
- * dashboard's web pages and the form POSTs
+ * (accounts, sessions, characters, payment orders, prepaid cards, the Google Play purchases a test recorded); it writes
+ * each new session's token to Firebase's force_logout/ACCOUNT_ID. Also the dashboard's web pages and the form POSTs
  * and image uploads under /plf/web and /plf/problems. Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
  */
 package com.game.sdk.server;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -137,10 +138,14 @@ public class GameServer {
         payments.playPurchases.put(token, productId);
     }
 
-    /** A new session for the user: its token, the user and the SDK settings. */
+    /**
+     * A new session for the user: its token, the user and the SDK settings. The token goes to force_logout/ACCOUNT_ID in
+     * Firebase as the account's newest session, which logs out the account's other sessions.
+     */
     private JSONObject session(JSONObject user) throws Exception {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
+        FirebaseDatabase.getInstance().getReference("force_logout/" + user.getJSONObject("account").getString("account_id")).setValue(token);
         JSONObject publicUser = new JSONObject().put("id", user.getInt("id")).put("name", user.getString("name"))
                 .put("account", user.getJSONObject("account"));
         return status(0, "").put("access_token", token).put("user", publicUser).put("sdk_config", new JSONObject()

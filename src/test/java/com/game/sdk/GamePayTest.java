@@ -31,7 +31,6 @@ import com.game.sdk.comon.listener.IPaymentListener;
 import com.game.sdk.comon.sharePref.PrefManager;
 import com.game.sdk.comon.utils.PurchaseUtils;
 import com.game.sdk.server.GameServer;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePayTest {
@@ -79,9 +77,6 @@ public class GamePayTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Field sessions = FirebaseDatabase.class.getDeclaredField("values"); // newest sessions other tests left there
-        sessions.setAccessible(true);
-        ((Map<?, ?>) sessions.get(FirebaseDatabase.getInstance())).clear();
         server = new GameServer(0);
         Constants.BASE_URL_DOMAIN = server.url();
     }

@@ -24,7 +24,6 @@ import com.game.sdk.comon.listener.ILoginListener;
 import com.game.sdk.comon.object.MessInGameObj;
 import com.game.sdk.comon.sharePref.PrefManager;
 import com.game.sdk.server.GameServer;
-import com.google.firebase.database.FirebaseDatabase;
 import com.renrovan.sdk.auth.funtap.FunTapInterface;
 import com.renrovan.sdk.auth.funtap.FunTapLogin;
 
@@ -40,7 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +53,13 @@ public class GameSdkTest {
         public void onLoginSuccess() { calls.add("login"); }
         public void onRegisterSuccess(String userName) { calls.add("register"); }
         public void onClose() { calls.add("close"); }
+    };
+    private final FunTapInterface funTap = new FunTapInterface() {
+        public void initCallback(int error, String msg) { calls.add("init " + error); }
+        public void loginCallback(int error, String msg, String accountId, String token) {
+            calls.add("login " + error + " " + accountId + " " + token.equals(AuthenConfigs.getInstance().getAccessToken()));
+        }
+        public void logoutCallback(int error, String msg) { calls.add("logout " + error); }
     };
 
     @BeforeClass
@@ -151,7 +159,7 @@ public class GameSdkTest {
     }
 
     @Test
-    public void logoutAndForcedLogout() throws Exception {
+    public void logoutThenSecondSessionForcesLogoutAndLoginAgainStays() throws Exception {
         register("cid");
         String account = GameConfigs.getInstance().getUser().getAccount().getAccountId();
         GameSdk.getInstance().logOut(activity, () -> calls.add("logout"));
@@ -159,22 +167,23 @@ public class GameSdkTest {
         assertFalse(GameConfigs.getInstance().isLogin());
         GameSdk.getInstance().loginNative(activity, listener);
         submit("cid", "secret1", R.id.btn_login);
-        FirebaseDatabase.getInstance().getReference("force_logout/" + account).setValue("another-session");
+        Map<String, String> secondDevice = new HashMap<>();
+        secondDevice.put("username", "cid");
+        secondDevice.put("password", "secret1");
+        assertEquals(0, RetrofitClient.getService().login(secondDevice).execute().body().getStatus());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(GameConfigs.getInstance().isLogin());
-        assertEquals("[login, logout, login]", calls.toString());
+        FunTapLogin.initSDK(activity, "app-1", funTap);
+        FunTapLogin.login();
+        submit("cid", "secret1", R.id.btn_login);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GameConfigs.getInstance().isLogin());
+        assertEquals("[login, logout, login, init 0, login 0 " + account + " true]", calls.toString());
     }
 
     @Test
     public void funTapReportsCancelLoginAndLogout() throws Exception {
-        FunTapInterface callback = new FunTapInterface() {
-            public void initCallback(int error, String msg) { calls.add("init " + error); }
-            public void loginCallback(int error, String msg, String accountId, String token) {
-                calls.add("login " + error + " " + accountId + " " + token.equals(AuthenConfigs.getInstance().getAccessToken()));
-            }
-            public void logoutCallback(int error, String msg) { calls.add("logout " + error); }
-        };
-        FunTapLogin.initSDK(activity, "app-1", callback);
+        FunTapLogin.initSDK(activity, "app-1", funTap);
         FunTapLogin.login();
         waitUntil(() -> dialog() != null);
         dialog().findViewById(R.id.btn_close).performClick();
