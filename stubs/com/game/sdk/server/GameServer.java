@@ -1,11 +1,13 @@
 /*
  * Stand-in for the game SDK's REST server (the platform's server is not rebuilt): a plain HTTP server on 127.0.0.1
  * answering the calls of com.game.sdk.comon.api.ApiService under /plf from what it is sent and what it stored
- * (accounts, sessions, characters, payment orders, prepaid cards); also the dashboard's web pages and the form POSTs
+ * (accounts, sessions, characters, payment orders, prepaid cards, the Google Play purchases a test recorded); it writes
+ * each new session's token to Firebase's force_logout/ACCOUNT_ID. Also the dashboard's web pages and the form POSTs
  * and image uploads under /plf/web and /plf/problems. Start it with port 0 and point Constants.BASE_URL_DOMAIN at url().
  */
 package com.game.sdk.server;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -131,10 +133,19 @@ public class GameServer {
         payments.cards.put(code, value);
     }
 
-    /** A new session for the user: its token, the user and the SDK settings. */
+    /** Records a Google Play purchase of productId with token, as Google Play would know it; only a test calls it. */
+    public synchronized void playPurchase(String token, String productId) {
+        payments.playPurchases.put(token, productId);
+    }
+
+    /**
+     * A new session for the user: its token, the user and the SDK settings. The token goes to force_logout/ACCOUNT_ID in
+     * Firebase as the account's newest session, which logs out the account's other sessions.
+     */
     private JSONObject session(JSONObject user) throws Exception {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
+        FirebaseDatabase.getInstance().getReference("force_logout/" + user.getJSONObject("account").getString("account_id")).setValue(token);
         JSONObject publicUser = new JSONObject().put("id", user.getInt("id")).put("name", user.getString("name"))
                 .put("account", user.getJSONObject("account"));
         return status(0, "").put("access_token", token).put("user", publicUser).put("sdk_config", new JSONObject()
@@ -147,14 +158,15 @@ public class GameServer {
     /**
      * The payment calls: the product list, orders (method "2" Google Play, "1" prepaid card), verification of an
      * order's receipt (a Google Play purchase's JSON or a card code) and the retry of a Google Play purchase whose
-     * order was never verified. Each order, purchase token and card is delivered once; verifying a delivered order
-     * again answers its verdict again.
+     * order was never verified. A Google Play purchase is delivered only when playPurchase recorded it. Each order,
+     * purchase token and card is delivered once; verifying a delivered order again answers its verdict again.
      */
     private static class Payments {
         private final JSONArray products = new JSONArray();
         private final Map<String, JSONObject> orders = new LinkedHashMap<>();
         private final Map<String, Integer> cards = new HashMap<>();
         private final Set<String> usedTokens = new HashSet<>();
+        private final Map<String, String> playPurchases = new HashMap<>();
 
         Payments() {
             try {
@@ -203,6 +215,9 @@ public class GameServer {
                 if (!purchase.optString("productId").equals(product.getString("product_id"))) {
                     return status(2004, "The purchase is not for " + product.getString("product_id"));
                 }
+                if (!product.getString("product_id").equals(playPurchases.get(purchase.optString("purchaseToken")))) {
+                    return status(2029, "Google Play knows no such purchase");
+                }
                 if (!usedTokens.add(purchase.optString("purchaseToken"))) return status(2028, "Purchase already delivered");
             }
             return delivered(order, request.getString("order_no"));
@@ -211,6 +226,9 @@ public class GameServer {
         private JSONObject retry(JSONObject user, JSONObject request) throws Exception {
             if (!String.valueOf(user.getInt("id")).equals(request.optString("user_id"))) return status(1, "Wrong user");
             if (usedTokens.contains(request.optString("purchase_token"))) return status(2028, "Purchase already delivered");
+            if (!request.optString("item_no").equals(playPurchases.get(request.optString("purchase_token")))) {
+                return status(2029, "Google Play knows no such purchase");
+            }
             for (Map.Entry<String, JSONObject> e : orders.entrySet()) {
                 JSONObject order = e.getValue();
                 if (order.getInt("user") == user.getInt("id") && "2".equals(order.getString("method"))
@@ -300,7 +318,8 @@ public class GameServer {
                 fields.put(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
             }
             String query = exchange.getRequestURI().getQuery();
-            String sign = query != null && query.startsWith("sign=") ? query.substring(5) : null;
+            String sign = null;
+            for (String pair : query == null ? new String[0] : query.split("&")) if (pair.startsWith("sign=")) sign = pair.substring(5);
             JSONObject answer = user == null ? status(5, "Session expired, log in again")
                     : status(0, (sign == null ? "Plain" : "Signed") + " post to " + name + " from " + user.getString("name"));
             if (sign != null && user != null) {

@@ -4,6 +4,7 @@ import static com.game.sdk.GameSdkTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
@@ -30,7 +31,6 @@ import com.game.sdk.comon.listener.IPaymentListener;
 import com.game.sdk.comon.sharePref.PrefManager;
 import com.game.sdk.comon.utils.PurchaseUtils;
 import com.game.sdk.server.GameServer;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -39,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePayTest {
@@ -77,9 +77,6 @@ public class GamePayTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Field sessions = FirebaseDatabase.class.getDeclaredField("values"); // newest sessions other tests left there
-        sessions.setAccessible(true);
-        ((Map<?, ?>) sessions.get(FirebaseDatabase.getInstance())).clear();
         server = new GameServer(0);
         Constants.BASE_URL_DOMAIN = server.url();
     }
@@ -138,6 +135,14 @@ public class GamePayTest {
         return shown("PaymentNativeFragment").findViewById(R.id.layout_items);
     }
 
+    /** Play reports a gem_100 purchase that the server refuses: the SDK's error dialog shows. */
+    private void refused(TestStore store, String token) throws Exception {
+        store.updated.onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", token)));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
     private int kept(String productId) {
         return PrefManager.getHistoryPurchase(activity, GameConfigs.getInstance().getUser().getAccount().getAccountId(), productId).getData().size();
     }
@@ -160,6 +165,7 @@ public class GamePayTest {
         assertEquals(null, shown("PaymentNativeFragment"));
 
         TestStore store = setStore(new TestStore());
+        server.playPurchase("tok-d", "gem_500");
         openDialog().getChildAt(1).findViewById(R.id.btn_pay_google).performClick();
         waitUntil(() -> store.asked.contains("gem_500"));
         store.updated.onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_500", "tok-d")));
@@ -176,8 +182,11 @@ public class GamePayTest {
         login("pay2");
         character();
         TestStore store = setStore(new TestStore());
+        server.playPurchase("tok-1", "gem_100");
+        server.playPurchase("tok-h", "gem_100");
         GameSdk.getInstance().paymentNative(activity, "gem_100", "100 gems", "uid-2", listener);
         waitUntil(() -> store.asked.size() == 1);
+        refused(store, "tok-made-up");
         store.updated.onPurchasesUpdated(OK, Collections.singletonList(purchase("gem_100", "tok-1")));
         waitUntil(() -> paid.size() == 1);
         assertTrue(paid.get(0).endsWith(" Delivered 100 gems to character r1 on server a1"));
@@ -185,6 +194,7 @@ public class GamePayTest {
 
         GameSdk.getInstance().paymentNative(activity, "gem_100", "100 gems", "uid-2", listener);
         waitUntil(() -> store.asked.size() == 2);
+        refused(store, "tok-1");
         store.history.onPurchaseHistoryResponse(OK, Arrays.asList(
                 new PurchaseHistoryRecord("{\"productId\":\"gem_100\",\"purchaseToken\":\"tok-h\"}", "sig"),
                 new PurchaseHistoryRecord("{\"productId\":\"gem_500\",\"purchaseToken\":\"tok-x\"}", "sig")));
