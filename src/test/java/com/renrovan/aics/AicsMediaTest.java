@@ -1,5 +1,6 @@
 package com.renrovan.aics;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,16 +24,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.renrovan.aics.bean.MediaInfo;
 import com.renrovan.aics.imageselector.CustomImgPickerPresenter;
 import com.renrovan.aics.imageselector.CustomPreviewControllerView;
 import com.renrovan.aics.ui.activity.BaseActivity;
+import com.renrovan.aics.ui.activity.IMActivity;
 import com.renrovan.aics.ui.activity.ImageAndVideoPreviewActivity;
 import com.renrovan.aics.ui.activity.PhotoPreviewActivity;
 import com.renrovan.aics.ui.activity.VideoPlayerActivity;
+import com.renrovan.aics.utils.ConstantUtil;
+import com.renrovan.aics.utils.InputStreamUtils;
+import com.renrovan.aics.utils.ResourceUtil;
 import com.ypx.imagepicker.bean.ImageItem;
 import com.ypx.imagepicker.bean.selectconfig.MultiSelectConfig;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,6 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.ArrayList;
@@ -54,18 +65,32 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import standin.aics.AicsServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AicsMediaTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
+    private AicsServer server;
 
-    /** A picture file, or a clip of tone (Robolectric has no video decoder, ExoPlayer plays PCM itself). */
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            ConstantUtil.webSocketService.onDestroy();
+            ConstantUtil.webSocketService = null;
+            ConstantUtil.getMessageListener = null;
+            server.stop();
+        }
+    }
+
+    /** A picture file, or a clip named .mp4 that holds a tone (Robolectric has no video decoder; ExoPlayer finds the WAV
+     * and plays PCM itself). */
     private String file(boolean clip) throws Exception {
         return file(clip, 20);
     }
 
     private String file(boolean clip, int seconds) throws Exception {
-        File file = dir.newFile(clip ? "clip.wav" : "picture.png");
+        File file = dir.newFile(clip ? "clip.mp4" : "picture.png");
         if (!clip) {
             ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
             return file.getPath();
@@ -81,12 +106,13 @@ public class AicsMediaTest {
         return file.getPath();
     }
 
-    private static MediaInfo media(String id, String url, boolean video) {
-        MediaInfo info = new MediaInfo();
-        info.setUniqueId(id);
-        info.setUrl(url);
-        info.setVideo(video);
-        return info;
+    /** The bytes the server holds for the file of the chat message of this content type. */
+    private byte[] uploaded(String contentType) throws Exception {
+        JSONObject frame = server.received.stream().filter(f -> contentType.equals(f.optString("content_type"))).findFirst().get();
+        String url = new JSONObject(frame.getString("content")).getJSONArray("files").getJSONObject(0).getString("url");
+        try (InputStream in = new URL(url).openStream()) {
+            return InputStreamUtils.readAll(in);
+        }
     }
 
     /** Runs the main looper, its clock moving with real time, until done: the player's UI updates are delayed posts. */
@@ -111,11 +137,25 @@ public class AicsMediaTest {
     }
 
     @Test
-    public void previewOpensOnTheChosenItemPlaysPausesAndSwipes() throws Exception {
-        ArrayList<MediaInfo> list = new ArrayList<>(Arrays.asList(media("p1", file(false), false), media("v1", file(true), true)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageAndVideoPreviewActivity.class)
-                .putParcelableArrayListExtra("aics_media_info_list", list).putExtra("aics_current_media_unique_id", "v1");
-        ImageAndVideoPreviewActivity activity = Robolectric.buildActivity(ImageAndVideoPreviewActivity.class, intent).setup().get();
+    public void aPictureAndAClipPickedInTheChatAreSentAndTheClipOpensThePreviewThatPlaysPausesAndSwipes() throws Exception {
+        server = new AicsServer().start();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        AicsTest.init(game, server, "");
+        AICS.openChat(game, null, false);
+        IMActivity chat = Robolectric.buildActivity(IMActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        File clip = new File(file(true));
+        Intent picked = new Intent().setData(Uri.fromFile(new File(file(false))));
+        picked.setClipData(ClipData.newRawUri(null, Uri.fromFile(clip)));
+        chat.findViewById("tgs_aics_im_img_pick").performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        waitFor(() -> server.received.stream().filter(f -> f.optString("content_type").matches("PIC|VIDEO")).count() == 2);
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(uploaded("PIC"))));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), uploaded("VIDEO"));
+
+        View last = chat.messageRecyclerView.getChildAt(chat.messageRecyclerView.getChildCount() - 1);
+        last.findViewById(ResourceUtil.getId(chat, "tgs_aics_outcoming_message_video_layout")).performClick();
+        ImageAndVideoPreviewActivity activity = Robolectric.buildActivity(ImageAndVideoPreviewActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         ViewPager pager = view(activity, "tgs_aics_image_video_viewpager");
         assertEquals(1, pager.getCurrentItem());
         View bottomPlay = view(activity, "tgs_aics_video_player_start_bottom");

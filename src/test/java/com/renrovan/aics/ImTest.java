@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -160,26 +159,6 @@ public class ImTest {
         chat.onBackPressed();
         assertEquals(View.GONE, view("tgs_aics_im_emoji_layout").getVisibility());
         assertFalse(chat.isFinishing());
-    }
-
-    @Test
-    public void aPickedPictureIsUploadedAndSent() throws Exception {
-        openChat("");
-        startChat();
-        File picture = new File(chat.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        view("tgs_aics_im_img_pick").performClick();
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> frames("chat", "PIC").size() == 1);
-        JSONObject file = new JSONObject(frames("chat", "PIC").get(0).getString("content")).getJSONArray("files").getJSONObject(0);
-        assertTrue(file.toString(), file.getString("url").startsWith(server.locatorUrl() + "/aics/files/"));
-        View status = view("tgs_aics_outcoming_message_send_status_container");
-        waitFor(() -> status.getVisibility() == View.GONE);
-        assertEquals(View.GONE, status.getVisibility());
     }
 
     @Test

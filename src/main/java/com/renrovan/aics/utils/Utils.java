@@ -359,15 +359,19 @@ public class Utils {
         }
     }
 
-    /** A JPEG of the picture at quality 80 in the cache; a file that is no picture (a video) is returned as it is. */
+    /** A JPEG of the picture at quality 80, under a name of its own in the cache; a file whose name is no picture's
+     * (a video) is returned as it is. */
     public static File getCompressBitmapPath(Context context, String path) {
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.US));
+        Bitmap bitmap = type != null && type.startsWith("image/") ? BitmapFactory.decodeFile(path) : null;
         if (bitmap == null) {
             return new File(path);
         }
-        File out = new File(context.getCacheDir(), "aics_compress_" + System.currentTimeMillis() + ".jpg");
-        try (OutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+        try {
+            File out = File.createTempFile("aics_compress_", ".jpg", context.getCacheDir());
+            try (OutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+            }
             return out;
         } catch (Exception e) {
             ErrorUtils.printExceptionInfo(e);
