@@ -90,22 +90,23 @@ public class AicsTest {
         assertEquals("http://127.0.0.1:" + server.port() + "/collector", ConstantUtil.InitParams.collectorUrl);
         assertTrue(ConstantUtil.webSocketService.client.isOpen());
 
-        AtomicInteger unread = new AtomicInteger(-1);
-        AICS.getUnreadMessageCount(game, unread::set);
-        waitFor(() -> unread.get() == 0);
+        List<Integer> unread = new CopyOnWriteArrayList<>();
+        AICS.getUnreadMessageCount(game, unread::add);
+        waitFor(() -> unread.size() == 1);
         List<Message> got = new CopyOnWriteArrayList<>();
         ConstantUtil.getMessageListener = got::add;
         server.pushChat("hello");
-        waitFor(() -> got.size() == 1 && unread.get() == 1);
+        waitFor(() -> got.size() == 1);
         assertEquals("hello", got.get(0).getMessageContent().getContent());
         assertEquals(Message.MessageSource.CUSTOMER, got.get(0).getMessageSource());
-        assertEquals(1, unread.get());
+        Thread.sleep(300); // time for a count the shown message must not bring
 
         ConstantUtil.getMessageListener = null;
         server.pushChat("are you there?");
-        waitFor(() -> ConstantUtil.tmpStashMessageList.size() == 1 && unread.get() == 2);
+        waitFor(() -> ConstantUtil.tmpStashMessageList.size() == 1 && unread.size() == 2);
         assertEquals("are you there?", ConstantUtil.tmpStashMessageList.get(0).getMessageContent().getContent());
-        assertEquals(2, unread.get());
+        // a shown message is the screen's to count; a stashed one brings the server's count
+        assertEquals("[0, 2]", unread.toString());
 
         AtomicInteger fromServer = new AtomicInteger(-1);
         AICS.getUnreadMessageCount(game, fromServer::set);

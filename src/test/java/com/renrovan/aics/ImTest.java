@@ -34,7 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.aics.AicsServer;
@@ -122,7 +124,10 @@ public class ImTest {
     @Test
     public void chatShowsHistorySendsTextAndTakesSupportMessages() throws Exception {
         openChat("");
+        List<Integer> unread = new CopyOnWriteArrayList<>();
+        AICS.getUnreadMessageCount(game, unread::add);
         server.pushChat("Welcome back [smile]");
+        waitFor(() -> unread.size() == 2);
         startChat();
         waitFor(() -> rows().contains("Welcome back [smile]"));
         assertTrue(rows().toString(), rows().contains("Welcome back [smile]"));
@@ -140,6 +145,8 @@ public class ImTest {
         String id = server.pushChat("We are <a href=\"https://example.com/help\">looking</a> into it", "CHAT_MESSAGE");
         waitFor(() -> rows().contains("We are looking into it") && !frames("chat_read_all", null).isEmpty());
         assertFalse(frames("chat_read_all", null).isEmpty());
+        // with the chat open the game hears only the chat's read-all: 0, the server's count
+        assertEquals(Collections.nCopies(unread.size() - 2, 0), unread.subList(2, unread.size()));
         server.withdraw(id);
         waitFor(() -> !rows().contains("We are looking into it"));
         assertFalse(rows().contains("We are looking into it"));

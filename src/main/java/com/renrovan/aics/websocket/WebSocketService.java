@@ -28,7 +28,7 @@ import java.net.URLEncoder;
  * The live connection to the customer service: one WebSocket to {aicsUrl}/ws for this game, device, account and
  * client. Every frame is parsed with Message.parseJSON and handed to ConstantUtil.getMessageListener; with no screen
  * listening, chat messages are kept in ConstantUtil.tmpStashMessageList. It pings, tells the server the player's IP,
- * reconnects when a screen comes back, and hands the unread listeners the new count after each support message.
+ * reconnects when a screen comes back, and hands the unread listeners the new count after each support message it stashed.
  */
 public class WebSocketService extends Service {
     private static final String TAG = "aics.WebSocketService";
@@ -115,9 +115,9 @@ public class WebSocketService extends Service {
         } else if (message.getMessageType() == Message.MessageType.CHAT) {
             ConstantUtil.tmpStashMessageList.add(message);
         }
-        if (message.getMessageType() == Message.MessageType.CHAT && message.getMessageSource() != Message.MessageSource.PLAYER
-                && message.getMessageSource() != Message.MessageSource.EXTRA) {
-            // The server keeps the count (a read-all clears it there): the listeners get its new value.
+        if (listener == null && message.getMessageType() == Message.MessageType.CHAT
+                && message.getMessageSource() != Message.MessageSource.PLAYER && message.getMessageSource() != Message.MessageSource.EXTRA) {
+            // A stashed message (the open chat reads all and says 0): the server keeps the count, the listeners get it.
             HttpApi.getInstance().getUnreadMessageCount(this, bean -> {
                 if (bean.isSuccess()) {
                     notifyUnread(((UnreadMessageCountBean) bean).getUnreadMessageCount());
