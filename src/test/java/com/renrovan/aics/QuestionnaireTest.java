@@ -41,7 +41,9 @@ public class QuestionnaireTest {
     private static final String PAGE_1 = "[{\"type\":\"radio\",\"id\":\"q1\",\"title\":\"Often?\",\"required\":true,"
             + "\"options\":[{\"id\":\"o1\",\"label\":\"Daily\"},{\"id\":\"o2\",\"label\":\"Weekly\"}]},"
             + "{\"type\":\"checkbox\",\"id\":\"q2\",\"title\":\"Modes\",\"options\":[{\"id\":\"m1\",\"label\":\"Raids\"},{\"id\":\"m2\",\"label\":\"Arena\"}]},"
-            + "{\"type\":\"fillBlank\",\"id\":\"q3\",\"title\":\"Email\",\"inputType\":\"email\"},{\"type\":\"paginator\",\"id\":\"p1\"}]";
+            + "{\"type\":\"fillBlank\",\"id\":\"q3\",\"title\":\"Email\",\"inputType\":\"email\"},"
+            + "{\"type\":\"checkbox\",\"id\":\"q7\",\"title\":\"League\",\"required\":true,\"options\":[{\"id\":\"l1\",\"label\":\"Gold\","
+            + "\"optionRelations\":[{\"relationTopicId\":\"q2\",\"relationType\":\"some\",\"relationValues\":[\"m2\"]}]}]},{\"type\":\"paginator\",\"id\":\"p1\"}]";
     private static final String PAGE_2 = "[{\"type\":\"weight\",\"id\":\"q4\",\"title\":\"Points\",\"required\":true,"
             + "\"rows\":[{\"id\":\"w1\",\"title\":\"Story\"},{\"id\":\"w2\",\"title\":\"Combat\"}]},"
             + "{\"type\":\"matrixRadio\",\"id\":\"q5\",\"title\":\"Like\",\"rows\":[{\"id\":\"r1\",\"title\":\"Music\"}],"
@@ -161,7 +163,7 @@ public class QuestionnaireTest {
         q.get(2).currentValue = "hero@example";
         assertFalse(q.get(2).isCanSubmit(game));
         assertEquals("Please enter a valid email address", q.get(2).cannotSubmitReason);
-        WeightQuestionBean weight = (WeightQuestionBean) q.get(4);
+        WeightQuestionBean weight = (WeightQuestionBean) q.get(5);
         weight.rows.get(0).value = 60;
         weight.rows.get(1).value = 30;
         assertFalse(weight.isCanSubmit(game));

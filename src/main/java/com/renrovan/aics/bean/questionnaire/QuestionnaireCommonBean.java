@@ -123,15 +123,19 @@ public abstract class QuestionnaireCommonBean {
     public abstract boolean isCanSubmit(Context context);
 
     /**
-     * isCanSubmit for a question whose currentValue is the List of chosen option ids: a required one needs a choice,
-     * and each chosen option whose own form is required needs its text.
+     * isCanSubmit for a question whose currentValue is the List of chosen option ids: a required one needs a choice
+     * while an option is shown, and each chosen option whose own form is required needs its text.
      */
     protected boolean isCanSubmitChosenOptions(Context context, List<? extends RadioQuestionBean.Options> options) {
         canSubmit = true;
         cannotSubmitReason = "";
         List<?> chosen = currentValue instanceof List ? (List<?>) currentValue : new ArrayList<>();
         if (chosen.isEmpty()) {
-            if (isRequired) {
+            boolean anyShown = false;
+            for (int i = 0; options != null && i < options.size(); i++) {
+                anyShown |= options.get(i) != null && !options.get(i).isHidden && !options.get(i).isOptionRelationHidden;
+            }
+            if (isRequired && anyShown) {
                 canSubmit = false;
                 cannotSubmitReason = ResourceUtil.getString(context, "tgs_aics_questionnaire_error_answer_required");
             }
