@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,6 +48,9 @@ public class AicsServer {
     private final Map<String, Boolean> closed = new ConcurrentHashMap<>();
     private final Map<WebSocket, String> customers = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
+    /** The questionnaire answers kept, by "<questionnaire id>/<player id>". */
+    public final Map<String, JSONObject> answers = new ConcurrentHashMap<>();
     /** Everything received: WebSocket frames, reports, posts, logs, in the order they came. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
 
@@ -108,18 +112,7 @@ public class AicsServer {
 
     /** A support agent writes to every connected player; the message is kept in their history and counts as unread. */
     public void pushChat(String text) throws Exception {
-        long now = System.currentTimeMillis();
-        String id = UUID.randomUUID().toString();
-        for (Map.Entry<WebSocket, String> entry : customers.entrySet()) {
-            JSONObject content = new JSONObject().put("content", text).put("messageType", "CHAT_MESSAGE")
-                    .put("sender", "CUSTOMER").put("messageId", id).put("timestamp", now);
-            JSONObject frame = new JSONObject().put("type", "chat").put("source", "CUSTOMER")
-                    .put("content_type", "CHAT_MESSAGE").put("content", content.toString())
-                    .put("message_id", id).put("timestamp", now);
-            keep(entry.getValue(), frame);
-            unread.merge(entry.getValue(), 1, Integer::sum);
-            entry.getKey().send(frame.toString());
-        }
+        pushChat(text, "CHAT_MESSAGE");
     }
 
     /** Support closes the players' work orders: they must rate before chatting again. */
@@ -133,9 +126,8 @@ public class AicsServer {
         return customers.size();
     }
 
-    // ---- the chat screen (issue 11)
-
-    /** A support message of this content type (CHAT_MESSAGE, CLIENT_APP_LOG_REQUEST...) to every connected player; its id. */
+    /** A support message of this content type (CHAT_MESSAGE, CLIENT_APP_LOG_REQUEST...) to every connected player, kept and
+     * counted as pushChat(text) does; its id. */
     public String pushChat(String text, String contentType) throws Exception {
         long now = System.currentTimeMillis();
         String id = UUID.randomUUID().toString();
@@ -146,6 +138,7 @@ public class AicsServer {
                     .put("content_type", contentType).put("content", content.toString())
                     .put("message_id", id).put("timestamp", now);
             keep(entry.getValue(), frame);
+            unread.merge(entry.getValue(), 1, Integer::sum);
             entry.getKey().send(frame.toString());
         }
         return id;
@@ -255,9 +248,10 @@ public class AicsServer {
                     answer = redeem(params);
                     break;
                 case "/aics/faq/tap":
+                    answer = keepIfGiven(path, params, "faq_id", "event");
+                    break;
                 case "/aics/net/diagnosis":
-                    received.add(new JSONObject(params).put("path", path));
-                    answer = new JSONObject().put("success", true);
+                    answer = keepIfGiven(path, params, "net_diagnosis_content");
                     break;
                 case "/aics/questionnaire":
                     answer = "POST".equals(exchange.getRequestMethod()) ? saveAnswers(params)
@@ -334,6 +328,9 @@ public class AicsServer {
         if (message == null) {
             return new JSONObject().put("success", false).put("error_code", "404").put("error_msg", "invalid code");
         }
+        if (!usedCodes.add(params.get("redemption_code"))) {
+            return refused("code already used");
+        }
         return new JSONObject().put("success", true).put("code", "0").put("message", message);
     }
 
@@ -359,9 +356,34 @@ public class AicsServer {
         conn.send(frame.toString());
     }
 
+    /** Keeps the answers by questionnaire and player; refuses an unknown questionnaire or answers that are no JSON object. */
     private JSONObject saveAnswers(Map<String, String> params) throws Exception {
+        String id = params.get("questionnaire_id");
+        if (!documents.containsKey("questionnaire/" + id)) {
+            return refused("no questionnaire " + id);
+        }
+        try {
+            answers.put(id + "/" + params.get("player_id"), new JSONObject(params.get("questionnaire_content")));
+        } catch (Exception e) {
+            return refused("questionnaire_content is not JSON");
+        }
         received.add(new JSONObject(params).put("path", "/aics/questionnaire"));
         return new JSONObject().put("success", true);
+    }
+
+    /** Keeps a request that carries all these fields; refuses one without. */
+    private JSONObject keepIfGiven(String path, Map<String, String> params, String... fields) throws Exception {
+        for (String field : fields) {
+            if (isEmpty(params.get(field))) {
+                return refused(String.join(" and ", fields) + " required");
+            }
+        }
+        received.add(new JSONObject(params).put("path", path));
+        return new JSONObject().put("success", true);
+    }
+
+    private static JSONObject refused(String why) throws Exception {
+        return new JSONObject().put("success", false).put("error_code", "400").put("error_msg", why);
     }
 
     /** A stored document: under field (as a JSON string) or, with field null, the stored object itself. */

@@ -140,6 +140,14 @@ public class AicsRechargeTest {
         assertEquals("GIFT1 s1 p1 c1", sent.getString("redemption_code") + " " + sent.getString("server_id") + " "
                 + sent.getString("player_id") + " " + sent.getString("config_id"));
         assertEquals(2, server.received.stream().filter(f -> "/aics/redemption/code".equals(f.optString("path"))).count());
+
+        AICS.openRedemptionCode(game, "c1", "s2", "p2");
+        RedemptionCodeActivity again = open(RedemptionCodeActivity.class);
+        waitFor(() -> view(again, "redemptionCodeContainer").getVisibility() == View.VISIBLE);
+        ((EditText) view(again, "redemptionCodeInput")).setText("GIFT1");
+        view(again, "exchangeBtn").performClick();
+        waitFor(() -> "code already used".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -15,9 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renrovan.aics.adapter.QuestionnaireRecyclerAdapter;
+import com.renrovan.aics.bean.BaseBean;
 import com.renrovan.aics.bean.questionnaire.QuestionnaireBean;
 import com.renrovan.aics.bean.questionnaire.QuestionnaireCommonBean;
 import com.renrovan.aics.bean.questionnaire.WeightQuestionBean;
+import com.renrovan.aics.http.HttpApi;
 import com.renrovan.aics.ui.activity.QuestionnaireActivity;
 import com.renrovan.aics.utils.ConstantUtil;
 
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.aics.AicsServer;
 
@@ -144,12 +147,17 @@ public class QuestionnaireTest {
         assertEquals("s7 d1 3 en s1 p1 eu", post.optString("questionnaire_id") + " " + post.optString("distribute_id") + " "
                 + post.optString("questionnaire_version") + " " + post.optString("questionnaire_lang") + " "
                 + post.optString("server_id") + " " + post.optString("player_id") + " " + post.optString("region_id"));
-        JSONObject answers = new JSONObject(post.optString("questionnaire_content"));
+        JSONObject answers = server.answers.get("s7/p1");
         assertEquals("o1 hero@example.com {\"w1\":70,\"w2\":30} -3 zed", answers.optString("q1") + " " + answers.optString("q3") + " "
                 + answers.optString("q4") + " " + answers.optString("q5_r1") + " " + answers.optString("q6"));
         QuestionnaireActivity reopened = screen.get();
         AicsTest.waitFor(reopened::isFinishing);
         assertTrue(reopened.isFinishing());
+
+        AtomicReference<BaseBean> unknown = new AtomicReference<>();
+        HttpApi.getInstance().submitQuestionnaireData(game, "d1", "s8", "3", "en", "s1", "p1", "eu", "{}", unknown::set);
+        AicsTest.waitFor(() -> unknown.get() != null);
+        assertEquals("no questionnaire s8", unknown.get().getMsg());
     }
 
     @Test
