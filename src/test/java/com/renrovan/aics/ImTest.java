@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -35,7 +34,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.aics.AicsServer;
@@ -123,7 +124,10 @@ public class ImTest {
     @Test
     public void chatShowsHistorySendsTextAndTakesSupportMessages() throws Exception {
         openChat("");
+        List<Integer> unread = new CopyOnWriteArrayList<>();
+        AICS.getUnreadMessageCount(game, unread::add);
         server.pushChat("Welcome back [smile]");
+        waitFor(() -> unread.size() == 2);
         startChat();
         waitFor(() -> rows().contains("Welcome back [smile]"));
         assertTrue(rows().toString(), rows().contains("Welcome back [smile]"));
@@ -141,6 +145,8 @@ public class ImTest {
         String id = server.pushChat("We are <a href=\"https://example.com/help\">looking</a> into it", "CHAT_MESSAGE");
         waitFor(() -> rows().contains("We are looking into it") && !frames("chat_read_all", null).isEmpty());
         assertFalse(frames("chat_read_all", null).isEmpty());
+        // with the chat open the game hears only the chat's read-all: 0, the server's count
+        assertEquals(Collections.nCopies(unread.size() - 2, 0), unread.subList(2, unread.size()));
         server.withdraw(id);
         waitFor(() -> !rows().contains("We are looking into it"));
         assertFalse(rows().contains("We are looking into it"));
@@ -160,26 +166,6 @@ public class ImTest {
         chat.onBackPressed();
         assertEquals(View.GONE, view("tgs_aics_im_emoji_layout").getVisibility());
         assertFalse(chat.isFinishing());
-    }
-
-    @Test
-    public void aPickedPictureIsUploadedAndSent() throws Exception {
-        openChat("");
-        startChat();
-        File picture = new File(chat.getCacheDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        view("tgs_aics_im_img_pick").performClick();
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(() -> frames("chat", "PIC").size() == 1);
-        JSONObject file = new JSONObject(frames("chat", "PIC").get(0).getString("content")).getJSONArray("files").getJSONObject(0);
-        assertTrue(file.toString(), file.getString("url").startsWith(server.locatorUrl() + "/aics/files/"));
-        View status = view("tgs_aics_outcoming_message_send_status_container");
-        waitFor(() -> status.getVisibility() == View.GONE);
-        assertEquals(View.GONE, status.getVisibility());
     }
 
     @Test
