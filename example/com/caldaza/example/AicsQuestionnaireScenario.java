@@ -84,7 +84,9 @@ class AicsQuestionnaireScenario {
                         + post.optString("questionnaire_version") + ", answers " + post.optString("questionnaire_content"));
             }
         }
-        say("screen finished: " + screen.get().isFinishing());
+        QuestionnaireActivity submitted = screen.get();
+        waitFor(submitted::isFinishing);
+        say("screen finished: " + submitted.isFinishing());
     }
 
     private static ActivityController<QuestionnaireActivity> open(Activity game) throws Exception {
