@@ -114,15 +114,14 @@ public class WebSocketService extends Service {
             listener.onMessage(message);
         } else if (message.getMessageType() == Message.MessageType.CHAT) {
             ConstantUtil.tmpStashMessageList.add(message);
-        }
-        if (listener == null && message.getMessageType() == Message.MessageType.CHAT
-                && message.getMessageSource() != Message.MessageSource.PLAYER && message.getMessageSource() != Message.MessageSource.EXTRA) {
-            // A stashed message (the open chat reads all and says 0): the server keeps the count, the listeners get it.
-            HttpApi.getInstance().getUnreadMessageCount(this, bean -> {
-                if (bean.isSuccess()) {
-                    notifyUnread(((UnreadMessageCountBean) bean).getUnreadMessageCount());
-                }
-            });
+            if (message.getMessageSource() != Message.MessageSource.PLAYER && message.getMessageSource() != Message.MessageSource.EXTRA) {
+                // A stashed message (the open chat reads all and says 0): the server keeps the count, the listeners get it.
+                HttpApi.getInstance().getUnreadMessageCount(this, bean -> {
+                    if (bean.isSuccess()) {
+                        notifyUnread(((UnreadMessageCountBean) bean).getUnreadMessageCount());
+                    }
+                });
+            }
         }
     }
 
