@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Game SDK payments: the checks that stop a payment, the SDK payment dialog (Google Play, which reports billing
- * unavailable here, then a prepaid card the server accepts) and the direct Google Play purchase.
+ * unavailable here, then a prepaid card the server never issued, which it refuses) and the direct Google Play purchase.
  */
 class GamePayScenario {
     static void play(ActivityController<GameActivity> game) throws Exception {
@@ -82,18 +82,14 @@ class GamePayScenario {
         items.getChildAt(0).findViewById(R.id.btn_pay_google).performClick();
         waitForBillingAnswer();
         String card = "CARD-0001";
-        server.issueCard(card, 50000);
-        say("player enters prepaid card " + card + " (worth 50000) and taps Card on the second product");
+        say("player enters prepaid card " + card + ", which the server never issued, and taps Card on the first product");
         View dialog = shown(activity, "PaymentNativeFragment");
         ((EditText) dialog.findViewById(R.id.edt_card)).setText(card);
-        items.getChildAt(1).findViewById(R.id.btn_pay_card).performClick();
+        items.getChildAt(0).findViewById(R.id.btn_pay_card).performClick();
         TextView error = dialog.findViewById(R.id.txt_error);
         waitUntil(() -> error.getText().length() > 0);
         say("dialog says: " + error.getText());
-        say("player taps Card on the first product");
-        items.getChildAt(0).findViewById(R.id.btn_pay_card).performClick();
-        waitUntil(() -> paid.get() == 1);
-        say("payment dialog showing = " + (shown(activity, "PaymentNativeFragment") != null));
+        say("payments delivered = " + paid.get() + ", payment dialog showing = " + (shown(activity, "PaymentNativeFragment") != null));
 
         say("--- paymentNative: direct Google Play purchase ---");
         ShadowLog.clear();

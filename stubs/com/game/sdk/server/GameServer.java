@@ -128,7 +128,7 @@ public class GameServer {
         return null;
     }
 
-    /** Issues a prepaid card worth value, as the platform's card seller would; only a test or the example calls it. */
+    /** Issues a prepaid card worth value, as the platform's card seller would; only a test calls it. */
     public synchronized void issueCard(String code, int value) {
         payments.cards.put(code, value);
     }
