@@ -81,10 +81,16 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
             } else {
                 FormBody.Builder formBuilder = new FormBody.Builder();
 
-                // A key mapped to null throws NullPointerException here. That is not an
-                // IOException, so it escapes the catch and onFailure is not called.
+                // A key mapped to null is reported through onFailure and nothing is sent.
                 for (String key : postParams.keySet()) {
-                    formBuilder.add(key, Objects.requireNonNull(postParams.get(key)));
+                    String value = postParams.get(key);
+                    if (value == null) {
+                        if (callback != null) {
+                            callback.onFailure(new NullPointerException("Null value for key " + key));
+                        }
+                        return null;
+                    }
+                    formBuilder.add(key, value);
                 }
 
                 postParamsBody = formBuilder.build();
@@ -149,13 +155,24 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                         Log.d("PostTask", "doInBackground: 6 ");
                     }
                 } else {
-                    // Parsing or decoding failures are not IOExceptions, so they propagate out of
-                    // doInBackground instead of reaching onFailure.
-                    EncodedResponse encodedResponse = EncodedResponse.parse(bodyData);
+                    // Parsing or decoding failures are not IOExceptions, so they are caught here
+                    // and reported through onFailure.
+                    EncodedResponse encodedResponse;
+                    String decodedData;
+                    try {
+                        encodedResponse = EncodedResponse.parse(bodyData);
+                        decodedData = encodedResponse.getDecodedData();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFailure(e);
+                        }
+                        return null;
+                    }
 
                     if (callback != null) {
-                        callback.onSuccess(encodedResponse.getDecodedData());
-                        Log.d("PostTask", "doInBackground: 7 "+encodedResponse.getDecodedData());
+                        callback.onSuccess(decodedData);
+                        Log.d("PostTask", "doInBackground: 7 "+decodedData);
                     }
                 }
             } else {
