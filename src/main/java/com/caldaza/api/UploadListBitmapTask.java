@@ -87,16 +87,16 @@ public class UploadListBitmapTask extends AsyncTask<Void, Void, Void> {
                 // read the result now
                 InputStream in = connection.getInputStream();
                 byte[] buff = new byte[1024];
-                String response = "";
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+                int n;
 
-                // The whole 1024-byte buffer is appended even after a short read, so stale or zero
-                // bytes follow the data. Decoding each chunk separately can also split a
-                // multi-byte UTF-8 character.
-                while (in.read(buff) >= 0) {
-                    response = response + new String(buff, "UTF-8");
+                // Only the bytes actually read are kept, and the whole body is decoded once so a
+                // multi-byte UTF-8 character is never split.
+                while ((n = in.read(buff)) >= 0) {
+                    responseBytes.write(buff, 0, n);
                 }
-                // Cuts at the first NUL character. This removes the zero padding of the buffer,
-                // but only when no stale bytes come first.
+                String response = responseBytes.toString("UTF-8");
+                // Cuts at the first NUL character, if the body contains one.
                 result = response.replaceAll("\0.*", "");
             }
 
