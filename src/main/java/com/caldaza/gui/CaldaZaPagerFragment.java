@@ -39,7 +39,7 @@ public class CaldaZaPagerFragment extends Fragment {
     }
 
     /**
-     * The given activity is kept for text size and UI-thread posting. A fragment built with the
+     * The given activity is kept for UI-thread posting. A fragment built with the
      * empty constructor leaves it null, so those calls throw and land in the catch blocks.
      */
     public CaldaZaPagerFragment(Activity activity) {
@@ -69,7 +69,7 @@ public class CaldaZaPagerFragment extends Fragment {
                 tabs.setTextColor(getActivity().getResources().getColor(R.color.active_text));
             }
 
-            tabs.setTextSize(activity.getResources().getDimensionPixelSize(R.dimen.button_text_size));
+            tabs.setTextSize(getActivity().getResources().getDimensionPixelSize(R.dimen.button_text_size));
             // Applies an adapter that was stored before the views existed.
             if (adapter != null) {
                 setAdapter(adapter);
