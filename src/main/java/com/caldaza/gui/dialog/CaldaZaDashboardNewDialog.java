@@ -424,7 +424,7 @@ public class CaldaZaDashboardNewDialog extends DialogFragment {
             fragContent.showTabs(false);
             return;
         } else if (listSubMenu.size() == 1) {
-            if (listSubMenu.get(0).getTitle().isEmpty()) {
+            if (TextUtils.isEmpty(listSubMenu.get(0).getTitle())) {
                 txtTitle.setVisibility(View.VISIBLE);
                 fragContent.showTabs(false);
                 return;
@@ -455,11 +455,13 @@ public class CaldaZaDashboardNewDialog extends DialogFragment {
             adapter = new MobPagerAdapter(getChildFragmentManager());
         }
         currentPage = 0;
+        int highestPriority = 0;
 
         // Find tab have highest priority
         for (int i = items.size() - 1; i >= 0; i--) {
             try {
-                if (items.get(i).getPriority() > currentPage) {
+                if (items.get(i).getPriority() > highestPriority) {
+                    highestPriority = items.get(i).getPriority();
                     currentPage = i;
                 }
             } catch (Exception e) {
