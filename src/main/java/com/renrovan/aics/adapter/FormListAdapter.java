@@ -212,7 +212,7 @@ public class FormListAdapter extends BaseAdapter {
                                 // A lone "." is cleared, since it is not a number.
                                 if (temp.equals(".")) {
                                     singleInputViewHolder.inputT.setText("");
-                                } else if (!TextUtils.isEmpty(temp) && !isOnlyPointNumber(editable.toString(), item.numberPrecision)) {
+                                } else if (!TextUtils.isEmpty(temp) && !temp.equals("-") && !isOnlyPointNumber(editable.toString(), item.numberPrecision)) {
                                     editable.delete(singleInputViewHolder.inputT.getSelectionStart() - 1, singleInputViewHolder.inputT.getSelectionEnd());
                                     singleInputViewHolder.inputT.setText(editable);
                                     singleInputViewHolder.inputT.setSelection(editable.length());
@@ -313,11 +313,12 @@ public class FormListAdapter extends BaseAdapter {
     }
 
     /**
-     * Checks digits, an optional point, then up to precision decimals. For precision 2 the pattern
-     * is ^\d+\.?\d{0,2}$. "3.14" and "3." match, while ".5", "-1" and "3.141" do not.
+     * Checks an optional minus sign, digits, an optional point, then up to precision decimals. For
+     * precision 2 the pattern is ^-?\d+\.?\d{0,2}$. "3.14", "3." and "-1" match, while ".5" and
+     * "3.141" do not.
      */
     private boolean isOnlyPointNumber(String numStr, int precision) {
-        Pattern p = Pattern.compile("^\\d+\\.?\\d{0," + precision + "}$");
+        Pattern p = Pattern.compile("^-?\\d+\\.?\\d{0," + precision + "}$");
         Matcher m = p.matcher(numStr);
         return m.matches();
     }
