@@ -183,6 +183,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
     private final HashMap<String, ArrayList<SeekBar>> weightSeekBarListMap = new HashMap<>();
     private boolean displayQuestionNumber;
     private boolean displayQuestionTag;
+    private QuestionnaireRecyclerAdapterViewHolder paginatorHolder;
 
     /**
      * Paging callbacks. The submit result travels as a single string, and smooth scrolling is
@@ -1336,12 +1337,12 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                         for (String value : optionRelation.relationValues) {
                             if (questionnaireCommonBean.currentValue instanceof List<?>) {
                                 currentValueContainsRelationValues = currentValueContainsRelationValues &&
-                                        Arrays.asList(((List<String>) questionnaireCommonBean.currentValue)).contains(value);
+                                        ((List<String>) questionnaireCommonBean.currentValue).contains(value);
                             }
                         }
                         // 未作答时隐藏
                         hidden = questionnaireCommonBean.currentValue == null
-                                || ((List<String>) questionnaireCommonBean.currentValue).size() == 0
+                                || (questionnaireCommonBean.currentValue instanceof List && ((List<String>) questionnaireCommonBean.currentValue).size() == 0)
                                 || currentValueContainsRelationValues;
                     } else if (optionRelation.relationType.equals(QuestionnaireCommonBean.RelationType.some)) {// 包含部分
                         // "some" shows the option as soon as one relation value matches. A List
@@ -1370,7 +1371,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                         }
                         // 未作答时隐藏
                         hidden = questionnaireCommonBean.currentValue == null
-                                || ((List<String>) questionnaireCommonBean.currentValue).size() == 0
+                                || (questionnaireCommonBean.currentValue instanceof List && ((List<String>) questionnaireCommonBean.currentValue).size() == 0)
                                 || currentValueContainsRelationValues;
                     }
                 }
@@ -3009,7 +3010,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
 
         // The total of all row values is what the tip shows. A total over 100, or a question that
         // cannot be submitted, switches to the tip asking the user to adjust the values.
-        int weightAllCountValue = 0;
+        float weightAllCountValue = 0;
         for (int i = 0; i < questionnaireBean.rows.size(); i++) {
             weightAllCountValue += questionnaireBean.rows.get(i).value;
         }
@@ -3024,10 +3025,11 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         // formatted number replaces it exactly. For a total of 120 the digits "120" span start to
         // start+3. If the string has nothing before the placeholder that changes the offset, the
         // red span covers exactly the number.
-        int end = start + String.valueOf(weightAllCountValue).length();
-        // The total is substituted for "%d" in the tip string, so the string must hold exactly one
-        // integer placeholder.
-        String ctt = String.format(weightCountValue, weightAllCountValue);
+        String scoreText = Utils.formatNumber(weightAllCountValue);
+        int end = start + scoreText.length();
+        // The formatted total is substituted for "%d" in the tip string, so the string must hold
+        // exactly one such placeholder.
+        String ctt = String.format(weightCountValue.replace("%d", "%s"), scoreText);
         holder.weightTipMsg.setText(Utils.getColoredText(ctt, start, end, Color.RED));
         // The tip is shown only when there are rows to weigh.
         if (questionnaireBean.rows != null && !questionnaireBean.rows.isEmpty()) {
@@ -3097,13 +3099,20 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
     private void paginatorOnBindViewHolder(QuestionnaireRecyclerAdapterViewHolder holder, QuestionnaireCommonBean item) {
         PaginationQuestionBean paginationQuestionBean = (PaginationQuestionBean) item;
         // The flag is kept on the bean, so rebinding the same pagination item, for example after
-        // notifyDataSetChanged(), does not restart its timers or replace the click listener.
-        if (paginationQuestionBean.isRenderedUI) {
-            return;
-        }
+        // notifyDataSetChanged(), does not restart its timers.
+        boolean isRenderedUI = paginationQuestionBean.isRenderedUI;
         paginationQuestionBean.isRenderedUI = true;
+        paginatorHolder = holder;
+        if (isRenderedUI) {
+            if (minCountDownTimer == null) {
+                resetButtonNormalState(holder, paginationQuestionBean.isEnd);
+            } else {
+                holder.button.setEnabled(false);
+                holder.button.setBackground(ResourceUtil.getDrawable(context, "tgs_aics_diagnose_button_disable"));
+            }
+        }
         // 有最小填写时间
-        if (paginationQuestionBean.minFillTSecond > 0) {
+        else if (paginationQuestionBean.minFillTSecond > 0) {
             minCountDownTime = paginationQuestionBean.minFillTSecond;
             holder.button.setEnabled(false);
             holder.button.setBackground(ResourceUtil.getDrawable(context, "tgs_aics_diagnose_button_disable"));
@@ -3119,12 +3128,12 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                         // full value instead of showing 0 during the last second. For example,
                         // 2500 ms left shows 3.
                         String txt = String.format(ResourceUtil.getString(context, "tgs_aics_questionnaire_some_seconds_go_on"), 1 + millisUntilFinished / 1000);
-                        holder.button.setText(txt);
+                        paginatorHolder.button.setText(txt);
                     }
 
                     @Override
                     public void onFinish() {
-                        resetButtonNormalState(holder, paginationQuestionBean.isEnd);
+                        resetButtonNormalState(paginatorHolder, paginationQuestionBean.isEnd);
                     }
                 }.start();
             }
@@ -3134,7 +3143,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             resetButtonNormalState(holder, paginationQuestionBean.isEnd);
         }
         // 最大填写时间
-        if (paginationQuestionBean.maxFillTSecond > 0) {
+        if (!isRenderedUI && paginationQuestionBean.maxFillTSecond > 0) {
             txtMaxFillSecond.setVisibility(View.VISIBLE);
             maxCountDownTime = paginationQuestionBean.maxFillTSecond;
             if (maxCountDownTimer == null) {
@@ -3192,7 +3201,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             }
         }
         // 没有最大填写时间
-        else {
+        else if (!isRenderedUI) {
             txtMaxFillSecond.setVisibility(View.GONE);
         }
         holder.button.setOnClickListener(new View.OnClickListener() {
@@ -4707,11 +4716,12 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                                 Iterator<String> optionDistributionKeys = optionDistributionData.keys();
                                 while (optionDistributionKeys.hasNext()) {
                                     // For sort questions, each nested key carries the option id
-                                    // after its first "_", and only that part is used.
-                                    String optionDistributionKey = optionDistributionKeys.next().split("_")[1];
+                                    // after its first "_", and only that part is used as the option id.
+                                    String savedOptionKey = optionDistributionKeys.next();
+                                    String optionDistributionKey = savedOptionKey.split("_")[1];
                                     if (!TextUtils.isEmpty(optionDistributionKey)) {
                                         optionIds.add(optionDistributionKey);
-                                        String inputData = ((JSONObject) value).optString(optionDistributionKey);
+                                        String inputData = ((JSONObject) value).optString(savedOptionKey);
                                         if (!TextUtils.isEmpty(inputData)) {
                                             for (SortQuestionBean.SortOptions options : questionnaireCommonBeanTemp.options) {
                                                 if (options.id.equals(optionDistributionKey)) {
