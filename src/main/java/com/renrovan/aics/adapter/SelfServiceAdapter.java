@@ -3,6 +3,7 @@ package com.renrovan.aics.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,10 +33,11 @@ public class SelfServiceAdapter extends BaseAdapter {
     private final TypeGridView mGv;
     /**
      * Measured label height per grid row, indexed by row number. Filled on the first getView while
-     * it is empty and then reused, so the values can go stale if the data changes afterwards.
+     * it is empty and then reused until setData clears it.
      */
     private final List<Integer> heights = new ArrayList<>(0);
     private int gvWidth = 0;
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
     public SelfServiceAdapter(Context context, TypeGridView mGv) {
         this.mContext = context;
@@ -97,9 +99,10 @@ public class SelfServiceAdapter extends BaseAdapter {
         SelfServiceBean.Item item = getItem(position);
 
         final String iconPath = item.getIcon();
-        // A null icon path throws here. With an empty path, a recycled view keeps the previous
-        // item's icon.
-        if (!iconPath.isEmpty()) {
+        // With a null or empty path the icon is cleared, so a recycled view shows no previous icon.
+        if (iconPath == null || iconPath.isEmpty()) {
+            Glide.with(mContext).clear(holder.icon);
+        } else {
             Glide.with(mContext)
                     .load(iconPath)
                     .transform(new CircleCrop())
@@ -108,9 +111,10 @@ public class SelfServiceAdapter extends BaseAdapter {
         holder.label.setText(item.getTitle());
 
         ViewHolder finalHolder = holder;
-        // Every bind adds one more pre-draw listener and none is removed. Returning true never
-        // cancels a draw pass.
-        holder.label.getViewTreeObserver().addOnPreDrawListener(
+        // One shared pre-draw listener is removed and added again on each bind, so only one copy
+        // stays registered. Returning true never cancels a draw pass.
+        if (mPreDrawListener == null) {
+            mPreDrawListener =
                 () -> {
                     // 获取有多少行
                     int number = (int) Math.ceil(getCount() * 1.0f / mGv.getNumColumns());
@@ -126,7 +130,11 @@ public class SelfServiceAdapter extends BaseAdapter {
                         mGv.setLayoutParams(layoutParams);
                     }
                     return true;
-                });
+                };
+        }
+        ViewTreeObserver observer = mGv.getViewTreeObserver();
+        observer.removeOnPreDrawListener(mPreDrawListener);
+        observer.addOnPreDrawListener(mPreDrawListener);
 
         // Measure each row once: for every row, the longest title in that row is laid out at a
         // fixed 80dp width to get the row height.
@@ -186,13 +194,14 @@ public class SelfServiceAdapter extends BaseAdapter {
     }
 
     /**
-     * Titles are appended to mLimitedList and never cleared, so a second call leaves the old
-     * titles at the front and shifts the indexes used during measurement. Passing null keeps the
-     * current items.
+     * Titles replace the contents of mLimitedList and the row heights are cleared so they are
+     * measured again for the new data. Passing null keeps the current items.
      */
     public void setData(List<SelfServiceBean.Item> list) {
         if (list != null) {
             selfServiceBeanItems = list;
+            mLimitedList.clear();
+            heights.clear();
             for (SelfServiceBean.Item bean : list) {
                 mLimitedList.add(bean.getTitle());
             }
