@@ -132,6 +132,7 @@ public class SortQuestionnaireRecyclerAdapter
         private Spinner spinner;
         private ImageView dragImg;
         private SwipeRecyclerView swipeRecyclerView;
+        private TextWatcher textWatcher;
 
         public SortQuestionnaireRecyclerAdapterViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -179,10 +180,10 @@ public class SortQuestionnaireRecyclerAdapter
             }
             checkBox.setTag(options.id);
 
-            // This only ever sets the box to checked. A recycled holder that was checked stays
-            // checked for an unselected option, because the old listener is still attached and no
-            // uncheck happens here.
-            if (tmpList.contains(options.id)) checkBox.setChecked(true);
+            // The old listener is detached first, so restoring the checked state of a recycled
+            // holder does not toggle the selection.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(tmpList.contains(options.id));
 
             // 选中顺序（从1开始），未选中为-1
             int num = -1;
@@ -218,11 +219,11 @@ public class SortQuestionnaireRecyclerAdapter
             if (optionForm != null && checkBox.isChecked()) {
                 extraLayout.setVisibility(View.VISIBLE);
                 isMustTv.setVisibility(optionForm.isRequired ? View.VISIBLE : View.INVISIBLE);
+                if (textWatcher != null) editText.removeTextChangedListener(textWatcher);
                 editText.setText(optionForm.currentValue);
-                // Each bind adds another watcher to the recycled EditText. All of them write to
-                // the optionForm of their own bind, so older watchers keep updating earlier
-                // options.
-                editText.addTextChangedListener(new TextWatcher() {
+                // The watcher of the previous bind is removed first, so only this bind's watcher
+                // writes to its optionForm.
+                textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -237,7 +238,8 @@ public class SortQuestionnaireRecyclerAdapter
                     public void afterTextChanged(Editable s) {
                         optionForm.currentValue = editText.getText().toString();
                     }
-                });
+                };
+                editText.addTextChangedListener(textWatcher);
                 // Throws if type is null while a form is present.
                 if (optionForm.type.equals(RadioQuestionBean.OptionFormType.select)) {
                     editText.setVisibility(View.GONE);
