@@ -943,11 +943,21 @@ public class Message extends BaseBean {
 
 
             /**
-             * Reads "ratingTagId" as one int, while rating2Json writes an array, so a parsed
-             * rating keeps at most one tag, and an array value becomes 0.
+             * Reads "ratingTagId" as the array rating2Json writes, or as one int when a single
+             * value is given.
              */
             public static Rating parseJSON(JSONObject jsonObject) {
-                return new Rating(jsonObject.optString("style"), new int[]{jsonObject.optInt("ratingTagId")},
+                JSONArray tagArray = jsonObject.optJSONArray("ratingTagId");
+                int[] tagIds;
+                if (tagArray != null) {
+                    tagIds = new int[tagArray.length()];
+                    for (int i = 0; i < tagArray.length(); i++) {
+                        tagIds[i] = tagArray.optInt(i);
+                    }
+                } else {
+                    tagIds = new int[]{jsonObject.optInt("ratingTagId")};
+                }
+                return new Rating(jsonObject.optString("style"), tagIds,
                         jsonObject.optString("ratingContent"), jsonObject.optInt("ratingScore"));
             }
 
