@@ -37,6 +37,9 @@ public class FileUploadBean extends QuestionnaireCommonBean {
             Utils.showToast(context, String.format(ResourceUtil.getString(context, "tgs_aics_questionnaire_file_upload_max_size"), maxFileSize));
             return false;
         }
+        if (allowedFileTypeMap.isEmpty()) {
+            return true;
+        }
         for (List<String> extensions : allowedFileTypeMap.values()) {
             if (Utils.isSpecifiedType(fileInfo.filePath, extensions)) {
                 return true;
