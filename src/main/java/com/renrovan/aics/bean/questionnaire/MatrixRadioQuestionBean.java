@@ -96,10 +96,11 @@ public class MatrixRadioQuestionBean extends QuestionnaireCommonBean {
                 columnObj.put("sort", columnBean.sort);
                 columnObj.put("checked", columnBean.checked);
                 columnObj.put("optionMutex", columnBean.optionMutex);
-                // When optionForm or optionsCheckedLimit is null, the nested bean2JSON call throws
-                // before reaching its own try, so this catch logs it and the remaining keys are
-                // not written.
-                columnObj.put("optionForm", OptionForm.bean2JSON(columnBean.optionForm));
+                // A null optionForm is left out, so parsing the result keeps it null. When
+                // optionsCheckedLimit is null, its bean2JSON logs the error and writes an empty object.
+                if (columnBean.optionForm != null) {
+                    columnObj.put("optionForm", OptionForm.bean2JSON(columnBean.optionForm));
+                }
                 columnObj.put("optionsCheckedLimit", OptionsCheckedLimit.bean2JSON(columnBean.optionsCheckedLimit));
             } catch (Exception e) {
                 ErrorUtils.printExceptionInfo(e);
