@@ -191,6 +191,7 @@ public abstract class QuestionnaireCommonBean {
         if (TextUtils.isEmpty(questionRelation.relationId) && TextUtils.isEmpty(questionRelation.relationRowId)) {//两个都没有赋值，isHidden 永远为false
             return isHidden;
         }
+        String[] relationValues = questionRelation.relationValues != null ? questionRelation.relationValues : new String[0];
         // Only the question id is set, so the condition is tested against the answer of that whole
         // question.
         if (!TextUtils.isEmpty(questionRelation.relationId) && TextUtils.isEmpty(questionRelation.relationRowId)) {//只关联了题目
@@ -213,7 +214,7 @@ public abstract class QuestionnaireCommonBean {
                 // hidden.
                 if (questionRelation.relationType.equals(RelationType.all)) {//all“题目下所有子题目都被选择”
                     isHidden = true;
-                    for (String relationValue : questionRelation.relationValues) {
+                    for (String relationValue : relationValues) {
                         if (parent.currentValue instanceof List) {
                             isHidden = isHidden && ((List) parent.currentValue).contains(relationValue);
                         }
@@ -223,19 +224,19 @@ public abstract class QuestionnaireCommonBean {
                     isHidden = !isHidden;//倒置
                 } else if (questionRelation.relationType.equals(RelationType.none)) {//none 题目下所有选项都没有被选择
                     isHidden = true;
-                    for (String relationValue : questionRelation.relationValues) {
+                    for (String relationValue : relationValues) {
                         if (parent.currentValue instanceof List && ((List) parent.currentValue).contains(relationValue)) {
                             isHidden = isHidden && true;
                         } else {
                             isHidden = isHidden && false;
                         }
                     }
-                    if (((List) parent.currentValue).isEmpty()) {//没有任何选中时隐藏
+                    if (parent.currentValue == null || (parent.currentValue instanceof List && ((List) parent.currentValue).isEmpty())) {//没有任何选中时隐藏
                         isHidden = true;
                     }
                 } else if (questionRelation.relationType.equals(RelationType.some)) {//some 题目下的某些特定选题中至少一个被选择
                     isHidden = false;
-                    for (String relationValue : questionRelation.relationValues) {
+                    for (String relationValue : relationValues) {
                         if (parent.currentValue instanceof List && (isHidden || ((List) parent.currentValue).contains(relationValue))) {
                             isHidden = true;
                         } else if (parent.currentValue instanceof String && (isHidden || relationValue.equals((String) parent.currentValue))) {
@@ -247,14 +248,14 @@ public abstract class QuestionnaireCommonBean {
                     isHidden = !isHidden;//倒置
                 } else if (questionRelation.relationType.equals(RelationType.incomplete)) {//incomplete 指定选项中任意而不是全部都没有选中
                     isHidden = false;
-                    for (String relationValue : questionRelation.relationValues) {
+                    for (String relationValue : relationValues) {
                         if (parent.currentValue instanceof List && (isHidden || ((List) parent.currentValue).contains(relationValue))) {
                             isHidden = true;
                         } else {
                             isHidden = false;
                         }
                     }
-                    if (((List) parent.currentValue).isEmpty()) {//没有任何选中时隐藏
+                    if (parent.currentValue == null || (parent.currentValue instanceof List && ((List) parent.currentValue).isEmpty())) {//没有任何选中时隐藏
                         isHidden = true;
                     }
                 }
@@ -311,7 +312,7 @@ public abstract class QuestionnaireCommonBean {
 
                 // A scale row holds a single value. The row is shown only if that value is one of
                 // the relation values.
-                boolean contains = Arrays.asList(questionRelation.relationValues).contains(selectedRow.currentValue);
+                boolean contains = Arrays.asList(relationValues).contains(selectedRow.currentValue);
                 isHidden = !contains;
             } else {
                 MatrixRadioQuestionBean.Row selectedRow = null;
@@ -328,7 +329,7 @@ public abstract class QuestionnaireCommonBean {
                 // Other matrix rows hold a list of selected values.
                 if (parent.questionType.equals(QuestionType.matrixRadio)) {
                     if (selectedRow.currentValue != null) {
-                        boolean contains = Arrays.asList(questionRelation.relationValues).contains(selectedRow.currentValue);
+                        boolean contains = Arrays.asList(relationValues).contains(selectedRow.currentValue);
                         isHidden = !contains;
                     } else {//未选择时隐藏
                         isHidden = true;
@@ -340,24 +341,24 @@ public abstract class QuestionnaireCommonBean {
                     if (selectedValues != null) {
                         if (questionRelation.relationType.equals(RelationType.all)) {//all“所有选项都被选择”
                             isHidden = true;
-                            for (String relationValue : questionRelation.relationValues) {
+                            for (String relationValue : relationValues) {
                                 isHidden = isHidden && selectedValues.contains(relationValue);
                             }
                             isHidden = !isHidden;
                         } else if (questionRelation.relationType.equals(RelationType.none)) {//none 矩阵选区中不能有指定选项被选择
                             isHidden = true;
-                            for (String relationValue : questionRelation.relationValues) {
+                            for (String relationValue : relationValues) {
                                 isHidden = isHidden && selectedValues.contains(relationValue);
                             }
                         } else if (questionRelation.relationType.equals(RelationType.some)) {//some 矩阵选区中有指定特定选项被选择至少一个
                             isHidden = false;
-                            for (String relationValue : questionRelation.relationValues) {
+                            for (String relationValue : relationValues) {
                                 isHidden = isHidden || selectedValues.contains(relationValue);
                             }
                             isHidden = !isHidden;
                         } else if (questionRelation.relationType.equals(RelationType.incomplete)) {//incomplete 指定选项中任意而不是全部都没有选中
                             isHidden = false;
-                            for (String relationValue : questionRelation.relationValues) {
+                            for (String relationValue : relationValues) {
                                 isHidden = isHidden || selectedValues.contains(relationValue);
                             }
                         }
