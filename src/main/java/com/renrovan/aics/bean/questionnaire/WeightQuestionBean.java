@@ -69,6 +69,7 @@ public class WeightQuestionBean extends QuestionnaireCommonBean {
                         Row row = new Row();
                         row.id = rowObj.optString("id");
                         row.title = rowObj.optString("title");
+                        row.value = (float) rowObj.optDouble("value", 0);
                         bean.rows.add(row);
                     }
                 }
