@@ -107,7 +107,7 @@ public class UrlPingDiagnose extends KeyValuesDiagnose {
 
                             } catch (Exception e) {
                                 D.D("Exception execute url ping diagnose." + "e=" + e);
-                                result.setMessage("Exception. e=" + e);
+                                result.setSucceed(false).setMessage("Exception. e=" + e);
                                 e.printStackTrace();
                             }
                             String title = keyValue != null ? keyValue.getTitle() : null;
