@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * is "*". The result succeeds when the host itself answered.
  */
 public class TGSTraceroute {
-    private static final Pattern FROM = Pattern.compile("(?i)from ([0-9a-f.:]+)");
+    private static final Pattern FROM = Pattern.compile("(?i)from (\\S+?):?(?:\\s|$)");
 
     public void startTraceroute(String title, String host, int ttlTimeoutS, int maxTTL, DiagnoseManager manager,
                                 OnDiagnoseResultUpdate callback) {
