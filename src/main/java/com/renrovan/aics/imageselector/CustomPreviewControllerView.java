@@ -319,6 +319,7 @@ public class CustomPreviewControllerView extends PreviewControllerView {
                     if (selectConfig instanceof MultiSelectConfig && ((MultiSelectConfig) selectConfig).getSelectMode() == 0) {
                         selectedList.clear();
                         selectedList.add(currentImageItem);
+                        previewAdapter.notifyDataSetChanged();
                         refreshNextBtn();
                         notifyPreviewList();
                         return;
@@ -335,6 +336,7 @@ public class CustomPreviewControllerView extends PreviewControllerView {
                     if (mTitleBar.getVisibility() == GONE) singleTap();
                 }
             }
+            previewAdapter.notifyDataSetChanged();
             refreshNextBtn();
         });
         // The back row ends the preview through the parent's back handling.
