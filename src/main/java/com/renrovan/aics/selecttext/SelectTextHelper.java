@@ -43,6 +43,7 @@ public class SelectTextHelper {
     private OnSelectListenerImpl selectListener;
     private BackgroundColorSpan selectionSpan;
     private PopupWindow popupWindow;
+    private boolean selectedAtDown;
 
     /** What the helper tells its user; override what is needed. */
     public static class OnSelectListenerImpl {
@@ -67,7 +68,10 @@ public class SelectTextHelper {
             return true;
         });
         textView.setOnTouchListener((v, event) -> {
-            if (selectionSpan == null || event.getAction() != MotionEvent.ACTION_UP || !(textView.getText() instanceof Spanned)) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                selectedAtDown = selectionSpan != null;
+            }
+            if (!selectedAtDown || selectionSpan == null || event.getAction() != MotionEvent.ACTION_UP || !(textView.getText() instanceof Spanned)) {
                 return false;
             }
             int offset = textView.getOffsetForPosition(event.getX(), event.getY());
