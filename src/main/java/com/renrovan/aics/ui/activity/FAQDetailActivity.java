@@ -60,7 +60,7 @@ public class FAQDetailActivity extends BaseActivity {
         // EXPORTED lets other apps send this broadcast action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // The receiver is registered on the application context, so it outlives the activity
-            // unless it is unregistered in onBackPressed.
+            // unless it is unregistered in onBackPressed or onDestroy.
             getApplicationContext().registerReceiver(gameNameReceiver, intentFilter, RECEIVER_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(gameNameReceiver, intentFilter);
@@ -243,6 +243,7 @@ public class FAQDetailActivity extends BaseActivity {
             }
             if (gameNameReceiver != null) {
                 getApplicationContext().unregisterReceiver(gameNameReceiver);
+                gameNameReceiver = null;
             }
         } catch (Exception e) {
         }
@@ -259,6 +260,15 @@ public class FAQDetailActivity extends BaseActivity {
 
         setResult(Activity.RESULT_OK, callbackData);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (gameNameReceiver != null) {
+            getApplicationContext().unregisterReceiver(gameNameReceiver);
+            gameNameReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
