@@ -216,7 +216,7 @@ public class FormCreateActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == FORM_REQUEST_STORAGE){
+        if (requestCode == FORM_REQUEST_STORAGE && grantResults.length > 0){
             // Only grantResults[0] is read, which assumes the storage request asked for exactly
             // one permission.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -380,6 +380,7 @@ public class FormCreateActivity extends BaseActivity {
         }
         // 是否有图片/视频类型的选项
         if (hasFieldTypePicture()){
+            imgUrlList.clear();
             ArrayList<ImageItem> list = adapter.getAllPicList();
             final int size = list.size();
             if (list.size() > 0){
@@ -401,17 +402,25 @@ public class FormCreateActivity extends BaseActivity {
                                 // submitFormData can group them back by field. A failed upload
                                 // still counts toward committedPicCount, and its file is simply
                                 // missing from the submitted value.
-                                imgUrlList.add(fieldId + IMAGE_ITEM_PATH_SEPARATOR + uploadResultBean.getFileUrlCn());
+                                synchronized (imgUrlList) {
+                                    imgUrlList.add(fieldId + IMAGE_ITEM_PATH_SEPARATOR + uploadResultBean.getFileUrlCn());
+                                }
                             } else {
                                 Log.d(TAG, "upload file fail errMsg: " + uploadResultBean.getMsg());
                             }
-                            // This counter and imgUrlList are changed from pool threads without
-                            // synchronization. Submission fires when the count reaches the number
-                            // of files queued in this batch.
-                            committedPicCount++;
-                            if (committedPicCount == size){
+                            // This counter and imgUrlList are changed from pool threads under a
+                            // lock on imgUrlList. Submission fires when the count reaches the
+                            // number of files queued in this batch.
+                            boolean isLast;
+                            synchronized (imgUrlList) {
+                                committedPicCount++;
+                                isLast = committedPicCount == size;
+                                if (isLast) {
+                                    committedPicCount = 0;
+                                }
+                            }
+                            if (isLast){
                                 submitFormData();
-                                committedPicCount = 0;
                                 runOnUiThread(dialog::dismiss);
                             }
                         } catch (Exception e) {
@@ -584,7 +593,7 @@ public class FormCreateActivity extends BaseActivity {
         }
         for (int i = 0; i < indexList.size(); i++) {
             int indexNum = indexList.get(i);
-            FormListBean.Item item = formListBean.getItems().get(indexNum - 1);
+            FormListBean.Item item = formListBean.getItems().get(indexNum - 1 + i);
             item.isStart = true;
             String endLabel = "";
             String endFieldName = "";
