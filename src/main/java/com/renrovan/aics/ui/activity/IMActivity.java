@@ -998,8 +998,10 @@ public class IMActivity extends BaseActivity {
                     tvWordCount.setText(editText.getText().toString().length() + "/" + evaluationSystemMaxWordCount);
                 }
                 // 检查提交按钮的状态
-                submitBtn.setEnabled((!evaluateContentConfigs.isRequiredTag() || tagList.size() > 0) &&
-                        (!evaluateContentConfigs.isRequiredInput() || editText.getText().length() > 0));
+                if (evaluateContentConfigs != null) {
+                    submitBtn.setEnabled((!evaluateContentConfigs.isRequiredTag() || tagList.size() > 0) &&
+                            (!evaluateContentConfigs.isRequiredInput() || editText.getText().length() > 0));
+                }
             }
 
             @Override
