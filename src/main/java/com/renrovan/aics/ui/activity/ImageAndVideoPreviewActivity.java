@@ -322,6 +322,13 @@ public class ImageAndVideoPreviewActivity extends BaseActivity {
                                 loadingView.setVisibility(View.VISIBLE);
                                 imgPlayOrPauseCenter.setVisibility(View.GONE);
                                 break;
+                            case Player.STATE_IDLE:
+                                // The player falls back to idle when loading or decoding fails.
+                                if (exoPlayer.getPlayerError() != null) {
+                                    loadingView.setVisibility(View.GONE);
+                                    videoLoadErrorLayout.setVisibility(View.VISIBLE);
+                                }
+                                break;
                             case Player.STATE_ENDED:
                                 loadingView.setVisibility(View.GONE);
                                 // The current time is pinned to the full duration because the last
