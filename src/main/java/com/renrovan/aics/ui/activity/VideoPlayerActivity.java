@@ -133,6 +133,13 @@ public class VideoPlayerActivity extends BaseActivity {
                             // VideoView.
                             setVideoPlayerInitUI(player);
                             break;
+                        case Player.STATE_IDLE:
+                            //视频错误
+                            if (player.getPlayerError() != null) {
+                                loadingView.setVisibility(View.GONE);
+                                videoLoadErrorLayout.setVisibility(View.VISIBLE);
+                            }
+                            break;
                     }
                 }
             });
@@ -463,6 +470,17 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (playerView != null && playerView.getPlayer() != null) {
+            playerView.getPlayer().release();
+            playerView.setPlayer(null);
+        }
+        videoBottomLayoutHandler.removeCallbacks(videoBottomLayoutRunnable);
+        timerHandler.removeCallbacks(timerRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         try {
             if (CommonUtil.hasContainExoPlayerClass()) {
@@ -520,7 +538,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 }
             }
             // Reschedules itself every 200 ms, so progress keeps refreshing until
-            // setVideoPlayerEndUI or onBackPressed removes the callback from timerHandler.
+            // setVideoPlayerEndUI, onBackPressed or onDestroy removes the callback from timerHandler.
             timerHandler.postDelayed(this, 200);
         }
     };
