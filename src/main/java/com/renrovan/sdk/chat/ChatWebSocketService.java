@@ -273,6 +273,7 @@ public class ChatWebSocketService extends Service {
     private void doConnect() {
         try {
             Debug.D(TAG, "ChatWebSocketService doConnect");
+            closeConnect();
             initWebsocketClient();
             if (mChatClient != null) {
                 mChatClient.connectBlocking();
