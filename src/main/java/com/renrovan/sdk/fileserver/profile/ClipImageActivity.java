@@ -216,10 +216,12 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 					compressImage(zoomedCropBitmap, Bitmap.CompressFormat.JPEG, DEFAULT_MAX_QUALITY, zoomedCropPhotoOutputStream, tailSize);
 				} else {
 					errorAndBack("zoom image not read");
+					return;
 				}
 			} catch (Exception fileNotFoundException) {
 				Debug.E(TAG, "Cannot open file: " + zoomedCropPhotoFileUri, fileNotFoundException);
 				errorAndBack("Cannot open file: " + zoomedCropPhotoFileUri);
+				return;
 			} finally {
 				if (zoomedCropPhotoOutputStream != null) {
 					try { 
@@ -232,8 +234,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 			
 			// Returns the URI of a clipped image
 			try {
-				// This is reached even after the write failed and errorAndBack already ran; the
-				// later setResult then replaces the error result.
+				// This is reached only when the write succeeded, so no error result has been set
+				// before this setResult.
 				zoomedCropPhotoFileUri = Uri.fromFile(zoomedCropPhotoFile);
 				if (zoomedCropPhotoFileUri != null) {
 					Intent intent = new Intent();
