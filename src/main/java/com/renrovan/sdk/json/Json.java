@@ -101,7 +101,7 @@ public class Json extends JSONObject {
                     // Null elements are dropped, so the array may be shorter than the collection.
                     for (Object obj : (Collection) value)
                         if (obj != null)
-                            ja.put(obj);
+                            ja.put(obj instanceof Map || obj instanceof Collection ? new Json().putSafe("v", obj).opt("v") : obj);
 
                     super.put(key, ja);
 
