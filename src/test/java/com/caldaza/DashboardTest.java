@@ -245,6 +245,8 @@ public class DashboardTest {
         assertEquals("{\"status\":0,\"message\":\"Signed post to gift from " + user + "\",\"received\":{\"code\":\"GIFT\"}}", post(url, true));
         assertTrue(post(url + "?x=1&sign=forged", true).startsWith("{\"status\":6,\"message\":\"Bad signature\""));
         assertTrue(post(url, false).startsWith("{\"status\":0,\"message\":\"Plain post to gift from " + user));
+        // a signed call whose answer is no envelope (here a 404's empty body) fails instead of crashing the task
+        assertEquals("failure IllegalArgumentException", post(server.url() + "/missing", true));
         GameServer gone = new GameServer(0);
         gone.stop();
         assertEquals("failure ConnectException", post(gone.url() + "/web/gift", false));

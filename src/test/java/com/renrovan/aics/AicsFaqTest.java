@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renrovan.aics.adapter.FormListAdapter;
+import com.renrovan.aics.bean.FormListBean;
 import com.renrovan.aics.bean.SelfServiceBean;
 import com.renrovan.aics.thirdtool.datapicker.DatePicker;
 import com.renrovan.aics.thirdtool.datapicker.entity.DateEntity;
@@ -212,6 +213,23 @@ public class AicsFaqTest {
         String url = received("path", "/aics/upload").get(0).optString("url");
         assertEquals(q("[{'label':'Screenshot','fieldName':'shot','required':'true','value':'" + url.replace("/", "\\/")
                 + "','type':'picture'}]"), formDetail().optString("formReplyContent"));
+    }
+
+    @Test
+    public void eachDateRangeOfAFormIsSplitIntoItsOwnStartAndEndRows() throws Exception {
+        server.put("form/r1", q("{'title':'Absence','items':[{'type':'date_range','fieldId':'a','fieldName':['from','to'],"
+                + "'label':['From','To']},{'type':'input','fieldId':'n','fieldName':'note','label':'Note'},"
+                + "{'type':'date_range','fieldId':'b','fieldName':['start','end'],'label':['Start','End']}]}"));
+        AICS.openForm(game, "r1");
+        FormCreateActivity form = open(FormCreateActivity.class, shadowOf(game).getNextStartedActivity());
+        ListView fields = form.findViewById("tgs_aics_form_listview");
+        waitFor(() -> fields.getCount() == 5);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < fields.getCount(); i++) {
+            FormListBean.Item item = (FormListBean.Item) fields.getAdapter().getItem(i);
+            rows.append(item.label).append(' ').append(item.fieldName).append(item.isStart ? "+ " : " ");
+        }
+        assertEquals("From from+ To to Note note Start start+ End end ", rows.toString());
     }
 
     private static String error(FormCreateActivity form, ListView fields, int row) {

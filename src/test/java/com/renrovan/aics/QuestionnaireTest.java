@@ -179,4 +179,15 @@ public class QuestionnaireTest {
         weight.rows.get(1).value = 40;
         assertTrue(weight.isCanSubmit(game) && q.get(1).isCanSubmit(game));
     }
+
+    @Test
+    public void aNoneRelationOnASingleChoiceQuestionIsWorkedOutAndKeepsTheQuestionShown() throws Exception {
+        JSONArray items = new JSONArray(PAGE_1).put(new JSONObject("{\"type\":\"fillBlank\",\"id\":\"q8\",\"title\":\"Why\","
+                + "\"topicRelations\":[{\"relationTopicId\":\"q1\",\"relationType\":\"none\",\"relationValues\":[\"o2\"]}]}"));
+        List<QuestionnaireCommonBean> q = QuestionnaireBean.parseJSON(items, "", "", "", "", true, "", false, false, false).questions;
+        QuestionnaireCommonBean why = q.get(q.size() - 1);
+        q.get(0).currentValue = "o1";
+        why.refreshData(q);
+        assertFalse(why.isRelationHidden);
+    }
 }
