@@ -482,8 +482,8 @@ public class GameSdk {
         }
         PaymentUtil.getInstance().initialPayment(activity, productID, productName, uid, new PaymentUtil.PaymentResponse() {
             @Override
-            public void onPaymentSuccess(String uid, PurchaseHistoryObj result) {
-                CmdPaymentV3.getInstance().verifyPaymentNative(activity, uid, result, listener);
+            public void onPaymentSuccess(String productId, PurchaseHistoryObj result) {
+                CmdPaymentV3.getInstance().verifyPaymentNative(activity, productId, result, listener);
             }
         });
     }
