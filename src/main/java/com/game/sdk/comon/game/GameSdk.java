@@ -57,7 +57,7 @@ public class GameSdk {
     private String mUserID;
     private String mKeyAds;
     private static CaldaZaSDK caldaZaSDK;
-    HashMap<String, Boolean> listShow = new HashMap<>();
+    HashMap<String, Boolean> hidingScreens = new HashMap<>();
 
     public Application getApplication() {
         return sApp;
@@ -524,7 +524,7 @@ public class GameSdk {
         return GameConfigs.getInstance().getSdkConfig() != null
                 && GameConfigs.getInstance().getSdkConfig().getEx() != null
                 && GameConfigs.getInstance().getSdkConfig().getEx().isShowLogo()
-                && listShow.size() == 0;
+                && hidingScreens.size() == 0;
     }
 
     /**
@@ -533,9 +533,9 @@ public class GameSdk {
      */
     public void setShow(boolean b, String className) {
         if (b) {
-            listShow.remove(className);
+            hidingScreens.remove(className);
         } else {
-            listShow.put(className, b);
+            hidingScreens.put(className, b);
         }
     }
 }
