@@ -531,11 +531,11 @@ public class GameSdk {
      * false records className as hiding the view; true removes it, so the view may show again once
      * no class holds it hidden.
      */
-    public void setShow(boolean b, String className) {
-        if (b) {
+    public void setShow(boolean show, String className) {
+        if (show) {
             hidingScreens.remove(className);
         } else {
-            hidingScreens.put(className, b);
+            hidingScreens.put(className, show);
         }
     }
 }
