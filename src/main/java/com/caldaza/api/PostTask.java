@@ -198,10 +198,10 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                                 .build()
                 ).execute();
 
-                String encodedResponse = Objects.requireNonNull(resp.body()).string();
-                Log.d("PostTask", "doInBackground: 8 "+encodedResponse+this.callback);
+                String bodyData = Objects.requireNonNull(resp.body()).string();
+                Log.d("PostTask", "doInBackground: 8 "+bodyData+this.callback);
                 if (callback != null) {
-                    callback.onSuccess(encodedResponse);
+                    callback.onSuccess(bodyData);
                 }
             }
         } catch (IOException e) {
