@@ -102,26 +102,26 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
             // Only the encrypted path signs the URL and decodes the response. The other path
             // returns the raw body.
             if (isEncrypted) {
-                Uri uriBuilder = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 // "sign" is appended only if the URL has none, so a caller-supplied signature is
                 // kept and never duplicated.
-                if (uriBuilder.getQueryParameter("sign") == null) {
+                if (uri.getQueryParameter("sign") == null) {
                     if (isInviteFriend) {
                         Log.d("PostTask", "doInBackground: 4 "+isInviteFriend);
                         // This rewrites the url field, so running the same logic again would see
                         // the sign parameter already present.
-                        url = uriBuilder.buildUpon().
+                        url = uri.buildUpon().
                                 appendQueryParameter("sign", EncryptionUtils.getSignedString(appContext, accountId))
                                 .build().toString();
                     } else {
-                        url = uriBuilder.buildUpon().
+                        url = uri.buildUpon().
                                 appendQueryParameter("sign", EncryptionUtils.getSignedString(appContext))
                                 .build().toString();
                     }
                 }
-                // uriBuilder was parsed before "sign" was appended, so this logs null unless the
+                // uri was parsed before "sign" was appended, so this logs null unless the
                 // original URL already carried a sign.
-                Log.d("PostTask", "doInBackground: 5 "+uriBuilder.getQueryParameter("sign"));
+                Log.d("PostTask", "doInBackground: 5 "+uri.getQueryParameter("sign"));
                 // The shared client's interceptor also adds the same header names, so requests can
                 // carry each one twice.
                 okhttp3.Response resp = client.newCall(
