@@ -157,11 +157,9 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     // Parsing or decoding failures are not IOExceptions, so they are caught here
                     // and reported through onFailure.
-                    EncodedResponse encodedResponse;
                     String decodedData;
                     try {
-                        encodedResponse = EncodedResponse.parse(bodyData);
-                        decodedData = encodedResponse.getDecodedData();
+                        decodedData = EncodedResponse.parse(bodyData).getDecodedData();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                         if (callback != null) {
