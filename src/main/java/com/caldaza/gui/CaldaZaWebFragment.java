@@ -521,14 +521,14 @@ public class CaldaZaWebFragment extends Fragment {
     /**
      * Set the stored cookies for the given URL
      *
-     * @param contexts Context
+     * @param context Context
      * @param url Url
      */
-    public static void setCookieToURLWebview(Context contexts, String url) {
+    public static void setCookieToURLWebview(Context context, String url) {
 
         try {
-            Set<String> cookieSet = Preference.getStringSet(contexts, "game_shared_pref_cookies", new HashSet<String>());
-            CookieSyncManager.createInstance(contexts);
+            Set<String> cookieSet = Preference.getStringSet(context, "game_shared_pref_cookies", new HashSet<String>());
+            CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             for (String cookie : cookieSet) {
