@@ -332,7 +332,7 @@ public class CaldaZaWebFragment extends Fragment {
 
     public String getWebViewTag(){
         try{
-            return (String) args.getString(KEY_WEBVIEW_TAG);
+            return args.getString(KEY_WEBVIEW_TAG);
         }
         catch (Exception e){e.printStackTrace();}
         return "_";
