@@ -101,8 +101,7 @@ public class CaldaZaWebFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_web, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_web, container, false);
     }
 
     @Override
