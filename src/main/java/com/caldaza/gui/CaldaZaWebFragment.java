@@ -262,7 +262,7 @@ public class CaldaZaWebFragment extends Fragment {
             if(webView!=null) {
                 if(webView.getUrl()!=null){
                     Log.d(TAG, "reload: url="+webView.getUrl());
-                    if(webView.getUrl().equalsIgnoreCase("data:text/html;charset=utf-8;base64,")){
+                    if(webView.getUrl().equalsIgnoreCase(WvUtil.ERROR_PAGE_URL)){
                         loadUrlWithMobHeaders(urlLoadFail);
                     }
                     else{
