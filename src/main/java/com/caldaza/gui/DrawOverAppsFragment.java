@@ -20,8 +20,7 @@ import com.caldaza.utils.Res;
 public class DrawOverAppsFragment extends DialogFragment {
 	
 	public static DrawOverAppsFragment newInstance() {
-		DrawOverAppsFragment fragment = new DrawOverAppsFragment();
-        return fragment;
+		return new DrawOverAppsFragment();
     }
 	
 	@Override
