@@ -185,7 +185,7 @@ public class CaldaZaPagerFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ViewGroup) layoutMain).updateViewLayout(viewPager, new RelativeLayout.LayoutParams(-1, layoutMain.getHeight()));
+                        ((ViewGroup) layoutMain).updateViewLayout(viewPager, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutMain.getHeight()));
                     }
                 });
 
@@ -241,7 +241,7 @@ public class CaldaZaPagerFragment extends Fragment {
     public void updateTabs() {
         try {
             // Pager fills the space below the tab strip
-            ((ViewGroup) layoutMain).updateViewLayout(viewPager, new RelativeLayout.LayoutParams(-1, layoutMain.getHeight() - tabs.getHeight() - (int) tabs.getY()));
+            ((ViewGroup) layoutMain).updateViewLayout(viewPager, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutMain.getHeight() - tabs.getHeight() - (int) tabs.getY()));
         } catch (Exception e) {
             e.printStackTrace();
         }
