@@ -412,7 +412,7 @@ public class PaymentUtil implements BaseView {
         ListPurchaseHistoryObj listPurchaseHistoryObj = PrefManager.getHistoryPurchase(activity, accountId, productId);
         if (listPurchaseHistoryObj.getData() != null && listPurchaseHistoryObj.getData().size() != 0
                 && listPurchaseHistoryObj.getData().size() > current) {
-            sendHistory((PurchaseHistoryObj) listPurchaseHistoryObj.getData().get(current), productId);
+            sendHistory(listPurchaseHistoryObj.getData().get(current), productId);
         }
     }
 
