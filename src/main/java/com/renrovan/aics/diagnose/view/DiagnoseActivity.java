@@ -167,9 +167,9 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
 
     @Override
     public void onBackPressed() {
-        // During status 10001 Back does not leave. It asks for confirmation through tipsDialog,
+        // During status STATUS_RUNNING Back does not leave. It asks for confirmation through tipsDialog,
         // whose confirm button cancels the check and finishes.
-        if (DiagnoseManager.getInstance().getStatus() == 10001) {
+        if (DiagnoseManager.getInstance().getStatus() == DiagnoseManager.STATUS_RUNNING) {
             if (tipsDialog != null && !tipsDialog.isShowing()) {
                 tipsDialog.show();
             }
@@ -190,7 +190,7 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
     }
 
     private void cancelCheckBefore() {
-        if (DiagnoseManager.getInstance().getStatus() == 10001) {
+        if (DiagnoseManager.getInstance().getStatus() == DiagnoseManager.STATUS_RUNNING) {
             if (tipsDialog != null && !tipsDialog.isShowing()) {
                 tipsDialog.show();
             }
@@ -213,9 +213,9 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
     }
     private boolean startCheck() {
         boolean ret = false;
-        // When a check is already running with status 10001, this activity attaches to it rather
+        // When a check is already running with status STATUS_RUNNING, this activity attaches to it rather
         // than starting a second one. The adapter is refreshed either way.
-        if (DiagnoseManager.getInstance().getStatus() != 10001) {
+        if (DiagnoseManager.getInstance().getStatus() != DiagnoseManager.STATUS_RUNNING) {
             D.D("To start check.");
             // The completion callback uploads the result automatically through HttpApi, whatever
             // the final status is.
@@ -442,10 +442,10 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
         D.D("Update diagnose status." + status);
         mStatus = status;
 
-        // The stable-network hint is shown only while the status is 10001.
-        UiUtils.setViewVisibility(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_pleaseCheckWithStableNetwork")), (status == 10001 ? View.VISIBLE : View.GONE));
+        // The stable-network hint is shown only while the status is STATUS_RUNNING.
+        UiUtils.setViewVisibility(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_pleaseCheckWithStableNetwork")), (status == DiagnoseManager.STATUS_RUNNING ? View.VISIBLE : View.GONE));
         switch (status) {
-            case 10001:
+            case DiagnoseManager.STATUS_RUNNING:
                 // Update logo area.
                 UiUtils.setViewText(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logoSubTitle")), "");
                 UiUtils.setViewImage(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logo")), ResourceUtil.getDrawable(this, "tgs_aics_diagnose_logo"));
@@ -460,7 +460,7 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
                 UiUtils.setViewText(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkButton")), ResourceUtil.getString(this, "tgs_aics_diagnose_cancelCheck"));
                 UiUtils.setViewBackground(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkButton")),  ResourceUtil.getDrawable(this, "tgs_aics_diagnose_selector_button_frame"));
                 break;
-            case 10002:
+            case DiagnoseManager.STATUS_SUCCEED:
                 // Update logo area.
                 UiUtils.setViewText(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logoSubTitle")), "");
                 UiUtils.setViewImage(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logo")), ResourceUtil.getDrawable(this, "tgs_aics_diagnose_icon_succeed"));
@@ -487,7 +487,7 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
                 UiUtils.setViewText(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkButton")), ResourceUtil.getString(this, "tgs_aics_diagnose_feedbackToDeveloper"));
                 cancelCheckAnimation((ImageView) findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logo")));
                 break;
-            case 10003:
+            case DiagnoseManager.STATUS_FAILED:
                 // Update logo area.
                 UiUtils.setViewText(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logoSubTitle")), ResourceUtil.getString(this, "tgs_aics_diagnose_check_fail_retry"));
                 UiUtils.setViewImage(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_logo")), ResourceUtil.getDrawable(this, "tgs_aics_diagnose_icon_failed"));
@@ -499,7 +499,7 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
                 UiUtils.setViewVisibility(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkResultBottomBt")), View.VISIBLE);
                 UiUtils.setOnClickListener(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkResultBottomBt")), v -> feedbackToDeveloper());
                 UiUtils.setViewText(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkResultBottomBt")), ResourceUtil.getString(this, "tgs_aics_diagnose_feedbackToDeveloper"));
-                // Same recheck sequence as the bottom button in the 10002 case, moved to the main
+                // Same recheck sequence as the bottom button in the STATUS_SUCCEED case, moved to the main
                 // button here.
                 UiUtils.setOnClickListener(findViewById(ResourceUtil.getId(this, "tgs_aics_diagnose_checkButton")), view -> {
                     for (IDiagnose diagnose : DiagnoseManager.getInstance().getAllDiagnoses()) {
