@@ -222,8 +222,7 @@ public class CustomPreviewControllerView extends PreviewControllerView {
                     playerView.pause();
                     playOrPauseImg.setBackground(ResourceUtil.getMipmap(getContext(), "tgs_aics_img_picker_play"));
                 } else {
-                    // 5: playback completed
-                    if (playerView.getCurrentPlayState() == 5) {
+                    if (playerView.getCurrentPlayState() == VideoView.STATE_PLAYBACK_COMPLETED) {
                         playerView.release();
                     }
                     playerView.start();
@@ -253,8 +252,7 @@ public class CustomPreviewControllerView extends PreviewControllerView {
             playerView.addOnStateChangeListener(new BaseVideoView.SimpleOnStateChangeListener(){
                 @Override
                 public void onPlayStateChanged(int playState) {
-                    // 5: playback completed
-                    if (playState == 5) {
+                    if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
                         playOrPauseImg.setBackground(ResourceUtil.getMipmap(getContext(), "tgs_aics_img_picker_play"));
                         playOrPauseImg.setVisibility(VISIBLE);
                     }
