@@ -800,7 +800,7 @@ public class FormCreateActivity extends BaseActivity {
     private void showDatePickerDialog(FormListBean.Item item){
         DatePicker picker = new DatePicker(this);
         DateWheelLayout wheelLayout = picker.getWheelLayout();
-        wheelLayout.setDateMode(0);
+        wheelLayout.setDateMode(DateWheelLayout.YEAR_MONTH_DAY);
         wheelLayout.setDateFormatter(new UnitDateFormatter(this));
         wheelLayout.setRange(DateEntity.target(2000, 1, 1),
                 DateEntity.target(2050, 12, 31), DateEntity.today());
@@ -836,8 +836,8 @@ public class FormCreateActivity extends BaseActivity {
         });
         picker.getWheelLayout().setResetWhenLinkage(false, false);
         picker.setTitle(item.label.toString());
-        wheelLayout.setDateMode(0);
-        wheelLayout.setTimeMode(0);
+        wheelLayout.setDateMode(DateWheelLayout.YEAR_MONTH_DAY);
+        wheelLayout.setTimeMode(DatimeWheelLayout.HOUR_24_NO_SECOND);
         wheelLayout.setDateFormatter(new UnitDateFormatter(this));
         wheelLayout.setTimeFormatter(new UnitTimeFormatter(this));
         wheelLayout.setRange(DatimeEntity.target(2000, 1, 1, 0, 0, 0),
