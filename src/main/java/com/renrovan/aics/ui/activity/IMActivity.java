@@ -648,7 +648,7 @@ public class IMActivity extends BaseActivity {
             for (Message message : unsendMessageList) {
                 // Each media message carries exactly one file, at index 0, whose local path is the
                 // upload source.
-                uploadFile(((Message.OriginalMessageContent.Files) message.getMessageContent().getFiles().get(0)).getLocalUrl(), message);
+                uploadFile(message.getMessageContent().getFiles().get(0).getLocalUrl(), message);
             }
         }
     }
@@ -668,10 +668,10 @@ public class IMActivity extends BaseActivity {
                 httpPostMultipart.addFilePart("file", Utils.getCompressBitmapPath(this, localPath));
                 UploadResultBean uploadResultBean = httpPostMultipart.finish();
                 if (uploadResultBean.isSuccess()) {
-                    ((Message.OriginalMessageContent.Files) message.getMessageContent().getFiles().get(0)).setThumbnailUrl(uploadResultBean.getFileThumbnailUrl());
-                    ((Message.OriginalMessageContent.Files) message.getMessageContent().getFiles().get(0)).setUrl(uploadResultBean.getFileUrl());
-                    ((Message.OriginalMessageContent.Files) message.getMessageContent().getFiles().get(0)).setThumbnailUrlCn(uploadResultBean.getFileThumbnailUrlCn());
-                    ((Message.OriginalMessageContent.Files) message.getMessageContent().getFiles().get(0)).setUrlCn(uploadResultBean.getFileUrlCn());
+                    message.getMessageContent().getFiles().get(0).setThumbnailUrl(uploadResultBean.getFileThumbnailUrl());
+                    message.getMessageContent().getFiles().get(0).setUrl(uploadResultBean.getFileUrl());
+                    message.getMessageContent().getFiles().get(0).setThumbnailUrlCn(uploadResultBean.getFileThumbnailUrlCn());
+                    message.getMessageContent().getFiles().get(0).setUrlCn(uploadResultBean.getFileUrlCn());
                     if (ConstantUtil.webSocketService != null) {
                         ConstantUtil.webSocketService.sendMsg(Message.message2JsonStr(message));
                     } else {
