@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity {
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating",
                     TypedArray.class);
             m.setAccessible(true);
-            isTranslucentOrFloating = (boolean) m.invoke(null, (Object[]) ((TypedArray[]) new TypedArray[]{(TypedArray) obtainStyledAttributes((int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null))}));
+            isTranslucentOrFloating = (boolean) m.invoke(null, (Object[]) new TypedArray[]{obtainStyledAttributes((int[]) Class.forName("com.android.internal.R$styleable").getField("Window").get(null))});
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
