@@ -56,11 +56,9 @@ public class UrlsTracerouteDiagnose extends KeyValuesDiagnose {
             // One traceroute instance is shared by every entry in the list.
             TGSTraceroute tr = new TGSTraceroute();
             // A value of 0 or less falls back to 2 per hop.
-            int timeOut = mTtlTimeOut > 0 ? mTtlTimeOut : 2;
-            int _TtlTimeOut = timeOut;
+            int ttlTimeOut = mTtlTimeOut > 0 ? mTtlTimeOut : 2;
             // A value of 0 or less falls back to 5 hops.
             int maxTTL = mMaxTTL > 0 ? mMaxTTL : 5;
-            int _maxTTL = maxTTL;
             for (KeyValue keyValue : keyValues) {
                 final long startTime = System.currentTimeMillis();
                 final String url = keyValue != null ? keyValue.getValueText() : null;
@@ -70,7 +68,7 @@ public class UrlsTracerouteDiagnose extends KeyValuesDiagnose {
                         .setStartTime(startTime);
                 if (url != null && url.length() > 0) {
                     D.D("Start url trace route." + keyValue);
-                    tr.startTraceroute(keyValue.getTitle(), url, _TtlTimeOut, _maxTTL, manager, (result1) -> {
+                    tr.startTraceroute(keyValue.getTitle(), url, ttlTimeOut, maxTTL, manager, (result1) -> {
                         // A null callback result is replaced so the listener always gets one
                         // update per url.
                         if (result1 == null) {
