@@ -46,7 +46,6 @@ import com.ypx.imagepicker.utils.LanguageUtil;
 import com.ypx.imagepicker.utils.PStatusBarUtil;
 
 import java.lang.reflect.Method;
-import java.util.Locale;
 import java.util.Map;
 
 public abstract class BaseActivity extends FragmentActivity {
@@ -473,8 +472,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private void languageSetting(String language) {
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         Configuration config = this.getResources().getConfiguration();
-        Locale local = LanguageUtil.switch2SystemLanguage(language);
-        config.locale = local;
+        config.locale = LanguageUtil.switch2SystemLanguage(language);
         this.getResources().updateConfiguration(config, dm);
     }
 }
