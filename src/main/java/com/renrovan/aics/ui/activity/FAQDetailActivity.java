@@ -169,8 +169,7 @@ public class FAQDetailActivity extends BaseActivity {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 WebSocketService.JWebSocketClientBinder binder = (WebSocketService.JWebSocketClientBinder) service;
-                WebSocketService mWebSocketService = binder.getService();
-                ConstantUtil.webSocketService = mWebSocketService;
+                ConstantUtil.webSocketService = binder.getService();
             }
 
             @Override
