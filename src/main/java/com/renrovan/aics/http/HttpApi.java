@@ -675,19 +675,19 @@ public class HttpApi {
      *
      * @param context    context
      * @param code       code
-     * @param openId     openId
      * @param serverId   serverId
-     * @param roleId     roleId
+     * @param playerId   playerId
+     * @param configId   configId
      * @param listener   listener
      */
-    public void commitRedemptionCode(Context context, String code, String openId, String serverId, String roleId, IHttpRspDataListener<BaseDataBean> listener) {
+    public void commitRedemptionCode(Context context, String code, String serverId, String playerId, String configId, IHttpRspDataListener<BaseDataBean> listener) {
         // bean is non-null whenever the HTTP call succeeds, even if the server reports a business
         // error. The listener gets null only for a transport failure or an exception, and
         // otherwise must read bean.success and the error fields.
         Runnable action = () -> {
             BaseDataBean bean = null;
             try {
-                HttpResponse httpResponse = httpRequest.commitRedemptionCode(context, code, openId, serverId, roleId);
+                HttpResponse httpResponse = httpRequest.commitRedemptionCode(context, code, serverId, playerId, configId);
                 if (httpResponse != null && httpResponse.isSuccess()) {
                     JSONObject resp = httpResponse.asJsonObject();
                     bean = new BaseDataBean();
