@@ -874,29 +874,29 @@ public class HttpApi {
     /**
      * 反馈上传接口
      *
-     * @param context    context
-     * @param type       反馈类型
-     * @param category   问题分类
-     * @param subject    概述
-     * @param content    详细描述
-     * @param contact    联系方式
-     * @param character  游戏内角色
-     * @param server     游戏服务器
-     * @param cl         渠道
-     * @param appVersion APP版本
-     * @param createTime 创建时间
-     * @param listener   listener
+     * @param context             context
+     * @param playerName          reporting player's name
+     * @param reportedCharacterId reported player's character id
+     * @param reportedPlayerName  reported player's name
+     * @param text                reported text
+     * @param reason              report reason
+     * @param channel             channel
+     * @param serverId            游戏服务器
+     * @param language            language
+     * @param remark              remark
+     * @param reportedTalkAt      time of the reported chat line
+     * @param listener            listener
      */
-    public void report(Context context, String type, String category, String subject, String content, String contact,
-                       String character, String server, String cl, String appVersion, long createTime, IHttpRspDataListener<BaseDataBean> listener) {
+    public void report(Context context, String playerName, String reportedCharacterId, String reportedPlayerName, String text, String reason,
+                       String channel, String serverId, String language, String remark, long reportedTalkAt, IHttpRspDataListener<BaseDataBean> listener) {
         // This uses the same delivery rule as commitRedemptionCode. There is a non-null bean for
         // any HTTP success, whatever the business result, and null only for a transport failure or
         // an exception.
         Runnable action = () -> {
             BaseDataBean bean = null;
             try {
-                HttpResponse httpResponse = httpRequest.report(context, type, category, subject, content, contact, character, server, cl, appVersion,
-                        createTime);
+                HttpResponse httpResponse = httpRequest.report(context, playerName, reportedCharacterId, reportedPlayerName, text, reason, channel, serverId, language, remark,
+                        reportedTalkAt);
                 if (httpResponse != null && httpResponse.isSuccess()) {
                     JSONObject resp = httpResponse.asJsonObject();
                     bean = new BaseDataBean();
