@@ -329,15 +329,15 @@ public class HttpRequest {
 		return httpPost(httpPath, HttpParamUtils.getPostParams(context, map));
 	}
 	
-	public HttpResponse report(Context context, String playerName, String bCId, String bPlayerName,
+	public HttpResponse report(Context context, String playerName, String reportedCharacterId, String reportedPlayerName,
 			String text, String reason, String channel, String serverId, String lang, String remark, 
 			long reportTalkAt) throws Exception{
 		String httpPath = "/report" + "?client_id=" + ConstantUtil.clientId;
 		HashMap map = new HashMap();
 		map.put("game_id", ConstantUtil.InitParams.gameId);
 		map.put("reporter_name", playerName);
-		map.put("been_reported_cid", bCId);
-		map.put("been_reported_name", bPlayerName);
+		map.put("been_reported_cid", reportedCharacterId);
+		map.put("been_reported_name", reportedPlayerName);
 		map.put("text", text);
 		map.put("reason", reason);
 		map.put("place", channel);
