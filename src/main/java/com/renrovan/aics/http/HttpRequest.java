@@ -17,20 +17,20 @@ import java.util.Map;
 public class HttpRequest {
 
 	private static final int TIMEOUT = 30000;
-	private HashMap<String, String> mHuHeaderData = null;
+	private HashMap<String, String> mHeaderData = null;
 	private HashMap<String, List<String>> mHttpHeaders = null;
 	// POST to aicsUrl + httpPath. Any failure, or any non-200 status, is rethrown wrapped in a new
 	// Exception, so callers only ever get a 200 response back.
 	private HttpResponse httpPost(String httpPath, HttpPostParam[] params)
 			throws Exception {
 
-		if (mHuHeaderData == null) {
-			mHuHeaderData = new HashMap<String, String>();
+		if (mHeaderData == null) {
+			mHeaderData = new HashMap<String, String>();
 		}
 
 		// Authorization is refreshed on every call, so each request carries the current
 		// Utils.headerValue().
-		mHuHeaderData.put("Authorization",
+		mHeaderData.put("Authorization",
 				Utils.headerValue());
 
 		// A null params array is rejected here before any network work. httpGet has no such check.
@@ -55,7 +55,7 @@ public class HttpRequest {
 			request = requestBuilder.url(httpURL)
 					.parameter(builder.build())
 					.post().build();
-			// Headers must be rebuilt after mHuHeaderData is updated, so this runs after the
+			// Headers must be rebuilt after mHeaderData is updated, so this runs after the
 			// Authorization put.
 			initHttpHeader();
 			if (mHttpHeaders != null && !mHttpHeaders.isEmpty()) {
@@ -82,11 +82,11 @@ public class HttpRequest {
 	private HttpResponse httpGet(String httpPath, HttpPostParam[] params)
 			throws Exception {
 
-		if (mHuHeaderData == null) {
-			mHuHeaderData = new HashMap<String, String>();
+		if (mHeaderData == null) {
+			mHeaderData = new HashMap<String, String>();
 		}
 
-		mHuHeaderData.put("Authorization",
+		mHeaderData.put("Authorization",
 				Utils.headerValue());
 
 		if (TextUtils.isEmpty(httpPath)) {
@@ -137,15 +137,15 @@ public class HttpRequest {
 		return resp;
 	}
 
-	// Copies mHuHeaderData into mHttpHeaders. Entries with an empty key or value are skipped, and
+	// Copies mHeaderData into mHttpHeaders. Entries with an empty key or value are skipped, and
 	// any exception clears mHttpHeaders so no header is set.
 	private void initHttpHeader() {
 		try {
-			if (mHuHeaderData == null) {
+			if (mHeaderData == null) {
 				return;
 			}
 
-			for (Map.Entry<String, String> entry : mHuHeaderData.entrySet()) {
+			for (Map.Entry<String, String> entry : mHeaderData.entrySet()) {
 
 				String key = entry.getKey();
 				String value = entry.getValue();
