@@ -203,10 +203,10 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
      * Passing null to removeDiagnose is used here to drop every diagnose. The return value is
      * always true.
      */
-    private boolean cancelCheck(boolean finishActivityWhileFalse) {
+    private boolean cancelCheck(boolean finishActivity) {
         // onDestroy passes false because the activity is already finishing.
         DiagnoseManager.getInstance().removeDiagnose(null);
-        if (finishActivityWhileFalse) {
+        if (finishActivity) {
             finish();
         }
         return true;
