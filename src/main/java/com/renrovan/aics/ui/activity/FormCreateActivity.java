@@ -332,7 +332,7 @@ public class FormCreateActivity extends BaseActivity {
     }
 
     private void preSubmitFormData(){
-        boolean titleFlag = false;
+        boolean hasInvalidField = false;
         for (int i=0;i< formListBean.getItems().size();i++){
             // The items are walked from last to first. Each failing item calls
             // smoothScrollToPosition, and the last call wins, so the list ends on the topmost
@@ -343,14 +343,14 @@ public class FormCreateActivity extends BaseActivity {
                     // Picture and video fields count as filled only when the adapter holds at
                     // least one picked file for that fieldId; item.value is not checked for them.
                     boolean isReady = adapter.getPicListById(item.fieldId).size() > 0;
-                    titleFlag = titleFlag || !isReady;
+                    hasInvalidField = hasInvalidField || !isReady;
                     item.isShowRequiredTip = !isReady;
                     if (!isReady){
                         listView.smoothScrollToPosition(formListBean.getItems().size() - i - 1);
                     }
                 } else {
                     if (item.value == null || (item.value.trim().length() == 0)){
-                        titleFlag = true;
+                        hasInvalidField = true;
                         item.isShowRequiredTip = true;
                         listView.smoothScrollToPosition(formListBean.getItems().size() - i - 1);
                     } else {
@@ -364,18 +364,18 @@ public class FormCreateActivity extends BaseActivity {
             if (!TextUtils.isEmpty(item.regExpression) && !TextUtils.isEmpty(item.value)){
                 if (!item.value.matches(item.regExpression)){
                     listView.smoothScrollToPosition(formListBean.getItems().size() - i - 1);
-                    titleFlag = true;
+                    hasInvalidField = true;
                 }
             }
             // item.min is a character count. For example, min 5 rejects "abc" (length 3) but
             // accepts "" (length 0).
             if (item.min > 0 && item.value != null && item.value.length() > 0 && item.value.length() < item.min){
                 listView.smoothScrollToPosition(formListBean.getItems().size() - i - 1);
-                titleFlag = true;
+                hasInvalidField = true;
             }
             adapter.notifyDataSetChanged();
         }
-        if (titleFlag){
+        if (hasInvalidField){
             return;
         }
         // 是否有图片/视频类型的选项
