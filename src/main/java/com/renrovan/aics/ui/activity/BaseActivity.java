@@ -305,9 +305,9 @@ public abstract class BaseActivity extends FragmentActivity {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     // The blur flag is not used here; the image gets a white overlay instead of a
                     // blur.
-                    Bitmap blurBitmap = addTranslucentToBitmap(resource);
-                    if (blurBitmap != null) {
-                        BitmapDrawable background = new BitmapDrawable(blurBitmap);
+                    Bitmap lightenedBitmap = addTranslucentToBitmap(resource);
+                    if (lightenedBitmap != null) {
+                        BitmapDrawable background = new BitmapDrawable(lightenedBitmap);
                         viewGroup.setBackground(background);
                     }
                 }
