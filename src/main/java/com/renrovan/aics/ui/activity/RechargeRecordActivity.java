@@ -66,10 +66,10 @@ public class RechargeRecordActivity extends BaseActivity {
         // The work order status is checked before loading records. If chatting is blocked, the
         // dialog asks the user to go to the evaluation page and the records are not requested. On
         // failure, including when no socket service exists, the records are loaded anyway.
-        sendMessage(Message.createStatusMessage(), (isSuccess, code, msg, extra) -> runOnUiThread(() -> {
+        sendMessage(Message.createStatusMessage(), (isSuccess, code, msg, receiptMessage) -> runOnUiThread(() -> {
             hideLoading();
             if (isSuccess) {
-                if (extra.getWorkOrderInfo() != null && !extra.getWorkOrderInfo().isCanChat()) {
+                if (receiptMessage.getWorkOrderInfo() != null && !receiptMessage.getWorkOrderInfo().isCanChat()) {
                     if (!tipsDialog.isShowing()) {
                         tipsDialog.show();
                     }
@@ -152,7 +152,7 @@ public class RechargeRecordActivity extends BaseActivity {
         showLoading();
         // Only the loading indicator is cleared here. The record data comes back as a separate
         // message that is handled in initGetMessageListener.
-        sendMessage(Message.createRechargeRecordQueryMessage(url, getUrlParamProvider(url)), (isSuccess, code, msg, extra) -> runOnUiThread(() -> {
+        sendMessage(Message.createRechargeRecordQueryMessage(url, getUrlParamProvider(url)), (isSuccess, code, msg, receiptMessage) -> runOnUiThread(() -> {
             try {
                 hideLoading();
             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class RechargeRecordActivity extends BaseActivity {
     private void sendMessage(Message message, ISendMessageListener messageListener) {
         // The callback is stored before sending, so a fast reply can still find it. Without a
         // socket service the callback runs at once with code -1 and a null message, so callbacks
-        // must not use extra when the call fails.
+        // must not use receiptMessage when the call fails.
         messageCallBackCacheMap.put(message.getMessageId(), messageListener);
         if (ConstantUtil.webSocketService != null) {
             ConstantUtil.webSocketService.sendMsg(Message.message2JsonStr(message));
@@ -273,10 +273,10 @@ public class RechargeRecordActivity extends BaseActivity {
 
     public void feedbackCheckWorkOrderStatus(RechargeRecordBean.RecordsList recordsList) {
         showLoadingDialog();
-        sendMessage(Message.createStatusMessage(), (isSuccess, code, msg, extra) -> runOnUiThread(() -> {
+        sendMessage(Message.createStatusMessage(), (isSuccess, code, msg, receiptMessage) -> runOnUiThread(() -> {
             if (isSuccess) {
-                // extra is read only when the call succeeds, since the failure path passes null.
-                if (extra.getWorkOrderInfo() != null && !extra.getWorkOrderInfo().isCanChat()) {
+                // receiptMessage is read only when the call succeeds, since the failure path passes null.
+                if (receiptMessage.getWorkOrderInfo() != null && !receiptMessage.getWorkOrderInfo().isCanChat()) {
                     if (feedbackLoadingDialog != null && feedbackLoadingDialog.isShowing()) {
                         feedbackLoadingDialog.dismiss();
                     }
@@ -293,7 +293,7 @@ public class RechargeRecordActivity extends BaseActivity {
     }
 
     public void feedback(RechargeRecordBean.RecordsList bean) {
-        sendMessage(Message.createFeedbackRechargeRecordMessage(bean, getUrlParamProvider(url)), (isSuccess, code, msg, extra) -> runOnUiThread(() -> {
+        sendMessage(Message.createFeedbackRechargeRecordMessage(bean, getUrlParamProvider(url)), (isSuccess, code, msg, receiptMessage) -> runOnUiThread(() -> {
             try {
                 if (feedbackLoadingDialog != null && feedbackLoadingDialog.isShowing()) {
                     feedbackLoadingDialog.dismiss();
