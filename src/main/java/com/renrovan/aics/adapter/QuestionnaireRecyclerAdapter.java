@@ -1908,7 +1908,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                 int indexJ = transposeFlag ? i : j;
                 CheckBox checkBox = new CheckBox(context);
                 checkBox.setTag(indexI);
-                checkBox.setOnClickListener(v -> _lambda$addMatrixCheckBoxOptionLayout$13$com_renrovan_aics_adapter_QuestionnaireRecyclerAdapter(rows, matrixRadioQuestionBean, indexJ, allOptionCheckBoxList, checkBox, position, v));
+                checkBox.setOnClickListener(v -> onMatrixCheckBoxOptionClick(rows, matrixRadioQuestionBean, indexJ, allOptionCheckBoxList, checkBox, position, v));
 
                 ArrayList<String> currentValue = (ArrayList<String>) rows.get(indexI).currentValue;
                 if (currentValue != null) {
@@ -1958,7 +1958,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
      * columns consistent and records the selection on the row.
      */
     @SuppressWarnings("unchecked")
-    void _lambda$addMatrixCheckBoxOptionLayout$13$com_renrovan_aics_adapter_QuestionnaireRecyclerAdapter(List rowList, MatrixRadioQuestionBean questionnaireCommonBean, int positionKey, List<List<CheckBox>> checkBoxList, CheckBox otherCheckbox, int questionIndex, View view) {
+    void onMatrixCheckBoxOptionClick(List rowList, MatrixRadioQuestionBean questionnaireCommonBean, int positionKey, List<List<CheckBox>> checkBoxList, CheckBox otherCheckbox, int questionIndex, View view) {
         // The tag holds this checkbox's row index, so the row is read from the tag rather than
         // from the captured values.
         boolean isCheckBtn = ((CheckBox) view).isChecked();
