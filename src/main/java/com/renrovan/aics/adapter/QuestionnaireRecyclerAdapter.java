@@ -719,8 +719,8 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         }
         // Cells are square. For example, a 1080 px screen with 56 dp = 168 px of margin at 3x
         // density gives (1080 - 168) / 4 = 228 px per cell.
-        int itemWith = (Utils.getScreenWidth(context) - margin) / column;
-        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(itemWith, itemWith);
+        int itemWidth = (Utils.getScreenWidth(context) - margin) / column;
+        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
         layoutParam.setMargins(Utils.dp(context, 2), Utils.dp(context, 2), Utils.dp(context, 2), Utils.dp(context, 2));
         // Once the selection reaches maxFileCount, only the chosen files are shown. Below that
         // limit, one extra tile is added for picking more files.
@@ -3029,8 +3029,8 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         int end = start + scoreText.length();
         // The formatted total is substituted for "%d" in the tip string, so the string must hold
         // exactly one such placeholder.
-        String ctt = String.format(weightCountValue.replace("%d", "%s"), scoreText);
-        holder.weightTipMsg.setText(Utils.getColoredText(ctt, start, end, Color.RED));
+        String tipText = String.format(weightCountValue.replace("%d", "%s"), scoreText);
+        holder.weightTipMsg.setText(Utils.getColoredText(tipText, start, end, Color.RED));
         // The tip is shown only when there are rows to weigh.
         if (questionnaireBean.rows != null && !questionnaireBean.rows.isEmpty()) {
             holder.weightTipMsg.setVisibility(View.VISIBLE);
@@ -3402,7 +3402,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
      */
     private boolean canLoadNextPageOrSubmit() {
         boolean canLoadNextPage = true;
-        boolean plused = false;
+        boolean scrolledToFirstError = false;
         for (int i = 0; i < questions.size(); i++) {
             QuestionnaireCommonBean item = questions.get(i);
             if (item.isHidden || item.isRelationHidden) {
@@ -3411,11 +3411,11 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                 if (!item.isCanSubmit(context)) {
                     canLoadNextPage = false;
                     notifyDataSetChanged();
-                    if (!plused) {
+                    if (!scrolledToFirstError) {
                         if (listener != null) {
                             listener.onSmoothToPosition(i);
                         }
-                        plused = true;
+                        scrolledToFirstError = true;
                     }
                 }
             }
@@ -4697,9 +4697,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                     } else if (questionnaireCommonBean instanceof MatrixScaleQuestionBean && !(value instanceof Integer)) {
                         // A matrix scale answer goes to the single row whose id equals the
                         // option-id part of the key.
-                        for (MatrixScaleQuestionBean.Rows rows1 : ((MatrixScaleQuestionBean) questionnaireCommonBean).rows) {
-                            if (null != rows1 && rows1.id.equals(optionId)) {
-                                rows1.currentValue = (String) value;
+                        for (MatrixScaleQuestionBean.Rows row : ((MatrixScaleQuestionBean) questionnaireCommonBean).rows) {
+                            if (null != row && row.id.equals(optionId)) {
+                                row.currentValue = (String) value;
                                 break;
                             }
                         }
