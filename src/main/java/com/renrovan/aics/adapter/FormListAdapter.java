@@ -169,10 +169,10 @@ public class FormListAdapter extends BaseAdapter {
                 // mFocusPosition.
                 singleInputViewHolder.inputT.setTag(position);
                 singleInputViewHolder.inputT.setOnFocusChangeListener((v, hasFocus) -> {
-                    int position1 = (Integer) v.getTag();
+                    int rowPosition = (Integer) v.getTag();
                     // Losing focus on the recorded row re-checks the required rule and the error
                     // text. Any other focus change just records this position.
-                    if (!hasFocus && mFocusPosition == position1) {
+                    if (!hasFocus && mFocusPosition == rowPosition) {
                         if (item.required) {
                             // A value of only whitespace counts as empty, so "   " still shows the
                             // required tip.
@@ -180,7 +180,7 @@ public class FormListAdapter extends BaseAdapter {
                         }
                         inputErrorShowLogic(item, singleInputViewHolder);
                     } else {
-                        mFocusPosition = position1;
+                        mFocusPosition = rowPosition;
                     }
                 });
                 singleInputViewHolder.inputT.addTextChangedListener(new TextWatcher() {
@@ -236,14 +236,14 @@ public class FormListAdapter extends BaseAdapter {
                 textAreaErrorShowLogic(item, multiInputViewHolder);
                 multiInputViewHolder.inputT.setTag(position);
                 multiInputViewHolder.inputT.setOnFocusChangeListener((v, hasFocus) -> {
-                    int position12 = (Integer) v.getTag();
-                    if (!hasFocus && mFocusPosition == position12) {
+                    int rowPosition = (Integer) v.getTag();
+                    if (!hasFocus && mFocusPosition == rowPosition) {
                         if (item.required) {
                             item.isShowRequiredTip = (item.value == null || item.value.trim().length() == 0);
                         }
                         textAreaErrorShowLogic(item, multiInputViewHolder);
                     } else {
-                        mFocusPosition = position12;
+                        mFocusPosition = rowPosition;
                     }
                 });
                 multiInputViewHolder.inputT.addTextChangedListener(new TextWatcher() {
