@@ -126,14 +126,14 @@ public class RegularScaleBean extends QuestionnaireCommonBean{
 		/**
 		 * Fills the caller's instance in place. Missing keys become empty strings.
 		 */
-		public static void parseJSON(JSONObject resp, RegularScaleOption tmepo) {
+		public static void parseJSON(JSONObject resp, RegularScaleOption option) {
 			if (resp==null) {
 				return;
 			}
 			try {
-				tmepo.label=resp.optString("label");
-				tmepo.value=resp.optString("value");
-				tmepo.id=resp.optString("id");
+				option.label=resp.optString("label");
+				option.value=resp.optString("value");
+				option.id=resp.optString("id");
 			} catch (Exception e) {
 				ErrorUtils.printExceptionInfo(e);
 			}
