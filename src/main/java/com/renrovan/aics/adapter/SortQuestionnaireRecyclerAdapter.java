@@ -58,7 +58,7 @@ public class SortQuestionnaireRecyclerAdapter
      * Checked option ids in the order they were checked. Index + 1 is the rank shown on the
      * checkbox. Any non-String entries in currentValue are dropped.
      */
-    private List<String> tmpList = new ArrayList<>();
+    private List<String> checkedOptionIds = new ArrayList<>();
 
     public SortQuestionnaireRecyclerAdapter(Context context, SortQuestionBean sortQuestionBean, SwipeRecyclerView swipeRecyclerView, int position) {
         this.context = context;
@@ -78,7 +78,7 @@ public class SortQuestionnaireRecyclerAdapter
             for (Object o :
                     (List) sortQuestionBean.currentValue) {
                 if (o instanceof String) {
-                    tmpList.add((String) o);
+                    checkedOptionIds.add((String) o);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class SortQuestionnaireRecyclerAdapter
      * place.
      */
     public void refreshCurrentValue(List<String> currentValue) {
-        this.tmpList = currentValue;
+        this.checkedOptionIds = currentValue;
     }
 
     @NonNull
@@ -183,14 +183,14 @@ public class SortQuestionnaireRecyclerAdapter
             // The old listener is detached first, so restoring the checked state of a recycled
             // holder does not toggle the selection.
             checkBox.setOnCheckedChangeListener(null);
-            checkBox.setChecked(tmpList.contains(options.id));
+            checkBox.setChecked(checkedOptionIds.contains(options.id));
 
             // 选中顺序（从1开始），未选中为-1
             int num = -1;
             // Rank is the position of the id in the selection list plus one, e.g. the second id
             // checked shows 2.
-            for (int i = 0; i < tmpList.size(); i++) {
-                if (tmpList.get(i).equals(options.id)) {
+            for (int i = 0; i < checkedOptionIds.size(); i++) {
+                if (checkedOptionIds.get(i).equals(options.id)) {
                     num = i + 1;
                     break;
                 }
@@ -279,15 +279,15 @@ public class SortQuestionnaireRecyclerAdapter
                 String s = (String) buttonView.getTag();
                 // A toggle flips membership: an id already in the list is removed, which shifts
                 // the ranks of the ids after it down by one.
-                if (tmpList.contains(s)) {
-                    tmpList.remove(s);
+                if (checkedOptionIds.contains(s)) {
+                    checkedOptionIds.remove(s);
                 } else {
-                    tmpList.add(s);
+                    checkedOptionIds.add(s);
                 }
-                bean.currentValue = tmpList;
-                // The order comes from the bean's currentValue, which was set to tmpList on the
-                // line before. It is built from originalOptions, so hidden options are included
-                // too.
+                bean.currentValue = checkedOptionIds;
+                // The order comes from the bean's currentValue, which was set to checkedOptionIds
+                // on the line before. It is built from originalOptions, so hidden options are
+                // included too.
                 bean.options = createNewOptions();
                 bean.isCanSubmit(context);
                 if (onRecyclerViewRefreshListener != null) {
