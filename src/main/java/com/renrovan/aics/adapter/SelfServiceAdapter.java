@@ -29,7 +29,7 @@ public class SelfServiceAdapter extends BaseAdapter {
 
     private final Context mContext;
     private List<SelfServiceBean.Item> selfServiceBeanItems;
-    private List<String> mLimitedList;
+    private List<String> mTitleList;
     private final TypeGridView mGv;
     /**
      * Measured label height per grid row, indexed by row number. Filled on the first getView while
@@ -46,8 +46,8 @@ public class SelfServiceAdapter extends BaseAdapter {
         if (selfServiceBeanItems == null) {
             selfServiceBeanItems = new ArrayList<>();
         }
-        if (mLimitedList == null) {
-            mLimitedList = new ArrayList<>();
+        if (mTitleList == null) {
+            mTitleList = new ArrayList<>();
         }
         gvWidth = 500;
 
@@ -151,7 +151,7 @@ public class SelfServiceAdapter extends BaseAdapter {
                     int index = i * mGv.getNumColumns() + j;
                     if (index < getCount()) {
                         //i * mGv.getNumColumns()表示从第几行开始，+ j表示第几
-                        String str = mLimitedList.get(i * mGv.getNumColumns() + j);
+                        String str = mTitleList.get(i * mGv.getNumColumns() + j);
                         if (str.length() > maxStr.length()) {
                             maxStr = str;
                         }
@@ -194,16 +194,16 @@ public class SelfServiceAdapter extends BaseAdapter {
     }
 
     /**
-     * Titles replace the contents of mLimitedList and the row heights are cleared so they are
+     * Titles replace the contents of mTitleList and the row heights are cleared so they are
      * measured again for the new data. Passing null keeps the current items.
      */
     public void setData(List<SelfServiceBean.Item> list) {
         if (list != null) {
             selfServiceBeanItems = list;
-            mLimitedList.clear();
+            mTitleList.clear();
             heights.clear();
             for (SelfServiceBean.Item bean : list) {
-                mLimitedList.add(bean.getTitle());
+                mTitleList.add(bean.getTitle());
             }
         }
         notifyDataSetChanged();
