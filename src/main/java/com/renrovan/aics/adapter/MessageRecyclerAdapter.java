@@ -524,7 +524,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
      * screen unless the message is history, in which case a toast is shown. Anything else opens
      * the browser.
      */
-    private void handleUrl(Activity context, String url, String mId, boolean isFormCommitted, boolean isHistory) {
+    private void handleUrl(Activity context, String url, String messageId, boolean isFormCommitted, boolean isHistory) {
         if (mContext instanceof IMActivity) {
             Utils.hideKeyboard(mContext, ((IMActivity) mContext).messageRecyclerView);
         }
@@ -551,8 +551,8 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
             intent.putExtra("url", url);
             // The message id is only attached when present. The form screen gets the committed
             // flag in every case, so it can show the form read-only.
-            if (!TextUtils.isEmpty(mId)) {
-                intent.putExtra("message_id_with_form", mId);
+            if (!TextUtils.isEmpty(messageId)) {
+                intent.putExtra("message_id_with_form", messageId);
             }
             intent.putExtra("form_is_committed", isFormCommitted);
             intent.putExtra("is_from_im_activity", true);
