@@ -51,8 +51,6 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
 
     /**
      * These values are both view types and the viewType argument passed to the holder.
-     * onCreateViewHolder compares against the literals 1 and 2, so renumbering them means editing
-     * both places.
      */
     private static final int MESSAGE_RECEIVER = 0;
     private static final int MESSAGE_SENDER = 1;
@@ -96,11 +94,10 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
     @Override
     public MessageRecyclerAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View messageItem;
-        // 1 and 2 are MESSAGE_SENDER and MESSAGE_MIDDLE. Any other value falls through to the
-        // incoming layout.
-        if (viewType == 1) {
+        // Any other value falls through to the incoming layout.
+        if (viewType == MESSAGE_SENDER) {
             messageItem = View.inflate(mContext, ResourceUtil.getLayout(mContext, "tgs_aics_item_outcoming_message"), null);
-        } else if (viewType == 2) {
+        } else if (viewType == MESSAGE_MIDDLE) {
             messageItem = View.inflate(mContext, ResourceUtil.getLayout(mContext, "tgs_aics_item_system_message"), null);
         } else {
             messageItem = View.inflate(mContext, ResourceUtil.getLayout(mContext, "tgs_aics_item_incoming_message"), null);
