@@ -336,9 +336,9 @@ public class SortQuestionnaireRecyclerAdapter
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is MotionEvent.ACTION_DOWN, so the drag starts as soon as the handle is
-            // touched. Returning false lets the event continue to other handlers.
-            if (event.getAction() == 0)
+            // The drag starts as soon as the handle is touched. Returning false lets the event
+            // continue to other handlers.
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
                 swipeRecyclerView.startDrag(this);
 
             return false;
