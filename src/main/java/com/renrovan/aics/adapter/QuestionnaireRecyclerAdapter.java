@@ -1065,7 +1065,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                                         .putParcelableArrayListExtra("aics_media_info_list", buildMediaInfo("3000", imageUrl, false))
                                         .putExtra("aics_current_media_unique_id", "3000"));
                             }
-                        }, 0f, displayQuestionNumber ? 60 : 40);
+                        }, 0f, displayQuestionNumber ? 60 : HTML_IMAGE_SCREEN_PADDING);
                 ((Activity) context).runOnUiThread(() -> holder.title.setText(charSequence));
 
             });
@@ -1094,7 +1094,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                                             .putParcelableArrayListExtra("aics_media_info_list", buildMediaInfo("4000", imageUrl, false))
                                             .putExtra("aics_current_media_unique_id", "4000"));
                                 }
-                            }, 0, 40);
+                            }, 0, HTML_IMAGE_SCREEN_PADDING);
                     ((Activity) context).runOnUiThread(()->holder.description.setText(descriptionCharSequence));
                 });
             }
@@ -1455,7 +1455,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
     private boolean weightTypeInitView(TextView tipView, View itemView, WeightQuestionBean.Row row, WeightQuestionBean weightQuestionBean, int position) {
         // 标题
         TextView title = itemView.findViewById(ResourceUtil.getId(context, "tgs_aics_questionnaire_item_weight_row_title"));
-        title.setText(Utils.getClickableHtml(row.title, context, null, title.getTextSize(), 40));
+        title.setText(Utils.getClickableHtml(row.title, context, null, title.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
 
         // 输入框
         EditText editText = itemView.findViewById(ResourceUtil.getId(context, "tgs_aics_questionnaire_item_weight_row_edit"));
@@ -1733,9 +1733,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         for (int i = 0; i < columnCount; i++) {
             TextView textView = new TextView(context);
             if (!transposeFlag) {
-                textView.setText(Utils.getClickableHtml(matrixRadioQuestionBean.columns.get(i).title, context, null, textView.getTextSize(), 40));
+                textView.setText(Utils.getClickableHtml(matrixRadioQuestionBean.columns.get(i).title, context, null, textView.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             } else {
-                textView.setText(Utils.getClickableHtml(rows.get(i).title, context, null, textView.getTextSize(), 40));
+                textView.setText(Utils.getClickableHtml(rows.get(i).title, context, null, textView.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             }
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -1758,7 +1758,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             }
             LinearLayout subLayout = (LinearLayout) View.inflate(context, ResourceUtil.getLayout(context, "tgs_aics_questionnaire_item_matrix_radio_options"), null);
             TextView subTitleTextView = subLayout.findViewById(ResourceUtil.getId(context, "tgs_aics_questionnaire_item_matrix_radio_options_title"));
-            subTitleTextView.setText(Utils.getClickableHtml(!transposeFlag ? rows.get(i).title : matrixRadioQuestionBean.columns.get(i).title, context, null, subTitleTextView.getTextSize(), 40));
+            subTitleTextView.setText(Utils.getClickableHtml(!transposeFlag ? rows.get(i).title : matrixRadioQuestionBean.columns.get(i).title, context, null, subTitleTextView.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             LinearLayout linearLayout = subLayout.findViewById(ResourceUtil.getId(context, "tgs_aics_questionnaire_item_matrix_radio_options_layout"));
             linearLayout.removeAllViews();
             for (int j = 0; j < columnCount; j++) {
@@ -1876,9 +1876,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         for (int i = 0; i < columnCount; i++) {
             TextView textView = new TextView(context);
             if (!transposeFlag) {
-                textView.setText(Utils.getClickableHtml(matrixRadioQuestionBean.columns.get(i).title, context, null, textView.getTextSize(), 40));
+                textView.setText(Utils.getClickableHtml(matrixRadioQuestionBean.columns.get(i).title, context, null, textView.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             } else {
-                textView.setText(Utils.getClickableHtml(rows.get(i).title, context, null, textView.getTextSize(), 40));
+                textView.setText(Utils.getClickableHtml(rows.get(i).title, context, null, textView.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             }
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -1901,7 +1901,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             }
             LinearLayout subLayout = (LinearLayout) View.inflate(context, ResourceUtil.getLayout(context, "tgs_aics_questionnaire_item_matrix_radio_options"), null);
             TextView subTitleTextView = subLayout.findViewById(ResourceUtil.getId(context, "tgs_aics_questionnaire_item_matrix_radio_options_title"));
-            subTitleTextView.setText(Utils.getClickableHtml(!transposeFlag ? rows.get(i).title : matrixRadioQuestionBean.columns.get(i).title, context, null, subTitleTextView.getTextSize(), 40));
+            subTitleTextView.setText(Utils.getClickableHtml(!transposeFlag ? rows.get(i).title : matrixRadioQuestionBean.columns.get(i).title, context, null, subTitleTextView.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             LinearLayout linearLayout = subLayout.findViewById(ResourceUtil.getId(context, "tgs_aics_questionnaire_item_matrix_radio_options_layout"));
             for (int j = 0; j < columnCount; j++) {
                 int indexI = transposeFlag ? j : i;
@@ -4261,13 +4261,13 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         }
         TextView checkboxTittle = inflate.findViewById(ResourceUtil.getId(context, "tgs_aics_options_title"));
         checkboxTittle.setMovementMethod(LinkMovementMethod.getInstance());
-        checkboxTittle.setText(Utils.getClickableHtml(options.label, context, null, checkboxTittle.getTextSize(), 40));
+        checkboxTittle.setText(Utils.getClickableHtml(options.label, context, null, checkboxTittle.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
         checkboxTittle.setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
         TextView checkboxDescription = inflate.findViewById(ResourceUtil.getId(context, "tgs_aics_options_checkbox_description"));
         checkboxDescription.setVisibility(TextUtils.isEmpty(options.optionDescription) ? View.GONE : View.VISIBLE);
         checkboxDescription.setMovementMethod(LinkMovementMethod.getInstance());
         if (!TextUtils.isEmpty(options.optionDescription)) {
-            checkboxDescription.setText(Utils.getClickableHtml(options.optionDescription, context, null, checkboxDescription.getTextSize(), 40));
+            checkboxDescription.setText(Utils.getClickableHtml(options.optionDescription, context, null, checkboxDescription.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             checkboxDescription.setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
         }
         LinearLayout option_inner_question_layout = inflate.findViewById(ResourceUtil.getId(context, "tgs_aics_inner_question_layout"));
@@ -4488,7 +4488,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
 
         TextView tvTitle = itemView.findViewById(ResourceUtil.getId(context, "tgs_aics_options_title"));
         tvTitle.setMovementMethod(LinkMovementMethod.getInstance());
-        tvTitle.setText(Utils.getClickableHtml(data.label, context, null, tvTitle.getTextSize(), 40));
+        tvTitle.setText(Utils.getClickableHtml(data.label, context, null, tvTitle.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
         // Tapping the title, description or image selects the option, the same as tapping the
         // radio button.
         tvTitle.setOnClickListener(v -> radioButton.setChecked(true));
@@ -4497,7 +4497,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
         tvDescription.setVisibility(TextUtils.isEmpty(data.optionDescription) ? View.GONE : View.VISIBLE);
         tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
         if (!TextUtils.isEmpty(data.optionDescription)) {
-            tvDescription.setText(Utils.getClickableHtml(data.optionDescription, context, null, tvDescription.getTextSize(), 40));
+            tvDescription.setText(Utils.getClickableHtml(data.optionDescription, context, null, tvDescription.getTextSize(), HTML_IMAGE_SCREEN_PADDING));
             tvDescription.setOnClickListener(v -> radioButton.setChecked(true));
         }
         LinearLayout innerLayout = itemView.findViewById(ResourceUtil.getId(context, "tgs_aics_inner_question_layout"));

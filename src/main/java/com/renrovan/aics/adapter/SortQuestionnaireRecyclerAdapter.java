@@ -202,7 +202,7 @@ public class SortQuestionnaireRecyclerAdapter
             }
 
             titleTv.setMovementMethod(LinkMovementMethod.getInstance());
-            titleTv.setText(Utils.getClickableHtml(options.label, context, null, titleTv.getTextSize(), 40));
+            titleTv.setText(Utils.getClickableHtml(options.label, context, null, titleTv.getTextSize(), QuestionnaireRecyclerAdapter.HTML_IMAGE_SCREEN_PADDING));
             titleTv.setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
             dragImg.setVisibility(checkBox.isChecked() ? View.VISIBLE : View.INVISIBLE);
             // Dragging is possible only on checked rows. Unchecked rows get no touch listener.
@@ -211,7 +211,7 @@ public class SortQuestionnaireRecyclerAdapter
             descTv.setVisibility(TextUtils.isEmpty(options.optionDescription) ? View.GONE : View.VISIBLE);
             descTv.setMovementMethod(LinkMovementMethod.getInstance());
             if (!TextUtils.isEmpty(options.optionDescription)) {
-                descTv.setText(Utils.getClickableHtml(options.optionDescription, context, null, descTv.getTextSize(), 40));
+                descTv.setText(Utils.getClickableHtml(options.optionDescription, context, null, descTv.getTextSize(), QuestionnaireRecyclerAdapter.HTML_IMAGE_SCREEN_PADDING));
                 descTv.setOnClickListener(v -> checkBox.setChecked(!checkBox.isChecked()));
             }
 
