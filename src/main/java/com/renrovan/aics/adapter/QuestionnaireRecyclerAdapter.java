@@ -1975,7 +1975,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             if (questionnaireCommonBean.columns.get(positionKey).optionMutex) {
                 for (int i = 0; i < checkBoxList.get(currentPosition).size(); i++) {
                     if (i != positionKey) {
-                        ((CheckBox) checkBoxList.get(currentPosition).get(i)).setChecked(false);
+                        checkBoxList.get(currentPosition).get(i).setChecked(false);
                         ((ArrayList) (((MatrixRadioQuestionBean.Row) rowList.get(currentPosition)).currentValue)).clear();
                     }
                 }
@@ -1985,9 +1985,9 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                 // unchecked and its id removed first. This keeps an exclusive answer from
                 // coexisting with ordinary ones. Other ordinary selections stay as they are.
                 for (int i = 0; i < checkBoxList.get(currentPosition).size(); i++) {
-                    if (((CheckBox) checkBoxList.get(currentPosition).get(i)).isChecked()) {
+                    if (checkBoxList.get(currentPosition).get(i).isChecked()) {
                         if (questionnaireCommonBean.columns.get(i).optionMutex) {
-                            ((CheckBox) checkBoxList.get(currentPosition).get(i)).setChecked(false);
+                            checkBoxList.get(currentPosition).get(i).setChecked(false);
                             ((ArrayList) (((MatrixRadioQuestionBean.Row) rowList.get(currentPosition)).currentValue)).remove(questionnaireCommonBean.columns.get(i).id);
                         }
                     }

@@ -40,7 +40,7 @@ public class RadioQuestionBean extends QuestionnaireCommonBean{
         	// skipped by the hidden test.
         	Iterator<Options> iterator=options.iterator();
         	while (iterator.hasNext()) {
-				Options topic=(Options)iterator.next();
+				Options topic=iterator.next();
 				if (topic!=null) {
 					if (canSubmitFlag&&(topic.isHidden||topic.isOptionRelationHidden)) {
 						continue;
