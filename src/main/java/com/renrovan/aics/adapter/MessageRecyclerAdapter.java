@@ -108,9 +108,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
         messageItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        MessageRecyclerAdapterViewHolder messageHolder = new MessageRecyclerAdapterViewHolder(messageItem, viewType, mContext);
-
-        return messageHolder;
+        return new MessageRecyclerAdapterViewHolder(messageItem, viewType, mContext);
     }
 
     @Override
@@ -142,8 +140,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                 }
                 if (holder.txtSystemMessage != null) {
                     holder.txtSystemMessage.setVisibility(View.VISIBLE);
-                    String content = ResourceUtil.getString(mContext, "tgs_aics_submit_success");
-                    holder.txtSystemMessage.setText(content);
+                    holder.txtSystemMessage.setText(ResourceUtil.getString(mContext, "tgs_aics_submit_success"));
                 }
             } else if (messageContentType == Message.MessageContentType.RATING_SCORE) {
                 if (position == 0 || position > 0 && message.getTimestamp() - messages.get(position - 1).getTimestamp() > 5 * 60 * 1000 || message.isTimestampShown()) {
@@ -160,8 +157,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                 }
                 if (holder.txtSystemMessage != null) {
                     holder.txtSystemMessage.setVisibility(View.VISIBLE);
-                    String content = ResourceUtil.getString(mContext, "tgs_aics_evaluated");
-                    holder.txtSystemMessage.setText(content);
+                    holder.txtSystemMessage.setText(ResourceUtil.getString(mContext, "tgs_aics_evaluated"));
                 }
             } else if (messageContentType == Message.MessageContentType.CLIENT_TYPE_LOG_FILE_UPLOAD) {
                 if (position == 0 || position > 0 && message.getTimestamp() - messages.get(position - 1).getTimestamp() > 5 * 60 * 1000 || message.isTimestampShown()) {
@@ -178,8 +174,7 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<MessageRecycler
                 }
                 if (holder.txtSystemMessage != null) {
                     holder.txtSystemMessage.setVisibility(View.VISIBLE);
-                    String content = ResourceUtil.getString(mContext, "tgs_aics_send_success_tip");
-                    holder.txtSystemMessage.setText(content);
+                    holder.txtSystemMessage.setText(ResourceUtil.getString(mContext, "tgs_aics_send_success_tip"));
                 }
             } else {
                 if (holder.txtSystemMessage != null) {
