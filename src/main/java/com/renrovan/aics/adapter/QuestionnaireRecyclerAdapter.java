@@ -2193,8 +2193,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                         // and stops that question's options, as in getQuoteRows.
                         if (multipleList.size() > 0) {
                             if (multipleList.contains(checkBoxOptions.id)) {
-                                RadioQuestionBean.Options options = checkBoxOptions;
-                                sourceOption.add(options);
+                                sourceOption.add(checkBoxOptions);
                             }
 
                         } else {
@@ -2212,8 +2211,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                         List<String> multipleList = (List) sortQuestionBean.currentValue;
                         if (multipleList.size() > 0) {
                             if (multipleList.contains(sortOptions.id)) {
-                                RadioQuestionBean.Options options = sortOptions;
-                                sourceOption.add(options);
+                                sourceOption.add(sortOptions);
                             }
 
                         } else {
@@ -2467,8 +2465,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                         // that question's remaining options.
                         if (multipleList.size() > 0) {
                             if (multipleList.contains(checkBoxOptions.id)) {
-                                CheckboxQuestionBean.CheckBoxOptions options = checkBoxOptions;
-                                sourceOption.add(options);
+                                sourceOption.add(checkBoxOptions);
                             }
 
                         } else {
