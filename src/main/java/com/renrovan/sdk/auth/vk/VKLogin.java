@@ -22,7 +22,7 @@ public class VKLogin {
         mUnityActivity = sActivity;
         mInterface = vkLoginInterface;
         // Initialization always reports success at once, without contacting VK.
-        vkLoginInterface.initCallback(0,"success");
+        vkLoginInterface.initCallback(VKResultCode.VKResultCodeSuccess,"success");
     }
     public static void login() {
         Debug.D(TAG, "login: ");
@@ -38,7 +38,7 @@ public class VKLogin {
     public static void logout() {
         Debug.D(TAG, "logout: ");
         // Logout only reports success to the listener; no VK session is cleared here.
-        mInterface.logoutCallback(0,"success");
+        mInterface.logoutCallback(VKResultCode.VKResultCodeSuccess,"success");
     }
 
     public static VKLoginInterface mInterface;
