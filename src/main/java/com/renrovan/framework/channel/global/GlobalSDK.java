@@ -291,8 +291,7 @@ public class GlobalSDK {
 
                 String str = resources != null ? resources.getString(R.string.loginFailed) : null;
                 str = str != null ? str : "";
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, str, 1).show();
+                Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
                 return true;
             } else {
                 return false;
