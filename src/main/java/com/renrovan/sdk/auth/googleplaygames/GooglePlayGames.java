@@ -10,22 +10,22 @@ import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.Task;
+import com.renrovan.sdk.core.Codes;
 import com.renrovan.sdk.core.OnAndroidNativeCallback;
 import com.renrovan.sdk.debug.Debug;
 import com.renrovan.sdk.json.Json;
 import com.renrovan.sdk.unity.UnityPlayer;
 
 /**
- * Bridges Play Games sign-in to a native callback. Result codes sent are 2000 for success, 2001
- * for a failed call and 2005 for bad setup or a missing client id.
+ * Bridges Play Games sign-in to a native callback.
  */
 public class GooglePlayGames {
 
     private String mClientId = null;
 
     /**
-     * A null context falls back to the Unity application. Every early exit reports 2005 and leaves
-     * the SDK uninitialized.
+     * A null context falls back to the Unity application. Every early exit reports
+     * CODE_ARGS_INVALID and leaves the SDK uninitialized.
      */
     public void init(Context context, String jsonInitArg, OnAndroidNativeCallback callback) {
 
@@ -35,30 +35,30 @@ public class GooglePlayGames {
 
         if(context == null){
             Debug.D("Fail init google play games while context invalid.");
-            notifyNativeCallback(2005, "Android context invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Android context invalid.", null, callback);
             return;
         }
 
         Json jsonArg = Json.json(jsonInitArg);
         if(jsonArg == null){
             Debug.D("Fail init google play games while init arg json invalid.");
-            notifyNativeCallback(2005, "Init arg json invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Init arg json invalid.", null, callback);
             return;
         }
 
-        // The client id is kept for requestServerSideAccess, which fails with 2005 until a later
-        // init stores a non-empty id.
+        // The client id is kept for requestServerSideAccess, which fails with CODE_ARGS_INVALID
+        // until a later init stores a non-empty id.
         mClientId = jsonArg.optString("id");
         if(mClientId == null || mClientId.length() <= 0){
             Debug.D("Fail init google play games while init arg client id invalid.");
-            notifyNativeCallback(2005, "Init arg client id invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Init arg client id invalid.", null, callback);
             return;
         }
 
         Debug.D("Initial google play games.");
         PlayGamesSdk.initialize(context);
 
-        notifyNativeCallback(2000, "Init succeed", null, callback);
+        notifyNativeCallback(Codes.CODE_SUCCEED, "Init succeed", null, callback);
 
     }
 
@@ -69,14 +69,14 @@ public class GooglePlayGames {
     }
 
     /**
-     * Returns false only for a null activity. A null task still returns true after reporting 2001,
-     * so the return value does not tell the caller whether a result is pending.
+     * Returns false only for a null activity. A null task still returns true after reporting
+     * CODE_FAIL, so the return value does not tell the caller whether a result is pending.
      */
     public boolean loadCurrentPlayer(Activity activity, OnAndroidNativeCallback callback){
 
         if(activity == null){
             Debug.D("Fail get google play games current player while arg activity is null.");
-            notifyNativeCallback(2001, "Arg activity is null.", null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Arg activity is null.", null, callback);
             return false;
         }
 
@@ -85,7 +85,7 @@ public class GooglePlayGames {
         Task<Player> task = playerClient == null ? null : playerClient.getCurrentPlayer();
         if(task == null){
             Debug.D("Fail get google play games current player while player client task is null.");
-            notifyNativeCallback(2001, "Client player client task is null.", null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Client player client task is null.", null, callback);
             return true;
         }
 
@@ -93,7 +93,7 @@ public class GooglePlayGames {
 
             try {
 
-                // getResult throws on a failed task; the catch below turns that into a 2001
+                // getResult throws on a failed task; the catch below turns that into a CODE_FAIL
                 // callback instead of an escaped exception.
                 Player player = task1 == null ? null : task1.getResult();
 
@@ -101,14 +101,14 @@ public class GooglePlayGames {
 
                 // The message is the text of getException(), which is the string "null" on success
                 // because of the string concatenation.
-                notifyNativeCallback(player == null ? 2001 : 2000, task1 == null ? null : ("" + task1.getException()), jsonData == null ? null : jsonData.toString(), callback);
+                notifyNativeCallback(player == null ? Codes.CODE_FAIL : Codes.CODE_SUCCEED, task1 == null ? null : ("" + task1.getException()), jsonData == null ? null : jsonData.toString(), callback);
 
             }catch (Exception e){
 
                 Debug.D("Exception get google play games current player.e=" + e);
                 e.printStackTrace();
 
-                notifyNativeCallback(2001, "Exception get google play games current player.e=" + e, null, callback);
+                notifyNativeCallback(Codes.CODE_FAIL, "Exception get google play games current player.e=" + e, null, callback);
 
             }
 
@@ -118,13 +118,13 @@ public class GooglePlayGames {
 
     /**
      * Calls signIn() rather than only reading state, so this check can trigger a sign-in attempt.
-     * It reports 2000 only when the result says authenticated.
+     * It reports CODE_SUCCEED only when the result says authenticated.
      */
     public boolean checkAuthenticated(Activity activity, OnAndroidNativeCallback callback){
 
         if(activity == null){
             Debug.D("Fail check is google play games is authenticated while arg activity is null.");
-            notifyNativeCallback(2001, "Arg activity is null.", null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Arg activity is null.", null, callback);
             return false;
         }
 
@@ -133,7 +133,7 @@ public class GooglePlayGames {
         Task<AuthenticationResult> task = client == null ? null : client.signIn();
         if(task == null){
             Debug.D("Fail check is google play games is authenticated while client task is null." + client);
-            notifyNativeCallback(2001, "Client games sign client task is null." + client, null, callback);
+            notifyNativeCallback(Codes.CODE_FAIL, "Client games sign client task is null." + client, null, callback);
             return true;
         }
 
@@ -141,7 +141,7 @@ public class GooglePlayGames {
 
             // a failed task throws on getResult(), so only read the result of a successful one
             AuthenticationResult authenticationResult = (task1 == null || !task1.isSuccessful()) ? null : task1.getResult();
-            notifyNativeCallback((authenticationResult != null && authenticationResult.isAuthenticated()) ? 2000 : 2001, task1 == null ? null : ("" + task1.getException()), null, callback);
+            notifyNativeCallback((authenticationResult != null && authenticationResult.isAuthenticated()) ? Codes.CODE_SUCCEED : Codes.CODE_FAIL, task1 == null ? null : ("" + task1.getException()), null, callback);
 
         }) != null;
 
@@ -155,7 +155,7 @@ public class GooglePlayGames {
 
         String clientId = mClientId;
         if(clientId == null || clientId.length() <= 0){
-            notifyNativeCallback(2005, "Client id invalid.", null, callback);
+            notifyNativeCallback(Codes.CODE_ARGS_INVALID, "Client id invalid.", null, callback);
             return;
         }
 
@@ -170,13 +170,13 @@ public class GooglePlayGames {
 
                 String serverAuthCode = task1.getResult();
                 Debug.D("Succeed request google play games server side access.");
-                notifyNativeCallback(2000, "Succeed.", serverAuthCode, callback);
+                notifyNativeCallback(Codes.CODE_SUCCEED, "Succeed.", serverAuthCode, callback);
 
             } else {
 
                 Exception exception = task1.getException();
                 Debug.D("Fail request google play games server side access.clientId=" + clientId + " exception=" + exception);
-                notifyNativeCallback(2001, "Fail." + (exception == null ? "" : exception.toString()), null, callback);
+                notifyNativeCallback(Codes.CODE_FAIL, "Fail." + (exception == null ? "" : exception.toString()), null, callback);
 
             }
 
