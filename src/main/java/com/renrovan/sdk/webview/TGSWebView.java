@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.renrovan.sdk.core.Codes;
 import com.renrovan.sdk.debug.Debug;
 import com.renrovan.sdk.utils.Utils;
 
@@ -69,15 +70,15 @@ public class TGSWebView
             if (argsJson == null) {
                 ok = false;
                 Debug.D("Fail load tgs web view while arg json null.");
-                // The listener gets 2005 for a bad argument and returns synchronously.
-                notifyListener(2005, "Arg json null", argsJson, onWebLoadFinishListener);
+                // A bad argument is reported to the listener synchronously.
+                notifyListener(Codes.CODE_ARGS_INVALID, "Arg json null", argsJson, onWebLoadFinishListener);
                 break;
             }
 
             if (activity == null) {
                 ok = false;
                 Debug.D("Fail load tgs web view while arg activity null.");
-                notifyListener(2005, "Arg activity null", argsJson, onWebLoadFinishListener);
+                notifyListener(Codes.CODE_ARGS_INVALID, "Arg activity null", argsJson, onWebLoadFinishListener);
                 break;
             }
 
@@ -85,7 +86,7 @@ public class TGSWebView
             if (loadUrl == null || loadUrl.length() <= 0) {
                 ok = false;
                 Debug.D("To end finish web view activity while load url invalid.");
-                notifyListener(2005, "Load url invalid", argsJson, onWebLoadFinishListener);
+                notifyListener(Codes.CODE_ARGS_INVALID, "Load url invalid", argsJson, onWebLoadFinishListener);
                 break;
             }
 
@@ -138,9 +139,9 @@ public class TGSWebView
 
             Debug.D("Load web in android web view.loadUrl=" + loadUrl);
 
-            // Stays 2001 with a null message unless a link is intercepted before the page
+            // Stays CODE_FAIL with a null message unless a link is intercepted before the page
             // finishes.
-            final Result result = new Result(2001, null);
+            final Result result = new Result(Codes.CODE_FAIL, null);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -156,7 +157,7 @@ public class TGSWebView
                     try {
                         do {
                             if (url == null || url.length() <= 0) {
-                                result.setResult(2001, "Load url override invalid.");
+                                result.setResult(Codes.CODE_FAIL, "Load url override invalid.");
                                 break;
                             }
 
@@ -167,12 +168,12 @@ public class TGSWebView
                             // schemes go to an outside app.
                             if (scheme.equals("http") || scheme.equals("https")) {
                                 view.loadUrl(url, headers);
-                                result.setResult(2000, "Load succeed.");
+                                result.setResult(Codes.CODE_SUCCEED, "Load succeed.");
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                 try {
                                     activity.startActivity(intent);
-                                    result.setResult(2000, "Load succeed.");
+                                    result.setResult(Codes.CODE_SUCCEED, "Load succeed.");
                                 } catch (Exception e) {
                                     Debug.D("Exception start android system web browser while load exception.e=" + e);
                                     result.setResult(2006, "Load exception.e=" + e);
@@ -182,7 +183,7 @@ public class TGSWebView
 
                     } catch (Exception e) {
                         Debug.D("Exception override android web view url loading." + e);
-                        result.setResult(2001, "Url override exception.e=" + e);
+                        result.setResult(Codes.CODE_FAIL, "Url override exception.e=" + e);
                         e.printStackTrace();
                     }
                     // Always true, so the WebView never loads a link by itself.
