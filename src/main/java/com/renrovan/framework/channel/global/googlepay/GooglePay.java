@@ -22,6 +22,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.renrovan.sdk.core.Codes;
 import com.renrovan.sdk.core.OnFinish;
 import com.renrovan.sdk.debug.Debug;
 import com.renrovan.sdk.utils.Utils;
@@ -129,9 +130,9 @@ public class GooglePay implements PurchasesUpdatedListener {
             Debug.D(TAG, "Fail launchBillingFlow google pay while billingClient invalid." +
                 "Not initialed?");
             // Each early failure reports through finish and also returns false, so the caller gets
-            // both signals. Code 2005 covers both a missing client and a missing product.
+            // both signals. CODE_ARGS_INVALID covers both a missing client and a missing product.
             Utils.notifyFinish(
-                2005,
+                Codes.CODE_ARGS_INVALID,
                 "BillingClient invalid.Not initialed?", product, finish);
             return false;
         }
@@ -140,7 +141,7 @@ public class GooglePay implements PurchasesUpdatedListener {
             Debug.D(TAG, "Fail launchBillingFlow google pay while productDetails invalid." +
                 product);
             Utils.notifyFinish(
-                2005,
+                Codes.CODE_ARGS_INVALID,
                 "ProductDetails invalid.", product, finish);
             return false;
         }
@@ -163,8 +164,8 @@ public class GooglePay implements PurchasesUpdatedListener {
             return true;
         } catch (Exception e) {
             Debug.D(TAG, "Exception launch google pay billing flow.e=" + e);
-            // Code 2007 marks an exception during the launch, as opposed to the 2005 precondition
-            // failures.
+            // Code 2007 marks an exception during the launch, as opposed to the CODE_ARGS_INVALID
+            // precondition failures.
             Utils.notifyFinish(
                 2007,
                 "Exception launch google pay billing flow.e=" + e, product, finish);
@@ -189,7 +190,7 @@ public class GooglePay implements PurchasesUpdatedListener {
             Debug.D(TAG, "Fail launchBillingFlow google pay while billingClient invalid." +
                 "Not initialed?");
             Utils.notifyFinish(
-                2005,
+                Codes.CODE_ARGS_INVALID,
                 "BillingClient invalid.Not initialed?", product, finish);
             return false;
         }
@@ -198,7 +199,7 @@ public class GooglePay implements PurchasesUpdatedListener {
             Debug.D(TAG, "Fail launchBillingFlow google pay while productDetails invalid." +
                 product);
             Utils.notifyFinish(
-                2005,
+                Codes.CODE_ARGS_INVALID,
                 "ProductDetails invalid.", product, finish);
             return false;
         }

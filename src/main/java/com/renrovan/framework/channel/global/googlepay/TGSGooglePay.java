@@ -9,6 +9,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.renrovan.framework.channel.global.GlobalSDK;
 import com.renrovan.framework.channel.global.PayCSharpInvoker;
+import com.renrovan.sdk.core.Codes;
 import com.renrovan.sdk.core.OnSDKFinish;
 import com.renrovan.sdk.debug.Debug;
 import com.renrovan.sdk.json.Json;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * Google Play billing as GlobalSDK offers it to the game: results go to the game's OnSDKFinish,
- * 2000 on success, 2003 when the user cancels, 2001 with the library's code and message otherwise.
+ * failures with the library's code and message.
  * The game's order id travels as the purchase's obfuscated profile id.
  */
 public class TGSGooglePay extends GooglePay {
@@ -92,7 +93,7 @@ public class TGSGooglePay extends GooglePay {
      */
     @Override
     protected void onGoogleBillingSetupFinished(BillingResult billingResult) {
-        if (codeOf(billingResult) == 2000) {
+        if (codeOf(billingResult) == Codes.CODE_SUCCEED) {
             queryAllTypesPurchasesAsync(null);
         }
     }
@@ -105,7 +106,7 @@ public class TGSGooglePay extends GooglePay {
             verifyUnfinishedPurchases(billingResult, purchaseList);
             return;
         }
-        if (codeOf(billingResult) != 2000) {
+        if (codeOf(billingResult) != Codes.CODE_SUCCEED) {
             mPurchasingProduct = null;
             purchasing.notifyPurchaseFinish(codeOf(billingResult), describe(billingResult));
             return;
@@ -131,16 +132,17 @@ public class TGSGooglePay extends GooglePay {
             .setPurchaseState(purchase.getPurchaseState())
             .setAcknowledged(purchase.isAcknowledged())
             .setGoodsType(purchasing.getProductType(null));
-        purchasing.notifyPurchaseFinish(2000, consumingProduct.toString());
+        purchasing.notifyPurchaseFinish(Codes.CODE_SUCCEED, consumingProduct.toString());
     }
 
     /**
      * A paid purchase that no launch waits for (an earlier run's, or one paid later)
-     * goes to the game's verifyPurchaseOrder with its order id; the game's 2000 consumes it.
+     * goes to the game's verifyPurchaseOrder with its order id; the game's CODE_SUCCEED
+     * consumes it.
      */
     private void verifyUnfinishedPurchases(BillingResult billingResult, List<Purchase> purchaseList) {
         final PayCSharpInvoker invoker = GlobalSDK.getInstance().getGlobalCSharpInvoker();
-        if (codeOf(billingResult) != 2000 || null == purchaseList || null == invoker) {
+        if (codeOf(billingResult) != Codes.CODE_SUCCEED || null == purchaseList || null == invoker) {
             return;
         }
         for (Purchase purchase : purchaseList) {
@@ -148,7 +150,7 @@ public class TGSGooglePay extends GooglePay {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && null != accountIds) {
                 invoker.verifyPurchaseOrder(accountIds.getObfuscatedProfileId(), (code, msg, data) -> {
                     Debug.D(TAG, "Verified unfinished purchase.code=" + code + " msg=" + msg);
-                    if (code == 2000) {
+                    if (code == Codes.CODE_SUCCEED) {
                         consumeAsync(purchase.getPurchaseToken(), (result, token) ->
                             Debug.D(TAG, "Consumed unfinished purchase." + describe(result)));
                     }
@@ -159,8 +161,8 @@ public class TGSGooglePay extends GooglePay {
 
     private static int codeOf(BillingResult billingResult) {
         final int code = (null == billingResult) ? BillingClient.BillingResponseCode.ERROR : billingResult.getResponseCode();
-        return code == BillingClient.BillingResponseCode.OK ? 2000
-            : code == BillingClient.BillingResponseCode.USER_CANCELED ? 2003 : 2001;
+        return code == BillingClient.BillingResponseCode.OK ? Codes.CODE_SUCCEED
+            : code == BillingClient.BillingResponseCode.USER_CANCELED ? Codes.CODE_CANCELED : Codes.CODE_FAIL;
     }
 
     private static String describe(BillingResult billingResult) {
