@@ -13,6 +13,7 @@ import com.renrovan.framework.channel.global.auth.SelectOption;
 import com.renrovan.framework.channel.global.googlepay.TGSGooglePay;
 import com.renrovan.framework.channel.global.listener.IGetCodeListener;
 import com.renrovan.framework.channel.global.ui.LoginSelection;
+import com.renrovan.sdk.core.Codes;
 import com.renrovan.sdk.core.OnFinish;
 import com.renrovan.sdk.core.OnSDKFinish;
 import com.renrovan.sdk.debug.Debug;
@@ -81,13 +82,13 @@ public class GlobalSDK {
             Debug.D(TAG, "Initial android global channel.AAR version=3.1.5");
 
             mTGSGooglePay.initial(activity, null);
-            // 2000 reports success, 2001 an exception; both go through finish.
-            Utils.notifyFinishTryInUiThread(activity, 2000, "Succeed", null, finish);
+            // Success and exception both go through finish.
+            Utils.notifyFinishTryInUiThread(activity, Codes.CODE_SUCCEED, "Succeed", null, finish);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             Debug.D(TAG, "Exception init android channel selection.e=" + e);
-            Utils.notifyFinishTryInUiThread(activity, 2001, "Exception.e=" + e, null, finish);
+            Utils.notifyFinishTryInUiThread(activity, Codes.CODE_FAIL, "Exception.e=" + e, null, finish);
             return false;
         }
     }
@@ -185,8 +186,8 @@ public class GlobalSDK {
         int length = (supportPlatforms != null) ? supportPlatforms.length : -1;
         if (length <= 0) {
             Debug.D(TAG, "Fail login android channel while support platforms empty.NOT initialed?.length=" + length + " " + supportPlatformsText);
-            // 2005 tells the caller no platforms were found, usually because init has not run.
-            Utils.notifySdkFinishTryInUiThread(activity, 2005, "support platforms empty.NOT initialed?.length=" + length, null, finish);
+            // No platforms were found, usually because init has not run.
+            Utils.notifySdkFinishTryInUiThread(activity, Codes.CODE_ARGS_INVALID, "support platforms empty.NOT initialed?.length=" + length, null, finish);
             return false;
         } else {
             String language = (option != null) ? option.getLanguage() : null;

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.renrovan.framework.channel.global.GlobalSDK;
 import com.renrovan.framework.channel.global.R;
 import com.renrovan.framework.channel.global.auth.SelectOption;
+import com.renrovan.sdk.core.Codes;
 import com.renrovan.sdk.core.OnFinish;
 import com.renrovan.sdk.debug.Debug;
 import com.renrovan.sdk.utils.Utils;
@@ -59,15 +60,15 @@ public final class LoginSelection {
         final SelectOption option, final OnFinish<LoginPlatform> onFinish) {
         if (activity == null) {
             Debug.D(TAG, "Fail select login platforms while activity invalid.");
-            // Codes passed to onFinish here: 2005 for bad input, 2000 for a selection, 2001 for a
-            // missing container, and 2003 when the dialog is closed.
-            Utils.notifyFinishTryInUiThread(null, 2005, "Activity invalid.", null, onFinish);
+            Utils.notifyFinishTryInUiThread(null, Codes.CODE_ARGS_INVALID, "Activity invalid.",
+                null, onFinish);
             return false;
         }
 
         if ((platforms == null) || (platforms.length <= 0)) {
             Debug.D(TAG, "Fail select login platforms while platform size empty.");
-            Utils.notifyFinishTryInUiThread(activity, 2005, "Platform size empty.", null, onFinish);
+            Utils.notifyFinishTryInUiThread(activity, Codes.CODE_ARGS_INVALID,
+                "Platform size empty.", null, onFinish);
             return false;
         }
 
@@ -355,12 +356,12 @@ public final class LoginSelection {
 
         }
 
-        // If every name was unknown or null, the call fails with code 2005 instead of showing an
-        // empty dialog.
+        // If every name was unknown or null, the call fails with CODE_ARGS_INVALID instead of
+        // showing an empty dialog.
         if (mPlatforms.isEmpty()) {
             Debug.D(TAG, "Fail select login platforms while platform supported is NONE.");
-            Utils.notifyFinishTryInUiThread(activity, 2005, "Platform supported is NONE.", null,
-                onFinish);
+            Utils.notifyFinishTryInUiThread(activity, Codes.CODE_ARGS_INVALID,
+                "Platform supported is NONE.", null, onFinish);
             return false;
         }
         return selectLoginPlatform(activity, mPlatforms, sdk, option, onFinish);
@@ -376,7 +377,8 @@ public final class LoginSelection {
         final String gameId = (option != null) ? option.getGameId() : "";
         if (activity == null) {
             Debug.D(TAG, "Fail show global login select platforms while activity invalid.");
-            Utils.notifyFinishTryInUiThread(null, 2005, "Activity invalid.", null, onFinish);
+            Utils.notifyFinishTryInUiThread(null, Codes.CODE_ARGS_INVALID, "Activity invalid.",
+                null, onFinish);
             return false;
         }
 
@@ -397,14 +399,14 @@ public final class LoginSelection {
         final boolean isBind = (option != null) && option.isBind();
         if (!isBind) {
             // With exactly one platform and no bind, no UI is shown. That platform is reported
-            // straight away as selected with code 2000. In bind mode the dialog is always built,
-            // even for a single entry.
+            // straight away as selected with CODE_SUCCEED. In bind mode the dialog is always
+            // built, even for a single entry.
             if ((platforms != null) && (platforms.size() == 1)) {
                 final LoginPlatform platform = platforms.get(0);
                 Debug.D(TAG, "To use only one global platforms to ui while platforms count 1."
                     + "platform=" + (platform != null ? platform.getPlatform() : null));
-                Utils.notifyFinishTryInUiThread(activity, 2000, "Only one platform.", platform,
-                    onFinish);
+                Utils.notifyFinishTryInUiThread(activity, Codes.CODE_SUCCEED, "Only one platform.",
+                    platform, onFinish);
                 return true;
             }
         }
@@ -427,8 +429,8 @@ public final class LoginSelection {
         if (container == null) {
             Debug.D(TAG, "Fail set global platforms to ui while container view invalid."
                 + "view=" + containerView);
-            Utils.notifyFinishTryInUiThread(activity, 2001, "Container view invalid.", null,
-                onFinish);
+            Utils.notifyFinishTryInUiThread(activity, Codes.CODE_FAIL, "Container view invalid.",
+                null, onFinish);
             return false;
         }
 
@@ -461,7 +463,8 @@ public final class LoginSelection {
             closeView.setOnClickListener((v) -> {
                 Debug.D(TAG, "Dismiss auth dialog while close pressed." + isBind);
                 LoginSelection.this.dismissLoginPlatforms(activity);
-                Utils.notifyFinishTryInUiThread(activity, 2003, "Close pressed.", null, onFinish);
+                Utils.notifyFinishTryInUiThread(activity, Codes.CODE_CANCELED, "Close pressed.",
+                    null, onFinish);
             });
         }
         // Rows from an earlier call are cleared so items are not duplicated.
@@ -537,12 +540,12 @@ public final class LoginSelection {
                             .setDuration(200);
                     animator.start();
 
-                    // Any platform other than Email reports code 2000 at once. In bind mode the
-                    // dialog is then removed. In login or switch mode it stays on screen, and
+                    // Any platform other than Email reports CODE_SUCCEED at once. In bind mode
+                    // the dialog is then removed. In login or switch mode it stays on screen, and
                     // dismissLoginPlatforms must be called to close it.
                     if (!platform.getPlatform().equalsIgnoreCase("Email")) {
-                        Utils.notifyFinishTryInUiThread(activity, 2000, "Selected.", platform,
-                            onFinish);
+                        Utils.notifyFinishTryInUiThread(activity, Codes.CODE_SUCCEED, "Selected.",
+                            platform, onFinish);
                         if (finalIsBind) {
                             Debug.D(TAG,
                                 "Auto close platform select dialog while bind item click."
@@ -662,8 +665,8 @@ public final class LoginSelection {
                         // whatever action and email were last stored on it.
                         platform.setAction("GetEmailCode");
                         platform.setEmailAddress(mail);
-                        Utils.notifyFinishTryInUiThread(activity, 2000, "Selected.", platform,
-                            onFinish);
+                        Utils.notifyFinishTryInUiThread(activity, Codes.CODE_SUCCEED, "Selected.",
+                            platform, onFinish);
                     });
                     final Button emailLoginBtn =
                         emailLoginView.findViewById(R.id.tgs_email_login_btn);
@@ -690,8 +693,8 @@ public final class LoginSelection {
                         platform.setEmailAddress(email);
                         platform.setEmailCode(code);
 
-                        Utils.notifyFinishTryInUiThread(activity, 2000, "Selected.", platform,
-                            onFinish);
+                        Utils.notifyFinishTryInUiThread(activity, Codes.CODE_SUCCEED, "Selected.",
+                            platform, onFinish);
                     });
                     final View backBtn = emailLoginView.findViewById(R.id.tgs_back_to_login_page);
                     backBtn.setOnClickListener(v -> {
