@@ -441,15 +441,15 @@ public class GlobalSDK {
     /**
      * null arguments go to the invoker as empty strings; false when no invoker has been set.
      */
-    public static boolean uploadLog(String channel, String tgscfg, String account, String appVersion, String product2) {
+    public static boolean uploadLog(String path, String callbackId, String postType, String data, String unityGameObject) {
         GlobalCSharpInvoker globalCSharpInvoker = GlobalSDK.getInstance().getGlobalCSharpInvoker();
         if (globalCSharpInvoker != null) {
             return globalCSharpInvoker.uploadCallback(
-                    channel != null ? channel : "",
-                    tgscfg != null ? tgscfg : "",
-                    account != null ? account : "",
-                    appVersion != null ? appVersion : "",
-                    product2 != null ? product2 : ""
+                    path != null ? path : "",
+                    callbackId != null ? callbackId : "",
+                    postType != null ? postType : "",
+                    data != null ? data : "",
+                    unityGameObject != null ? unityGameObject : ""
             );
         } else {
             return false;
