@@ -889,7 +889,7 @@ public final class LoginSelection {
      * Default styling: the normal icon, the platform background, and a bound marker on every
      * platform except Anonymous.
      */
-    private boolean applyP2(final LoginPlatform platform, final View itemView,
+    private boolean applyDefault(final LoginPlatform platform, final View itemView,
         final boolean show,
         final SelectOption option) {
         final View iconView = itemView.findViewById(R.id.itemLogin_iconIV);
@@ -1102,7 +1102,7 @@ public final class LoginSelection {
         else if (gameId.equalsIgnoreCase("k1d23")) {
             return applyK1D23(platform, itemView, show, option);
         }
-        return applyP2(platform, itemView, show, option);
+        return applyDefault(platform, itemView, show, option);
     }
 
     /**
