@@ -87,12 +87,12 @@ public class TgsADPermissionsManageView extends Dialog {
         float rate;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int a3gsdk_ADManage_ViewHeight = 400;
+        int designViewHeight = 400;
         float minusSize = 30.0f;
         float density = displayMetrics.density;
         float screenHeightPixels = displayMetrics.heightPixels / density;
         screenHeightPixels -= minusSize;
-        rate = screenHeightPixels / a3gsdk_ADManage_ViewHeight;
+        rate = screenHeightPixels / designViewHeight;
 
         int configOrientation = context.getResources().getConfiguration().orientation;
         int minusWidth = 15;
@@ -119,7 +119,7 @@ public class TgsADPermissionsManageView extends Dialog {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, textSize, displayMetrics);
 
             float linePadding = 15.0f * rate;
-            int tmpHeight = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, linePadding, displayMetrics));
+            int topMarginPx = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, linePadding, displayMetrics));
 
             TextView textView = findViewById(R.id.ad_manage_title_text_view);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
@@ -128,12 +128,12 @@ public class TgsADPermissionsManageView extends Dialog {
             textView = findViewById(R.id.ad_manage_ad_storage_text_view);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, detailTextSize);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-            layoutParams.topMargin = tmpHeight;
+            layoutParams.topMargin = topMarginPx;
             textView.setLayoutParams(layoutParams);
 
             View lineView = findViewById(R.id.ad_manage_line_view);
             layoutParams = (LinearLayout.LayoutParams) lineView.getLayoutParams();
-            layoutParams.topMargin = tmpHeight;
+            layoutParams.topMargin = topMarginPx;
             lineView.setLayoutParams(layoutParams);
 
             LinearLayout linearLayout = findViewById(R.id.ad_manage_analytics_storage_view);
@@ -152,17 +152,17 @@ public class TgsADPermissionsManageView extends Dialog {
             layoutParams.height = rowHeight;
             linearLayout.setLayoutParams(layoutParams);
 
-            float buttonPdding = 42.0f * rate * density;
+            float buttonHeight = 42.0f * rate * density;
             Button button = findViewById(R.id.buttonSave);
             layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-            layoutParams.topMargin = tmpHeight;
-            layoutParams.height = (int)buttonPdding;
+            layoutParams.topMargin = topMarginPx;
+            layoutParams.height = (int)buttonHeight;
             button.setLayoutParams(layoutParams);
 
             button = findViewById(R.id.buttonReject);
             layoutParams = (LinearLayout.LayoutParams) button.getLayoutParams();
-            layoutParams.topMargin = tmpHeight;
-            layoutParams.height = (int)buttonPdding;
+            layoutParams.topMargin = topMarginPx;
+            layoutParams.height = (int)buttonHeight;
             button.setLayoutParams(layoutParams);
 
             // Return value is the usable height in pixels when scaled, otherwise the design height
@@ -171,7 +171,7 @@ public class TgsADPermissionsManageView extends Dialog {
         }
         else
         {
-            return a3gsdk_ADManage_ViewHeight * density;
+            return designViewHeight * density;
         }
     }
 
