@@ -157,7 +157,7 @@ public class FlexionSDK
         // Purchases are only allowed for items loaded earlier by getProductList.
         if(mSkuDetailsList == null || mSkuDetailsList.size() == 0)
         {
-            buyItemListCallback(PAY_CP_PRODUCT_NOT_EXIST,"mSkuDetailsList is empty!",null);
+            buyItemCallback(PAY_CP_PRODUCT_NOT_EXIST,"mSkuDetailsList is empty!",null);
             return;
         }
 
@@ -179,7 +179,7 @@ public class FlexionSDK
 
         if(item == null)
         {
-            buyItemListCallback(PAY_CP_PRODUCT_NOT_EXIST,"productId: " + productID + " not exist!",null);
+            buyItemCallback(PAY_CP_PRODUCT_NOT_EXIST,"productId: " + productID + " not exist!",null);
             return;
         }
 
@@ -189,10 +189,10 @@ public class FlexionSDK
             @Override
             public void onSuccess(Purchase purchase) {
                 if (purchase.getState() == PurchaseState.PURCHASED) {
-                    buyItemListCallback(IAS_ERROR_NO_ERROR,"Flexion buyItem success",purchase);
+                    buyItemCallback(IAS_ERROR_NO_ERROR,"Flexion buyItem success",purchase);
                 } else {
                     Debug.D(TAG,"onUserCanceled: " + "支付回调, 支付失败" );
-                    buyItemListCallback(IAS_ERROR_UNKNOWN_ERROR,"Flexion purchase's state is not purchased",purchase);
+                    buyItemCallback(IAS_ERROR_UNKNOWN_ERROR,"Flexion purchase's state is not purchased",purchase);
                 }
             }
 
@@ -201,7 +201,7 @@ public class FlexionSDK
                 Debug.D(TAG,"onPending: " + "支付回调, 支付进行中..." );
                 // Pending is reported as an error with no purchase, so the caller cannot tell it
                 // apart from a failure by purchase data.
-                buyItemListCallback(IAS_ERROR_UNKNOWN_ERROR,"Flexion launchPurchaseFlow pending",null);
+                buyItemCallback(IAS_ERROR_UNKNOWN_ERROR,"Flexion launchPurchaseFlow pending",null);
             }
 
             @Override
@@ -210,14 +210,14 @@ public class FlexionSDK
                 // Cancel and error return a placeholder whose order ID is the developer payload
                 // and whose other fields are null.
                 EmptyPurchase emptyPurchase = new EmptyPurchase(developerPayload);
-                buyItemListCallback(IAS_ERROR_PAYMENT_IS_CANCEL,"Flexion launchPurchaseFlow cancel",emptyPurchase);
+                buyItemCallback(IAS_ERROR_PAYMENT_IS_CANCEL,"Flexion launchPurchaseFlow cancel",emptyPurchase);
             }
 
             @Override
             public void onError(BillingError billingError) {
                 Debug.E(TAG,"onError: " + "支付回调, 支付失败: " + billingError.getDescription());
                 EmptyPurchase emptyPurchase = new EmptyPurchase(developerPayload);
-                buyItemListCallback(IAS_ERROR_UNKNOWN_ERROR,billingError.getDescription(),emptyPurchase);
+                buyItemCallback(IAS_ERROR_UNKNOWN_ERROR,billingError.getDescription(),emptyPurchase);
             }
         });
     }
@@ -291,7 +291,7 @@ public class FlexionSDK
                     Purchase purchase = entry.getValue();
                     // Purchases in any other state are skipped without a message.
                     if (purchase.getState() == PurchaseState.PURCHASED) {
-                        buyItemListCallback(IAS_ERROR_NO_ERROR,"Flexion queryUnConsumeItem success",purchase);
+                        buyItemCallback(IAS_ERROR_NO_ERROR,"Flexion queryUnConsumeItem success",purchase);
                     }
                 }
             }
@@ -341,7 +341,7 @@ public class FlexionSDK
         mActivity.runOnUiThread(() -> flexionListener.onGetProductListCallBack(code,msg,itemList));
     }
 
-    private static void buyItemListCallback(final int code, final String msg, final Purchase purchase)
+    private static void buyItemCallback(final int code, final String msg, final Purchase purchase)
     {
         Debug.D(TAG,"code: " + code + "," + "message: " + msg);
         if (flexionListener == null) {
