@@ -129,8 +129,8 @@ public class PayPalActivity extends Activity {
     public void onApproved(boolean isOK, String status, String orderId, String productJson) {
         Debug.D("JavascriptInterface paypal onApproved "+isOK+" "+status+" "+productJson+" "+orderId);
         PaypalPurchaseListener listener = null;
-        if (null != mPaypalPurchaseListener) {
-            listener = mPaypalPurchaseListener.mPaypalPurchaseListener;
+        if (null != mPaypalPurchaseListenerPack) {
+            listener = mPaypalPurchaseListenerPack.mPaypalPurchaseListener;
         }
         if (null != listener) {
             listener.OnFinish(isOK,status,orderId,productJson);
@@ -159,7 +159,7 @@ public class PayPalActivity extends Activity {
 
         Debug.D("Destroyed paypal activity."+hashCode());
 
-        mPaypalPurchaseListener = null;
+        mPaypalPurchaseListenerPack = null;
     }
 
     private void toast(String s) {
@@ -180,17 +180,17 @@ public class PayPalActivity extends Activity {
 
     }
 
-    private static PaypalPurchaseListenerPack mPaypalPurchaseListener;
+    private static PaypalPurchaseListenerPack mPaypalPurchaseListenerPack;
 
     public static void setPaypalPurchaseListener(Json productJson,PaypalPurchaseListener listener) {
-        mPaypalPurchaseListener = null;
+        mPaypalPurchaseListenerPack = null;
 
         if (null != listener) {
             String customRandomId = null;
             if (null != productJson) {
                 customRandomId = productJson.optString("customRandomId");
             }
-            mPaypalPurchaseListener = new PaypalPurchaseListenerPack(customRandomId,listener);
+            mPaypalPurchaseListenerPack = new PaypalPurchaseListenerPack(customRandomId,listener);
         }
     }
 
