@@ -191,42 +191,42 @@ public class GlobalSDK {
             return false;
         } else {
             String language = (option != null) ? option.getLanguage() : null;
-            Locale local = null;
+            Locale locale = null;
 
             // The option's language comes first, then the first system locale, then the JVM
-            // default, so local is never null below.
+            // default, so locale is never null below.
             if (language != null && language.length() > 0) {
-                local = convertLanguageLocal(language);
-                if (local == null) {
+                locale = convertLanguageToLocale(language);
+                if (locale == null) {
                     Debug.D(TAG, "Fail convert language to local with language.language=" + language);
                 } else {
-                    Debug.D(TAG, "Converted language to local with language.language=" + language + " local=" + local);
+                    Debug.D(TAG, "Converted language to local with language.language=" + language + " local=" + locale);
                 }
             }
 
             Resources resources = (activity != null) ? activity.getResources() : null;
             Configuration config = (resources != null) ? resources.getConfiguration() : null;
-            if (local == null && config != null) {
+            if (locale == null && config != null) {
                 LocaleList locales = config.getLocales();
                 if (locales != null && locales.size() > 0) {
-                    local = locales.get(0);
+                    locale = locales.get(0);
                 }
-                Debug.D(TAG, "Fetch setting language config." + new StringBuilder().append("sdkInt=").append(Build.VERSION.SDK_INT).append(" local=").append(local).toString());
+                Debug.D(TAG, "Fetch setting language config." + new StringBuilder().append("sdkInt=").append(Build.VERSION.SDK_INT).append(" local=").append(locale).toString());
             }
 
-            if (local == null) {
-                local = Locale.getDefault();
+            if (locale == null) {
+                locale = Locale.getDefault();
             }
             if (config != null) {
-                Debug.D(TAG, "Update language config." + new StringBuilder().append("language=").append(language).append(" local=").append(local).toString());
-                config.locale = local;
+                Debug.D(TAG, "Update language config." + new StringBuilder().append("language=").append(language).append(" local=").append(locale).toString());
+                config.locale = locale;
                 // Stored so toast can put the same locale back if the configuration changes later.
-                mLocale = local;
+                mLocale = locale;
                 // This changes the locale of the activity's resources, so later string lookups use
                 // the chosen language.
                 resources.updateConfiguration(config, null);
             } else {
-                Debug.D(TAG, "Fail update language config while config invalid." + new StringBuilder().append("language=").append(language).append(" local=").append(local).toString());
+                Debug.D(TAG, "Fail update language config while config invalid." + new StringBuilder().append("language=").append(language).append(" local=").append(locale).toString());
             }
 
             Debug.D(TAG, "To show select android channel login platform before login." + new StringBuilder().append("option=").append(option != null).append(" ").append("supportPlatformsText").append(supportPlatformsText).toString());
@@ -280,13 +280,13 @@ public class GlobalSDK {
                 return true;
             } else if (key.equalsIgnoreCase(TOAST_LOGIN_FAILED)) {
                 Resources resources = activity.getResources();
-                Locale local = this.mLocale;
+                Locale locale = this.mLocale;
                 Configuration config = (resources != null) ? resources.getConfiguration() : null;
                 // Puts back the locale chosen at login when the resources have lost it, so the
                 // message comes out in that language.
-                if (local != null && config != null && (config.locale == null || !config.locale.equals(local))) {
-                    Debug.D(TAG, "Update resource language config while toast." + local);
-                    config.locale = local;
+                if (locale != null && config != null && (config.locale == null || !config.locale.equals(locale))) {
+                    Debug.D(TAG, "Update resource language config while toast." + locale);
+                    config.locale = locale;
                     resources.updateConfiguration(config, null);
                 }
 
@@ -386,7 +386,7 @@ public class GlobalSDK {
      * Maps short language codes to locales; unknown codes give null, and the caller then falls
      * back to the system locale.
      */
-    private Locale convertLanguageLocal(String language) {
+    private Locale convertLanguageToLocale(String language) {
         if (language == null) {
             return null;
         } else if (language.equalsIgnoreCase("cn")) {
