@@ -24,8 +24,7 @@ public class ConfigMap extends HashMap<String, String> {
         String str = getSupportPlatform();
         // An absent or empty value gives null, never an empty array; "a,b" gives {"a","b"}, with
         // no trimming of spaces.
-        String[] results = str != null && str.length() > 0 ? str.split(",") : null;
-        return results;
+        return str != null && str.length() > 0 ? str.split(",") : null;
     }
 
     public String getGooglePlayGamesClientId(){
@@ -40,8 +39,7 @@ public class ConfigMap extends HashMap<String, String> {
         String str = get("outsideClick");
         // Only an absent or empty value falls back to the default; any other text but "true" (any
         // case) gives false.
-        boolean interrupt = str != null && str.length() > 0 ? str.equalsIgnoreCase(TRUE) : defaultValue;
-        return interrupt;
+        return str != null && str.length() > 0 ? str.equalsIgnoreCase(TRUE) : defaultValue;
     }
 
     public int getBackgroundColor(int defaultColor) {

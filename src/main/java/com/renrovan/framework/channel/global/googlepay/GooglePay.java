@@ -361,9 +361,8 @@ public class GooglePay implements PurchasesUpdatedListener {
             // If the subs step fails, the in-app query is never started, and the listener gets the
             // failure with whatever has been gathered so far, which at this point is empty.
             if (tBillingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                final String errorText = "Fail query google play subscription sku details async.code=" +
-                    tBillingResult.getResponseCode() + " message=" + tBillingResult.getDebugMessage();
-                Debug.D(errorText);
+                Debug.D("Fail query google play subscription sku details async.code=" +
+                    tBillingResult.getResponseCode() + " message=" + tBillingResult.getDebugMessage());
                 notifyProductDetailsResponse(tBillingResult, flowData, listen);
                 return;
             }
@@ -459,9 +458,8 @@ public class GooglePay implements PurchasesUpdatedListener {
             // If the subs step fails, the chain ends here, the in-app step is skipped, and an
             // empty gathered list is reported.
             if (tBillingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                final String errorText = "Fail query google play subscription sku details async.code=" +
-                    tBillingResult.getResponseCode() + " message=" + tBillingResult.getDebugMessage();
-                Debug.D(errorText);
+                Debug.D("Fail query google play subscription sku details async.code=" +
+                    tBillingResult.getResponseCode() + " message=" + tBillingResult.getDebugMessage());
                 notifyProductDetailsResponseLowerThanV5(tBillingResult, flowData, listen);
                 return;
             }
@@ -635,9 +633,8 @@ public class GooglePay implements PurchasesUpdatedListener {
             });
             return true;
         } catch (Exception exception) {
-            final String errorText = "Exception query google pay product list details async." +
-                "e=" + exception + " productType=" + productType;
-            Debug.D(TAG, errorText);
+            Debug.D(TAG, "Exception query google pay product list details async." +
+                "e=" + exception + " productType=" + productType);
             notifyProductDetailsResponseLowerThanV5(
                 createBillingResult(
                     BillingClient.BillingResponseCode.ERROR,
@@ -782,9 +779,8 @@ public class GooglePay implements PurchasesUpdatedListener {
             });
             return true;
         } catch (Exception exception) {
-            final String errorText = "Exception query google pay product list details async." +
-                "e=" + exception + " productType=" + productType;
-            Debug.D(TAG, errorText);
+            Debug.D(TAG, "Exception query google pay product list details async." +
+                "e=" + exception + " productType=" + productType);
             notifyProductDetailsResponse(
                 createBillingResult(
                     BillingClient.BillingResponseCode.ERROR,
