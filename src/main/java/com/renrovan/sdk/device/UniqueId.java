@@ -51,9 +51,8 @@ public class UniqueId {
      */
     public String getAndroidID(Context context) {
         if (context != null) {
-            String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // May be null when the setting is not available.
-            return androidID;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return null;
     }

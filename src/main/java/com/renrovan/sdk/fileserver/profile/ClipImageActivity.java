@@ -72,8 +72,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 			statusBarHeight = height;
 			return statusBarHeight;
 		} catch (Exception e) {
-			int marginTop = (int) (20 * getResources().getDisplayMetrics().density + 0.5);
-			return marginTop;
+			return (int) (20 * getResources().getDisplayMetrics().density + 0.5);
 		}
 	}
 	@Override
