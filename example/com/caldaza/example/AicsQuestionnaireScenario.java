@@ -77,8 +77,7 @@ class AicsQuestionnaireScenario {
         click(cells.get(cells.size() - 1));
         click(button(list));
         waitFor(() -> server.received.toString().contains("questionnaire_content"));
-        for (Object frame : server.received) {
-            JSONObject post = (JSONObject) frame;
+        for (JSONObject post : server.received) {
             if ("/aics/questionnaire".equals(post.optString("path"))) {
                 say("submit reached the stand-in: questionnaire_id=" + post.optString("questionnaire_id") + ", version="
                         + post.optString("questionnaire_version") + ", answers " + post.optString("questionnaire_content"));
