@@ -317,7 +317,6 @@ public class CustomPreviewControllerView extends PreviewControllerView {
                     if (selectConfig instanceof MultiSelectConfig && ((MultiSelectConfig) selectConfig).getSelectMode() == 0) {
                         selectedList.clear();
                         selectedList.add(currentImageItem);
-                        previewAdapter.notifyDataSetChanged();
                         refreshNextBtn();
                         notifyPreviewList();
                         return;
