@@ -1,6 +1,7 @@
 package com.renrovan.aics.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -100,7 +101,7 @@ public class SelfServiceAdapter extends BaseAdapter {
 
         final String iconPath = item.getIcon();
         // With a null or empty path the icon is cleared, so a recycled view shows no previous icon.
-        if (iconPath == null || iconPath.isEmpty()) {
+        if (TextUtils.isEmpty(iconPath)) {
             Glide.with(mContext).clear(holder.icon);
         } else {
             Glide.with(mContext)
