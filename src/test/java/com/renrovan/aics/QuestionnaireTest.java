@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,7 +51,8 @@ public class QuestionnaireTest {
     private static final String PAGE_2 = "[{\"type\":\"weight\",\"id\":\"q4\",\"title\":\"Points\",\"required\":true,"
             + "\"rows\":[{\"id\":\"w1\",\"title\":\"Story\"},{\"id\":\"w2\",\"title\":\"Combat\"}]},"
             + "{\"type\":\"matrixRadio\",\"id\":\"q5\",\"title\":\"Like\",\"rows\":[{\"id\":\"r1\",\"title\":\"Music\"}],"
-            + "\"columns\":[{\"id\":\"c1\",\"title\":\"Good\"},{\"id\":\"c2\",\"title\":\"Bad\"}]},{\"type\":\"fillBlank\",\"id\":\"q6\",\"title\":\"Nick\"},{\"type\":\"end\",\"id\":\"e1\"}]";
+            + "\"columns\":[{\"id\":\"c1\",\"title\":\"Good\"},{\"id\":\"c2\",\"title\":\"Bad\"}]},{\"type\":\"fillBlank\",\"id\":\"q6\",\"title\":\"Nick\"},"
+            + "{\"type\":\"upload\",\"id\":\"q9\",\"title\":\"Shots\"},{\"type\":\"end\",\"id\":\"e1\"}]";
     private AicsServer server;
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
     private RecyclerView list;
@@ -141,8 +143,11 @@ public class QuestionnaireTest {
         type("tgs_aics_questionnaire_item_weight_row_edit", 0, "70");
         type("tgs_aics_questionnaire_item_weight_row_edit", 1, "30");
         type("tgs_aics_questionnaire_edit_text", 0, "zed");
+        File otherDraftsFile = new File(game.getFilesDir(), "tgs_aics_upload/s8/shot.png");
+        assertTrue(otherDraftsFile.getParentFile().mkdirs() && otherDraftsFile.createNewFile());
         click("tgs_aics_questionnaire_button", 0);
         AicsTest.waitFor(() -> server.received.toString().contains("questionnaire_content"));
+        assertTrue(otherDraftsFile.exists());
         JSONObject post = server.received.get(server.received.size() - 1);
         assertEquals("s7 d1 3 en s1 p1 eu", post.optString("questionnaire_id") + " " + post.optString("distribute_id") + " "
                 + post.optString("questionnaire_version") + " " + post.optString("questionnaire_lang") + " "

@@ -3181,7 +3181,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                                     // listener is reused to upload the next question's files.
                                     if (index >= fileUploadBeanList.size()) {
                                         // 文件上传完了
-                                        FileProviderUtils.deleteUploadDirectory(context);
+                                        FileProviderUtils.deleteUploadDirectory(context, questionnaireId);
                                         saveCurrentPageData();
                                         submitDataOrNextPage(paginationQuestionBean);
                                     } else {
@@ -3222,7 +3222,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                                 public void onFileUploadComplete(int index) {
                                     if (index >= fileUploadBeanList.size()) {
                                         // 文件上传完了
-                                        FileProviderUtils.deleteUploadDirectory(context);
+                                        FileProviderUtils.deleteUploadDirectory(context, questionnaireId);
                                         if (saveCurrentPageData()) {
                                             submitDataOrNextPage(paginationQuestionBean);
                                         }
@@ -3444,7 +3444,7 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
                                 public void onFileUploadComplete(int index) {
                                     if (index >= fileUploadBeanList.size()) {
                                         // 文件上传完了
-                                        FileProviderUtils.deleteUploadDirectory(context);
+                                        FileProviderUtils.deleteUploadDirectory(context, questionnaireId);
                                         if (saveCurrentPageData()) {
                                             long timestamp = System.currentTimeMillis() - startTimestamp;
                                             long second = timestamp / 1000;
