@@ -166,6 +166,14 @@ public class QuestionnaireTest {
     }
 
     @Test
+    public void aDraftWithoutAnEntryForAPageStillFillsTheLaterPage() throws Exception {
+        game.getSharedPreferences("tgs_aics_questionnaire_drafts", 0).edit().putString("s7", "{\"1\":{\"q6\":\"zed\"}}").commit();
+        open();
+        assertEquals(1, ((QuestionnaireRecyclerAdapter) list.getAdapter()).getCurrentPageNo());
+        assertEquals("zed", ((EditText) views(list, "tgs_aics_questionnaire_edit_text").get(0)).getText().toString());
+    }
+
+    @Test
     public void requiredEmptyBadEmailAndAWeightTotalNot100AreRefused() throws Exception {
         JSONArray items = new JSONArray(PAGE_1);
         JSONArray page2 = new JSONArray(PAGE_2);

@@ -4856,11 +4856,13 @@ public class QuestionnaireRecyclerAdapter extends RecyclerView.Adapter<Questionn
             int endIndex = keys.get(keys.size() - 1);// 最大索引
             // Each pass fills the page at currentIndex. It then saves that page and loads the next
             // one, so visibility and relation logic run exactly as if the user had paged forward.
-            // A page with no saved entry passes null to fillingDataNext. The loop ends once
-            // currentIndex reaches endIndex.
+            // A page with no saved entry, such as a skipped page, is not filled. The loop ends
+            // once currentIndex reaches endIndex.
             for (; ; ) {
                 JSONObject jsonObject = jsonDataSorted.optJSONObject(String.valueOf(currentIndex));
-                fillingDataNext(jsonObject);
+                if (null != jsonObject) {
+                    fillingDataNext(jsonObject);
+                }
                 if ((currentIndex + 1) <= endIndex) {
                     saveCurrentPageData();
                     currentIndex++;
