@@ -184,6 +184,9 @@ public class DashboardTest {
         String url = server.url() + "/web/account";
         assertTrue(CookieManager.getInstance().getCookie(url).contains("plf_posts="));
         WebView web = page(dash).getWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/"));
+        assertEquals("https://outside.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
         assertEquals(WvUtil.ERROR_PAGE_URL, web.getUrl());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -395,7 +395,13 @@ public class CaldaZaWebFragment extends Fragment {
                         loadUrlWithMobHeaders(url);
                         return true;
                     }
-                    return super.shouldOverrideUrlLoading(view, url);
+                    // Outside sites open in the browser, away from the page bridge (JsHandler).
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
 
                 @Override
