@@ -47,6 +47,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
@@ -206,6 +207,16 @@ public class DashboardTest {
         later.postUrlWithMobHeaders(server.url() + "/web/form", form);
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, later).commitNow();
         assertEquals(server.url() + "/web/form hl=en&k=v+w", ((PostingWebView) Shadow.extract(later.getWebView())).posted);
+    }
+
+    @Test
+    public void aWebPageIsLoadedAgainWhenItsScreenIsRecreated() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.get().getFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CaldaZaWebFragment(server.url() + "/web/news"), "web").commitNow();
+        screen.recreate();
+        CaldaZaWebFragment again = (CaldaZaWebFragment) screen.get().getFragmentManager().findFragmentByTag("web");
+        assertEquals(server.url() + "/web/news", shadowOf(again.getWebView()).getLastLoadedUrl());
     }
 
     @Test

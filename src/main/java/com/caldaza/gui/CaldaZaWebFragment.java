@@ -66,6 +66,7 @@ public class CaldaZaWebFragment extends Fragment {
     private static final String KEY_POST_PARAMS = "post_params";
     private static final String KEY_ID = "id";
     private static final String KEY_WEBVIEW_TAG = "fragment_web";
+    private static final String KEY_ARGS = "args";
     private  Stack<String> historyBackstack = new Stack<>();
 
     public static CaldaZaWebFragment newInstance(String url) {
@@ -113,6 +114,8 @@ public class CaldaZaWebFragment extends Fragment {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
             webView = view.findViewById(R.id.webview);
+            // A fragment recreated after rotation or process death gets back the page it was given.
+            if (savedInstanceState != null && savedInstanceState.getBundle(KEY_ARGS) != null) args = savedInstanceState.getBundle(KEY_ARGS);
             initWebView();
 
             if(!isHideSwipe) {
@@ -573,6 +576,12 @@ public class CaldaZaWebFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(KEY_ARGS, args);
     }
 
     @Override
