@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -34,7 +37,19 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PayTest.DebuggingWebView.class)
 public class PayTest {
+
+    /** Robolectric's WebView keeps no web contents debugging switch: this keeps the last. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     @Test
     public void paypalPageGetsTheProductAndItsApprovalReachesTheListenerWithOrderIdAndProduct() {
@@ -54,6 +69,7 @@ public class PayTest {
         ShadowWebView shadow = shadowOf(page);
         assertEquals("file:///android_asset/paypal.html", shadow.getLastLoadedUrl());
         assertSame(activity, shadow.getJavascriptInterface("android"));
+        assertEquals(false, DebuggingWebView.debugging);
         shadow.getWebViewClient().onPageFinished(page, "file:///android_asset/paypal.html");
         assertEquals("javascript:buyItem(" + product + ")", shadow.getLastLoadedUrl());
 

@@ -93,7 +93,7 @@ public class PayPalActivity extends Activity {
             webSettings.setDefaultTextEncodingName("UTF-8");
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setUseWideViewPort(true);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
             webSettings.setJavaScriptEnabled(true);
 
             mWebView.addJavascriptInterface(this,"android");
