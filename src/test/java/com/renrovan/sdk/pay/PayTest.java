@@ -72,6 +72,9 @@ public class PayTest {
         assertEquals(false, DebuggingWebView.debugging);
         shadow.getWebViewClient().onPageFinished(page, "file:///android_asset/paypal.html");
         assertEquals("javascript:buyItem(" + product + ")", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.example/approve");
+        assertEquals("javascript:buyItem(" + product + ")", shadow.getLastLoadedUrl());
+        assertEquals("https://outside.example/approve", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.onApproved(true, "COMPLETED", "ORDER-1", product);
         assertTrue(activity.isFinishing());

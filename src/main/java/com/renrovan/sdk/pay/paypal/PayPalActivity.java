@@ -3,6 +3,7 @@ package com.renrovan.sdk.pay.paypal;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -101,7 +102,16 @@ public class PayPalActivity extends Activity {
             final WebView webView = mWebView;
             mWebView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    // Only the payment page stays in this view, which carries the bridge; other pages open outside.
+                    if (url.startsWith("file:///android_asset/")) {
+                        view.loadUrl(url);
+                    } else {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            Debug.D("Exception open paypal page link outside.e=" + e);
+                        }
+                    }
                     return true;
                 }
 
