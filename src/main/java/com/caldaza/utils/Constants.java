@@ -81,7 +81,7 @@ public class Constants {
     public static final String CALDAZA_TOKEN ="caldaza-token";
     public static final String CALDAZA_ADVERTISING_ID ="caldaza-advertising-id";
     public static final String CALDAZA_APPSFLYER_ID ="caldaza-appsflyer-id";
-    public static final String CALDAZA_APPSFLYER_UNIQUE_ID ="caldaza-appsflyer-id";
+    public static final String CALDAZA_APPSFLYER_UNIQUE_ID ="caldaza-appsflyer-unique-id";
     public static final String CALDAZA_OS ="caldaza-os";
     public static final String CALDAZA_DEVICE ="caldaza-device";
     public static final String CALDAZA_RESOLUTION ="caldaza-resolution";
