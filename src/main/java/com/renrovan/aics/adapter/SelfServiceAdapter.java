@@ -177,6 +177,8 @@ public class SelfServiceAdapter extends BaseAdapter {
                     heights.set(i, height);
                 }
             }
+            // The label measured every row's longest title; it shows its own item's title again.
+            finalHolder.label.setText(item.getTitle());
         }
 
         // Row heights are applied to labels only after the GridView has been laid out once. Before
