@@ -24,6 +24,7 @@ import com.renrovan.aics.ui.activity.RechargeRecordActivity;
 import com.renrovan.aics.ui.activity.RedemptionCodeActivity;
 import com.renrovan.aics.utils.ConstantUtil;
 import com.renrovan.aics.utils.ResourceUtil;
+import com.renrovan.aics.websocket.WebSocketService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,5 +175,19 @@ public class AicsRechargeTest {
         Intent chat = shadowOf(screen).getNextStartedActivity();
         assertEquals(IMActivity.class.getName(), chat.getComponent().getClassName());
         assertTrue(chat.getStringExtra("DiagnoseUploadUrl").startsWith("http://127.0.0.1:" + server.port() + "/aics/files/"));
+    }
+
+    @Test
+    public void leavingTheDiagnoseReleasesTheSocketServiceItBound() throws Exception {
+        WebSocketService shared = ConstantUtil.webSocketService;
+        ConstantUtil.webSocketService = null;
+        AICS.openDiagnose(game, false);
+        ActivityController<DiagnoseActivity> screen = Robolectric.buildActivity(DiagnoseActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitFor(() -> ConstantUtil.webSocketService != null && DiagnoseManager.getInstance().getStatus() == DiagnoseManager.STATUS_SUCCEED);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(1, shadowOf(game.getApplication()).getUnboundServiceConnections().size());
+        assertEquals(null, ConstantUtil.webSocketService);
+        ConstantUtil.webSocketService = shared;
     }
 }

@@ -61,6 +61,7 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
     private float originalTranslationY;
     private TipsDialog tipsDialog;
     private Intent bindIntent;
+    private ServiceConnection serviceConnection;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         D.D("Diagnose activity onCreate." + hashCode());
@@ -143,12 +144,12 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
 
 
     private void initWebSocket() {
-        // The service is both started and bound, so it outlives this binding. It is stopped
-        // explicitly in onBackPressed when leaving outside a check.
+        // The service is both started and bound, so it outlives this binding, which onDestroy
+        // releases. It is stopped explicitly in onBackPressed when leaving outside a check.
         bindIntent = new Intent(this, WebSocketService.class);
         startService(bindIntent);
         D.D("Binding diagnose activity socket service.");
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 D.D("Succeed bind diagnose activity socket service.");
@@ -177,6 +178,8 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
             try {
                 if (bindIntent != null) {
                     stopService(bindIntent);
+                    // The stopped service ends once unbound, so it is no longer shared.
+                    ConstantUtil.webSocketService = null;
                 }
             } catch (Exception ignored) {
             }
@@ -537,6 +540,9 @@ public class DiagnoseActivity extends BaseActivity implements OnDiagnoseUpdate {
         D.D("Diagnose activity onDestroy." + hashCode());
         DiagnoseManager.getInstance().removeListener(this);
         cancelCheck(false);
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
         super.onDestroy();
     }
 }
