@@ -52,8 +52,8 @@ public class PayPalActivity extends Activity {
             mWebView = new WebView(this);
 
             File debugFile = new File("/sdcard/paypal.html");
+            boolean debuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
             try {
-                boolean debuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
                 if (debuggable&&(debugFile.exists())&&(debugFile.length()>0)&&debugFile.canRead()) {
                     Debug.D("Load paypal debug html."+debugFile);
                     mWebView.loadUrl(debugFile.getAbsolutePath());
@@ -94,7 +94,7 @@ public class PayPalActivity extends Activity {
             webSettings.setDefaultTextEncodingName("UTF-8");
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setUseWideViewPort(true);
-            WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+            WebView.setWebContentsDebuggingEnabled(debuggable);
             webSettings.setJavaScriptEnabled(true);
 
             mWebView.addJavascriptInterface(this,"android");
